@@ -1,0 +1,39 @@
+package lu.jalvinor.phone.activity;
+
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import lu.jalvinor.phone.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Test
+    public void loginButtonNeedsAccountAndSixToSixteenCharacterPassword() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("登录", ((android.widget.TextView) login.findViewById(android.R.id.title)).getText().toString());
+        EditText user = (EditText) login.findViewById(R.id.username_uet);
+        EditText password = (EditText) login.findViewById(R.id.password_uet);
+        Button button = (Button) login.findViewById(R.id.login_btn);
+        user.setText("13800000000");
+        password.setText("12345");
+        assertFalse(button.isEnabled());
+        password.setText("123456");
+        assertTrue(button.isEnabled());
+        password.setText("12345678901234567");
+        assertFalse(button.isEnabled());
+        password.setText("1234567890123456");
+        assertTrue(button.isEnabled());
+        user.setText("");
+        assertFalse(button.isEnabled());
+    }
+}

@@ -1,0 +1,107 @@
+package lu.jalvinor.start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Opens one activity as the app would and acts out the steps that Start was given (see Start).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Screen {
+
+    static String[] args = new String[0];
+    static final String LAUNCHER = "lu.jalvinor.phone.activity.LoginActivity";
+
+    @Test
+    public void show() throws Exception {
+        String name = args.length > 0 && !args[0].contains(":") ? args[0] : LAUNCHER;
+        Class<?> cls = Class.forName(name.contains(".") ? name : "lu.jalvinor.phone.activity." + name);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        for (String arg : args) {
+            String[] step = arg.split(":", 2);
+            if (step.length < 2) continue;
+            String[] kv = step[1].split("=", 2);
+            if (step[0].equals("extra")) intent.putExtra(kv[0], kv[1]);
+            if (step[0].equals("int")) intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+        }
+        Activity activity = (Activity) Robolectric.buildActivity(cls, intent).setup().get();
+        settle(2);
+        for (String arg : args) {
+            String[] step = arg.split(":", 2);
+            if (step.length < 2) continue;
+            String[] kv = step[1].split("=", 2);
+            if (step[0].equals("type")) ((TextView) view(activity, kv[0])).setText(kv[1]);
+            if (step[0].equals("click")) view(activity, kv[0]).performClick();
+            if (step[0].equals("wait")) settle(Integer.parseInt(kv[0]));
+            settle(1);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) activity = openNext(started);
+        }
+        System.out.println("== " + activity.getClass().getSimpleName()
+                + (activity.isFinishing() ? " (finished)" : ""));
+        print(activity.getWindow().getDecorView(), "");
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        FileOutputStream out = new FileOutputStream("target/screen.png");
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("screenshot: target/screen.png");
+    }
+
+    private static Activity openNext(Intent intent) throws Exception {
+        Class<?> cls = Class.forName(intent.getComponent().getClassName());
+        System.out.println("-> " + cls.getSimpleName());
+        Activity next = (Activity) Robolectric.buildActivity(cls, intent).setup().get();
+        settle(2);
+        return next;
+    }
+
+    private static View view(Activity activity, String id) {
+        int res = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
+        return activity.findViewById(res);
+    }
+
+    /** Lets the worker threads answer and runs what they post to the main thread. */
+    static void settle(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String text = t.getText().length() > 0 ? t.getText().toString()
+                    : t.getHint() == null ? "" : "(" + t.getHint() + ")";
+            if (text.length() > 0) System.out.println(indent + text + (v.isEnabled() ? "" : " [disabled]"));
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), indent);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package lu.jalvinor.start;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+
+import lu.jalvinor.lib.network.YLRequest;
+import server.Server;
+
+/**
+ * The start command: starts the server replacement on this machine, points the app's server
+ * setting at it, then opens an activity in Robolectric (Screen) and shows what it shows.
+ * Arguments: [activity class, default the launcher] then steps, each one of
+ * extra:key=value (String extra), int:key=value (int extra), type:view_id=text, click:view_id, wait:seconds.
+ * Texts are printed; the screenshot goes to target/screen.png.
+ */
+public class Start {
+
+    public static void main(String[] args) {
+        if (System.getProperty(YLRequest.SERVER) == null) {
+            Server server = Server.start(0);
+            System.setProperty(YLRequest.SERVER, "http://127.0.0.1:" + server.port());
+        }
+        System.out.println("server: " + System.getProperty(YLRequest.SERVER));
+        Screen.args = args;
+        Result result = new JUnitCore().run(Screen.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}
