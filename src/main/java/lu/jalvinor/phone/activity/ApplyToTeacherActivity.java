@@ -310,7 +310,7 @@ public class ApplyToTeacherActivity extends BaseActivity{
         oks.setText(texts);
 
         // imageUrl是分享图片的网络地址
-        oks.setImageUrl("http://203.0.113.8/picture/corporation/logo/icon_share.png");
+        oks.setImageUrl(YLRequest.getHost() + "/picture/corporation/logo/icon_share.png");
         // url仅在微信（包括好友和朋友圈）中使用
         oks.setUrl("http://m.academy.example/promote/applyfor.html");
      // comment是我对这条分享的评论，仅在人人网和QQ空间使用 

@@ -149,9 +149,9 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
     @Override
     protected void initView() {
         mSystemUiHider.setup();
-        // The cover path is appended to a fixed host; a null path would appear as the text "null"
+        // The cover path is appended to the server address; a null path would appear as the text "null"
         // in the URL.
-        ImageLoader.getInstance().displayImage("http://203.0.113.8" + courseBean.getCover_img_url(), videoViewCover);
+        ImageLoader.getInstance().displayImage(YLRequest.getHost() + courseBean.getCover_img_url(), videoViewCover);
         // With an empty or null flag the star keeps its layout icon and isJoin stays "".
         if (!TextUtils.isEmpty(courseBean.getIsJoin())) {
             if (courseBean.getIsJoin().equals("1")) {
@@ -785,7 +785,7 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
         String texts = "我在星光学堂发现一门好课，快来一起学习吧！星光学堂-专业的职业技能在线学习平台";
         oks.setText(texts);
         //分享网络图片
-        oks.setImageUrl("http://203.0.113.8" + courseBean.getCover_img_url());
+        oks.setImageUrl(YLRequest.getHost() + courseBean.getCover_img_url());
         // The share link and the title link point at the same course page, keyed by crs_code.
         oks.setUrl("http://m.courses.example/html/courseDetail.html?crsId=" + courseBean.getCrs_code());
         // comment是我对这条分享的评论

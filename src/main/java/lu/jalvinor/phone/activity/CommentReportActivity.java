@@ -282,7 +282,7 @@ public class CommentReportActivity extends BaseActivity {
 		String texts = "经过" + company + title + tutorName + "的一对一辅导," + stuName + "的职业技能得到显著提升,速来围观他的《示例导师评价报告》";
 		oks.setText(texts);
 		// 图片的网络路径
-		oks.setImageUrl("http://203.0.113.8/picture/corporation/logo/icon_app_fenxiang.png");
+		oks.setImageUrl(YLRequest.getHost() + "/picture/corporation/logo/icon_app_fenxiang.png");
 		// 分享的链接
 		oks.setUrl("http://m.school.example/promote/report.html?applyId=" + applyId);
 		// 对这条分享的评论

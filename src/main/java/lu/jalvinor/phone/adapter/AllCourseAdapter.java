@@ -1,5 +1,6 @@
 package lu.jalvinor.phone.adapter;
 
+import lu.jalvinor.lib.network.YLRequest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -238,10 +239,10 @@ public class AllCourseAdapter extends BaseAdapter {
 				holder.timeTV.setText(((CourseBean) bean).getTime());
 				holder.numTV.setText(((CourseBean) bean).getSeenums());
 
-				// The cover URL is the fixed host plus the bean's relative path. Views are never
+				// The cover URL is the server address plus the bean's relative path. Views are never
 				// recycled, so a late callback can only reach this row's own ImageView.
 				imageLoader.loadImage(
-						"http://203.0.113.8"
+						YLRequest.getHost()
 								+ ((CourseBean) bean).getCover_img_url(),
 						options, new SimpleImageLoadingListener() {
 

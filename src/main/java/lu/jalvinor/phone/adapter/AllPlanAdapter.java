@@ -1,5 +1,6 @@
 package lu.jalvinor.phone.adapter;
 
+import lu.jalvinor.lib.network.YLRequest;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -72,9 +73,9 @@ public class AllPlanAdapter extends BaseAdapter {
                 .cacheInMemory(true).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
 
-        // The image URL is the fixed host plus the plan's relative path. The loaded bitmap becomes
+        // The image URL is the server address plus the plan's relative path. The loaded bitmap becomes
         // the background of this row's layout.
-        imageLoader.loadImage("http://203.0.113.8" + bean.getImg_url(), options, new SimpleImageLoadingListener() {
+        imageLoader.loadImage(YLRequest.getHost() + bean.getImg_url(), options, new SimpleImageLoadingListener() {
 
             // setBackground needs API 16.
             @TargetApi(16)

@@ -1,5 +1,6 @@
 package lu.jalvinor.phone.adapter;
 
+import lu.jalvinor.lib.network.YLRequest;
 import android.content.Context;
 import android.text.Html;
 import android.text.TextUtils;
@@ -150,9 +151,9 @@ public class CourseCategoriesAdapter extends ThreeLevelExpandableAdapter {
 			textView.setText(bean.getName());
 		}
 		imageLoader = ImageLoader.getInstance();
-		// getIcon() is a path appended to a fixed host prefix, so it is expected to start with
+		// getIcon() is a path appended to the server address, so it is expected to start with
 		// "/".
-		imageLoader.displayImage("http://203.0.113.8" + bean.getIcon(), imgView);
+		imageLoader.displayImage(YLRequest.getHost() + bean.getIcon(), imgView);
 		view.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

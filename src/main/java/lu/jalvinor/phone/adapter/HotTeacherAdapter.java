@@ -1,5 +1,6 @@
 package lu.jalvinor.phone.adapter;
 
+import lu.jalvinor.lib.network.YLRequest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -120,7 +121,7 @@ public class HotTeacherAdapter extends BaseAdapter {
                     .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
             // The bitmap arrives in a callback and is set on this call's holder. That is why
             // viewHolder is final.
-            imageLoader.loadImage("http://203.0.113.8" + bean.getRecommend_pic(), options,
+            imageLoader.loadImage(YLRequest.getHost() + bean.getRecommend_pic(), options,
                     new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -1,5 +1,6 @@
 package lu.jalvinor.phone.adapter;
 
+import lu.jalvinor.lib.network.YLRequest;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -66,7 +67,7 @@ public class LiveChatAdapter extends BaseAdapter {
         LiveChatBean bean = list.get(position);
         imageLoader = ImageLoader.getInstance();
         // The avatar value is a path appended to the server host.
-        imageLoader.displayImage("http://203.0.113.8" + bean.getAvatar(), viewHolder.live_chat_img);
+        imageLoader.displayImage(YLRequest.getHost() + bean.getAvatar(), viewHolder.live_chat_img);
         viewHolder.live_chat_name.setText(bean.getNick());
         // A switch on a String throws NullPointerException when the type is null. Unknown types
         // leave the content text as set in the layout.

@@ -1,5 +1,6 @@
 package lu.jalvinor.phone.adapter;
 
+import lu.jalvinor.lib.network.YLRequest;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -108,9 +109,9 @@ public class VideoRecordAdapter extends BaseAdapter {
         holder.live_name_text.setText(bean.getActivity_name());
 
         imageLoader = ImageLoader.getInstance();
-        // Paths from the bean are appended to a fixed host prefix. A null path becomes the text
+        // Paths from the bean are appended to the server address. A null path becomes the text
         // "null" in the URL.
-        imageLoader.displayImage("http://203.0.113.8" + bean.getAvatar_url() , holder.live_head_img);
+        imageLoader.displayImage(YLRequest.getHost() + bean.getAvatar_url() , holder.live_head_img);
 
         // RGB_565 uses two bytes per pixel instead of four and drops alpha, which cuts memory for
         // cover images.
@@ -122,7 +123,7 @@ public class VideoRecordAdapter extends BaseAdapter {
 
         // loadImage does not bind to a view, so the cover appears only when loading completes. On
         // failure the layout's default image stays.
-        imageLoader.loadImage("http://203.0.113.8" + bean.getCover_img(), options, new SimpleImageLoadingListener() {
+        imageLoader.loadImage(YLRequest.getHost() + bean.getCover_img(), options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view,
                                           Bitmap loadedImage) {

@@ -214,10 +214,10 @@ public class ClassMenuFragment extends BaseFragment {
         // Type 1 (non-MP4) is addressed by its vid. Type 0 (MP4) has its stored path appended to a
         // host.
         if (bean1.getType() == 1) {
-            String path = "http://video.example/video/api/video_m3u8?modetype=0&vid=" + bean1.getUrl();
+            String path = YLRequest.getHost() + "/video/api/video_m3u8?modetype=0&vid=" + bean1.getUrl();
             bean1.setUrl(path);
         } else {
-            bean1.setUrl("http://203.0.113.8" + bean1.getUrl());
+            bean1.setUrl(YLRequest.getHost() + bean1.getUrl());
         }
 
         // 已下载的视频改用本地地址

@@ -210,7 +210,7 @@ public class ClassMessageFragment extends BaseFragment {
 						imageLoader = ImageLoader.getInstance();
 						// avatar_url is appended directly to the host, so it must start with "/"
 						// to form a valid URL.
-						imageLoader.displayImage("http://203.0.113.8"+mainTeacher.getString("avatar_url"), mian_img_header);
+						imageLoader.displayImage(YLRequest.getHost() +mainTeacher.getString("avatar_url"), mian_img_header);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

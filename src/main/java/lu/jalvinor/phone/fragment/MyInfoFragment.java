@@ -198,9 +198,9 @@ public class MyInfoFragment extends BaseFragment {
             imageLoader = ImageLoader.getInstance();
             DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
                     .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-            // The avatar path is relative, so a fixed host is prepended. This first load uses the
+            // The avatar path is relative, so the server address is prepended. This first load uses the
             // locally stored member so the header fills before the server answers.
-            imageLoader.loadImage("http://203.0.113.8" + LoginKeeper.getMember().getAvatar_url(), options, new SimpleImageLoadingListener() {
+            imageLoader.loadImage(YLRequest.getHost() + LoginKeeper.getMember().getAvatar_url(), options, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
@@ -281,7 +281,7 @@ public class MyInfoFragment extends BaseFragment {
                                 .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
                         // Loads the avatar again because the server may have just replaced its
                         // path.
-                        imageLoader.loadImage("http://203.0.113.8" + LoginKeeper.getMember().getAvatar_url(), options2, new SimpleImageLoadingListener() {
+                        imageLoader.loadImage(YLRequest.getHost() + LoginKeeper.getMember().getAvatar_url(), options2, new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 super.onLoadingComplete(imageUri, view, loadedImage);
