@@ -33,7 +33,7 @@ public class Screen {
     @Test
     public void show() throws Exception {
         String name = args.length > 0 && !args[0].contains(":") ? args[0] : LAUNCHER;
-        Class<?> cls = Class.forName(name.contains(".") ? name : "lu.jalvinor.phone.activity." + name);
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name.contains(".") ? name : "lu.jalvinor.phone.activity." + name);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         for (String arg : args) {
             String[] step = arg.split(":", 2);
@@ -42,7 +42,7 @@ public class Screen {
             if (step[0].equals("extra")) intent.putExtra(kv[0], kv[1]);
             if (step[0].equals("int")) intent.putExtra(kv[0], Integer.parseInt(kv[1]));
         }
-        Activity activity = (Activity) Robolectric.buildActivity(cls, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         settle(2);
         for (String arg : args) {
             String[] step = arg.split(":", 2);
@@ -71,9 +71,9 @@ public class Screen {
     }
 
     private static Activity openNext(Intent intent) throws Exception {
-        Class<?> cls = Class.forName(intent.getComponent().getClassName());
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("-> " + cls.getSimpleName());
-        Activity next = (Activity) Robolectric.buildActivity(cls, intent).setup().get();
+        Activity next = Robolectric.buildActivity(cls, intent).setup().get();
         settle(2);
         return next;
     }

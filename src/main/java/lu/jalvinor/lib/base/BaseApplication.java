@@ -17,7 +17,9 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = this;
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 }

@@ -77,9 +77,10 @@ public abstract class YLRequest {
                         multipart(out, params, files);
                     }
                     out.close();
-                    List<String> cookies = conn.getHeaderFields().get("Set-Cookie");
-                    if (cookies != null && !cookies.isEmpty()) {
-                        newCookie = cookies.get(0).split(";")[0];
+                    for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+                        if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                            newCookie = header.getValue().get(0).split(";")[0];
+                        }
                     }
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         result = new String(read(conn.getInputStream()), "UTF-8");
