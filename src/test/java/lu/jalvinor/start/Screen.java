@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 
@@ -27,11 +29,15 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Screen {
 
-    static String[] args = new String[0];
+    /** Robolectric loads this class anew, so Start hands the arguments over in a system property. */
+    static final String ARGS = "start.args";
+    /** The server replacement that Start started, to read the SMS codes it sends, as a phone would. */
+    static final String SERVER = "start.server";
     static final String LAUNCHER = "lu.jalvinor.phone.activity.LoginActivity";
 
     @Test
     public void show() throws Exception {
+        String[] args = System.getProperty(ARGS, "").split("\n");
         String name = args.length > 0 && !args[0].contains(":") ? args[0] : LAUNCHER;
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name.contains(".") ? name : "lu.jalvinor.phone.activity." + name);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
@@ -49,6 +55,11 @@ public class Screen {
             if (step.length < 2) continue;
             String[] kv = step[1].split("=", 2);
             if (step[0].equals("type")) ((TextView) view(activity, kv[0])).setText(kv[1]);
+            if (step[0].equals("sms")) {
+                Object server = System.getProperties().get(SERVER);
+                ((TextView) view(activity, kv[0])).setText((String) server.getClass()
+                        .getMethod("smsCode", String.class).invoke(server, kv[1]));
+            }
             if (step[0].equals("click")) view(activity, kv[0]).performClick();
             if (step[0].equals("wait")) settle(Integer.parseInt(kv[0]));
             settle(1);
@@ -58,6 +69,10 @@ public class Screen {
         System.out.println("== " + activity.getClass().getSimpleName()
                 + (activity.isFinishing() ? " (finished)" : ""));
         print(activity.getWindow().getDecorView(), "");
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (toast.getView() != null) print(toast.getView(), "toast: ");
+            else System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -19,10 +19,11 @@ public class Start {
     public static void main(String[] args) {
         if (System.getProperty(YLRequest.SERVER) == null) {
             Server server = Server.start(0);
+            System.getProperties().put(Screen.SERVER, server);
             System.setProperty(YLRequest.SERVER, "http://127.0.0.1:" + server.port());
         }
         System.out.println("server: " + System.getProperty(YLRequest.SERVER));
-        Screen.args = args;
+        System.setProperty(Screen.ARGS, String.join("\n", args));
         Result result = new JUnitCore().run(Screen.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
