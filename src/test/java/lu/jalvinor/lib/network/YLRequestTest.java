@@ -18,8 +18,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import server.Server;
 
 import lu.jalvinor.lib.db.LoginKeeper;
+
+import static lu.jalvinor.lib.network.YLRequest.SERVER;
 
 import static org.junit.Assert.assertEquals;
 
@@ -81,6 +89,31 @@ public class YLRequestTest {
         assertEquals("JSESSIONID=abc", LoginKeeper.getInstance().getCookie());
         post("/userApp/accountManage", null);
         assertEquals("JSESSIONID=abc", cookies.get(1));
+    }
+
+    @Test
+    public void pagesAndFiltersTheServersCourseList() throws Exception {
+        Server server = Server.start(0);
+        System.setProperty(SERVER, "http://127.0.0.1:" + server.port());
+        try {
+            Set<Integer> free = new TreeSet<Integer>();
+            for (int page = 1; page <= 3; page++) {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("start", page + "");
+                params.put("size", "2");
+                params.put("diff", "0");
+                params.put("price", "1");
+                JSONArray rows = new JSONObject(post("/course/course_list", params))
+                        .getJSONObject("result").getJSONArray("resultList");
+                assertEquals(page < 3 ? 2 : 1, rows.length());
+                for (int i = 0; i < rows.length(); i++) {
+                    free.add(rows.getJSONObject(i).getInt("crs_code"));
+                }
+            }
+            assertEquals("[101, 103, 105, 108, 111]", free.toString());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
