@@ -39,7 +39,7 @@ public class Screen {
     public void show() throws Exception {
         String[] args = System.getProperty(ARGS, "").split("\n");
         String name = args.length > 0 && !args[0].contains(":") ? args[0] : LAUNCHER;
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name.contains(".") ? name : "lu.jalvinor.phone.activity." + name);
+        Class<? extends Activity> cls = activityClass(name);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         for (String arg : args) {
             String[] step = arg.split(":", 2);
@@ -61,6 +61,7 @@ public class Screen {
                         .getMethod("smsCode", String.class).invoke(server, kv[1]));
             }
             if (step[0].equals("click")) view(activity, kv[0]).performClick();
+            if (step[0].equals("open")) activity = openNext(new Intent(activity, activityClass(kv[0])));
             if (step[0].equals("wait")) settle(Integer.parseInt(kv[0]));
             settle(1);
             Intent started = shadowOf(activity).getNextStartedActivity();
@@ -86,11 +87,16 @@ public class Screen {
     }
 
     private static Activity openNext(Intent intent) throws Exception {
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Class<? extends Activity> cls = activityClass(intent.getComponent().getClassName());
         System.out.println("-> " + cls.getSimpleName());
         Activity next = Robolectric.buildActivity(cls, intent).setup().get();
         settle(2);
         return next;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(String name) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(name.contains(".") ? name : "lu.jalvinor.phone.activity." + name);
     }
 
     private static View view(Activity activity, String id) {
