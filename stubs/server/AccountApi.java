@@ -38,6 +38,10 @@ class AccountApi {
         r.put("/thirdController/bindPhoneForQQorWX", this::thirdBindPhone);
         r.put("/thirdController/releaseThird", this::releaseThird);
         r.put("/feedback/add_feedback", this::addFeedback);
+        r.put("/userApp/bindPhone", this::bindPhone);
+        r.put("/userApp/bindEmail", this::bindEmail);
+        r.put("/personal/getUserInfo", this::getUserInfo);
+        r.put("/personal/updateUserInfo", this::updateUserInfo);
     }
 
     /** "Sends" a six-digit code to the phone: it is kept as the last code that phone received. */
@@ -57,7 +61,10 @@ class AccountApi {
         return false;
     }
 
-    /** pagecode 1 = register (phone must be new), 2 = forgotten password (phone must exist). */
+    /**
+     * pagecode 1 = register, 3 = bind a phone to the account (phone must be new for both),
+     * 2 = forgotten password (phone must exist).
+     */
     private Object sendCode(Server.Req q) {
         String phone = q.str("username");
         if (!phone.matches(PHONE)) {
@@ -211,10 +218,15 @@ class AccountApi {
         return reply(2, "新版本 " + current + "：" + store.update.get("notes"));
     }
 
-    /** The stand-in sign-ins' identity: openid when sent (QQ), else the code or token (WeChat). */
+    /**
+     * The stand-in sign-ins' identity: openid when sent (QQ); else the openid a WeChat code stands
+     * for (a real server exchanges the code with WeChat; the WeChat stand-in's code is
+     * "<openid>.<n>", a new n each sign-in); else the token.
+     */
     private static String identity(Server.Req q) {
         if (!q.str("openid").isEmpty()) return q.str("openid");
-        if (!q.str("code").isEmpty()) return q.str("code");
+        String code = q.str("code");
+        if (!code.isEmpty()) return code.contains(".") ? code.substring(0, code.lastIndexOf('.')) : code;
         return q.str("token");
     }
 
@@ -318,5 +330,72 @@ class AccountApi {
         f.time = Store.now();
         store.feedback.add(f);
         return reply(1, "提交成功");
+    }
+
+    /** Binds or changes the account's phone: phone, code (from sendCode pagecode 3). */
+    private Object bindPhone(Server.Req q) {
+        Store.User u = q.user();
+        if (u == null) return reply(0, "请先登录");
+        String phone = q.str("phone");
+        if (!phone.matches(PHONE)) {
+            return reply(0, "手机号格式不正确");
+        }
+        Store.User owner = store.userByName(phone);
+        if (owner != null) {
+            return reply(0, owner == u ? "已绑定该手机号" : "该手机号已被其他账号绑定");
+        }
+        if (!useCode(phone, q.str("code"))) {
+            return reply(0, "验证码错误");
+        }
+        u.phone = phone;
+        return reply(1, "绑定成功");
+    }
+
+    /** Binds or changes the account's email, which then also serves as a login name. */
+    private Object bindEmail(Server.Req q) {
+        Store.User u = q.user();
+        if (u == null) return reply(0, "请先登录");
+        String email = q.str("email");
+        if (!email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+")) {
+            return reply(0, "邮箱格式不正确");
+        }
+        Store.User owner = store.userByName(email);
+        if (owner != null) {
+            return reply(0, owner == u ? "已绑定该邮箱" : "该邮箱已被其他账号绑定");
+        }
+        u.email = email;
+        return reply(1, "绑定成功");
+    }
+
+    /** The basic profile (EditTeacherMsgFragment). */
+    private Object getUserInfo(Server.Req q) {
+        Store.User u = q.user();
+        if (u == null) return reply(0, "请先登录");
+        return result(obj("nick_name", u.nick_name, "avatar_url", u.avatar_url, "sex", u.sex,
+                "age", u.age, "school", u.school, "major", u.major));
+    }
+
+    /** Saves the basic profile: nick_name (1-16 characters), sex 男/女, age (empty or 1-120), school, major. */
+    private Object updateUserInfo(Server.Req q) {
+        Store.User u = q.user();
+        if (u == null) return reply(0, "请先登录");
+        String nick = q.str("nick_name");
+        String sex = q.str("sex");
+        String age = q.str("age");
+        if (nick.isEmpty() || nick.length() > 16) {
+            return reply(0, "昵称应为1-16个字");
+        }
+        if (!(sex.equals("男") || sex.equals("女") || sex.isEmpty())) {
+            return reply(0, "性别不正确");
+        }
+        if (!age.isEmpty() && (!age.matches("\\d{1,3}") || Integer.parseInt(age) < 1 || Integer.parseInt(age) > 120)) {
+            return reply(0, "年龄不正确");
+        }
+        u.nick_name = nick;
+        u.sex = sex;
+        u.age = age;
+        u.school = q.str("school");
+        u.major = q.str("major");
+        return result(member(u));
     }
 }

@@ -21,6 +21,7 @@ class Store {
     static class User {
         int id;
         String phone = "", email = "", password = "", nick_name = "", avatar_url = "";
+        String sex = "", age = "", school = "", major = ""; // basic profile
         String role = "1"; // "2" = tutor
         int tutor_id;
         int beans;
