@@ -210,6 +210,21 @@ public class Server {
             send(ex, 404, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
+        // "Range: bytes=<from>-[<to>]" gets that part (206), as a download resumes.
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null && range.matches("bytes=\\d+-\\d*")) {
+            String[] fromTo = range.substring(6).split("-", -1);
+            int from = (int) Math.min(Long.parseLong(fromTo[0]), data.length);
+            int to = fromTo[1].isEmpty() ? data.length - 1 : (int) Math.min(Long.parseLong(fromTo[1]), data.length - 1);
+            if (from > to) {
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+                send(ex, 416, "text/plain; charset=UTF-8", new byte[0]);
+                return;
+            }
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+            send(ex, 206, contentType(name == null ? path : name), java.util.Arrays.copyOfRange(data, from, to + 1));
+            return;
+        }
         send(ex, 200, contentType(name == null ? path : name), data);
     }
 
@@ -225,6 +240,12 @@ public class Server {
 
     private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        if ("HEAD".equals(ex.getRequestMethod())) {
+            // A HEAD reply tells the length without the body (the sizes of videos to cache).
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
+            ex.sendResponseHeaders(status, -1);
+            return;
+        }
         ex.sendResponseHeaders(status, data.length);
         OutputStream out = ex.getResponseBody();
         out.write(data);

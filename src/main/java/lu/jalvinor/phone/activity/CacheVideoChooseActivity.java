@@ -264,7 +264,7 @@ public class CacheVideoChooseActivity extends BaseFragmentActivity {
 
 				for (int i = 0; i < videoBeans.size(); i++) {
 					bean = videoBeans.get(i);
-					size = new GetM3u8Info().getSize(bean.getUrl());
+					size = VideoUtil.getInstance(context).getSize(bean);
 					bean.setSize(size);
 				}
 
