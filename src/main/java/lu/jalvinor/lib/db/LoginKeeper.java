@@ -22,8 +22,12 @@ public class LoginKeeper extends Keeper<MemberBean> {
         return instance;
     }
 
+    /**
+     * 未登录时给一个空的用户（角色、昵称为空），调用方不必判空；是否登录看 isLogin()
+     */
     public static MemberBean getMember() {
-        return getInstance().member;
+        MemberBean member = getInstance().member;
+        return member != null ? member : new MemberBean();
     }
 
     public static void setMember(MemberBean member) {
