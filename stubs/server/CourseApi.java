@@ -227,7 +227,7 @@ class CourseApi {
         return reply(1, "评分成功");
     }
 
-    /** code 1 saved, 0 failed, 2 not logged in. */
+    /** code 1 saved, 0 failed, 2 not logged in; flag "1" posts it anonymously. */
     private Object setComment(Server.Req q) {
         Store.User u = q.user();
         Store.Course c = store.course(q.num("crsId", 0));
@@ -259,7 +259,8 @@ class CourseApi {
         List<Object> rows = new ArrayList<Object>();
         for (Store.Comment m : Store.page(found, q.num("start", 1), q.num("size", 10))) {
             Store.User u = store.userById(m.usr_id);
-            rows.add(obj("usr_nick", u != null ? u.nick_name : m.nick, "usr_avatar", m.avatar,
+            String nick = "1".equals(m.flag) ? "匿名用户" : u != null ? u.nick_name : m.nick;
+            rows.add(obj("usr_nick", nick, "usr_avatar", m.avatar,
                     "comment_content", m.content, "comment_time", m.time));
         }
         return list("resultList", rows);

@@ -1,9 +1,12 @@
 package lu.jalvinor.lib.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+
+import lu.jalvinor.lib.view.UIToast;
 
 /**
  * 带 Fragment 的界面基类：子类在 super.onCreate 之前自己 setContentView，
@@ -28,6 +31,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
     protected void onResume() {
         super.onResume();
         context = this;
+    }
+
+    /**
+     * 屏幕中间的黑底提示
+     */
+    public void showToastbgblack(Context context, String msg) {
+        UIToast.showCentral(context, msg);
     }
 
     protected abstract String setTitle();
