@@ -1,6 +1,7 @@
 package lu.jalvinor.phone.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -46,7 +47,7 @@ public class CourseCommentAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(context, R.layout.item_course_comment, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_course_comment, parent, false);
         }
         GetCommentBean bean = list.get(position);
         ((TextView) convertView.findViewById(R.id.comment_name)).setText(bean.getName());

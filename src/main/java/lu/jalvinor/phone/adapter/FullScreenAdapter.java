@@ -2,6 +2,7 @@ package lu.jalvinor.phone.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -49,7 +50,7 @@ public class FullScreenAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(context, R.layout.item_full_screen_menu, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_full_screen_menu, parent, false);
         }
         TextView name = (TextView) convertView.findViewById(R.id.video_name_tv);
         name.setText(list.get(position).getName());

@@ -2,6 +2,7 @@ package lu.jalvinor.phone.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -48,7 +49,7 @@ public class IndexGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(context, R.layout.item_index_grid, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_index_grid, parent, false);
         }
         ImageView image = (ImageView) convertView.findViewById(R.id.grid_img);
         TextView name = (TextView) convertView.findViewById(R.id.grid_name);

@@ -2,6 +2,7 @@ package lu.jalvinor.phone.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -51,7 +52,7 @@ public class MyCourseAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(context, R.layout.item_my_course, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_my_course, parent, false);
         }
         CourseStudyBean bean = list.get(position);
         ImageView image = (ImageView) convertView.findViewById(R.id.image);

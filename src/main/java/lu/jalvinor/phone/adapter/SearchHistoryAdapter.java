@@ -1,6 +1,7 @@
 package lu.jalvinor.phone.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -42,7 +43,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(context, R.layout.item_search_history, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_search_history, parent, false);
         }
         ((TextView) convertView.findViewById(R.id.item_search)).setText(list.get(position).getCourse_name());
         return convertView;
