@@ -1,6 +1,6 @@
 // Stand-in for the app's server: the HTTP side (form and multipart parameters, session cookie,
 // JSON replies, static images and videos). The paths themselves live in AccountApi, CourseApi,
-// PlanApi and TutorApi; the state they work on lives in Store, seeded from seed.json.
+// PlanApi, TutorApi and PayApi; the state they work on lives in Store, seeded from seed.json.
 package server;
 
 import com.google.gson.Gson;
@@ -87,6 +87,7 @@ public class Server {
         new CourseApi(store).register(routes);
         new PlanApi(store).register(routes);
         new TutorApi(store).register(routes);
+        new PayApi(store).register(routes);
         http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {

@@ -105,11 +105,24 @@ class Store {
         String content, commentTime;
     }
 
-    /** A student's application to a tutor: 1 applied, 2 accepted, 3 coaching, 4 finished. */
+    /** A student's application to a tutor: 1 applied, 2 accepted, 3 coaching, 4 finished, 5 refused. */
     static class Application {
         int id, usr_id, tutor_id, status;
-        String apply_time = "", start_time = "", end_time = "", content = "";
+        String apply_time = "", start_time = "", end_time = "", content = "", reason = "";
+        boolean paid; // the coaching fee, paid through WeChat Pay
         List<StageComment> comments = new ArrayList<StageComment>();
+    }
+
+    /** A WeChat Pay order for an application's fee. */
+    static class Order {
+        int apply_id, money;
+        String prepay_id;
+    }
+
+    /** One record of a user's account: account 0 proxy (代收), 1 cash; type 0 in, 1 out; fen. */
+    static class Trade {
+        int usr_id, account, type, money, remain;
+        String remark, time;
     }
 
     /** An application to become a tutor (0 waiting for review). */
@@ -160,6 +173,7 @@ class Store {
         List<Application> applications;
         List<Progress> progress;
         List<HotWord> hot_words;
+        List<Trade> trades;
         Map<String, Object> update;
         String tutor_config;
         Map<String, String> media;
@@ -176,6 +190,8 @@ class Store {
     List<Application> applications;
     List<Progress> progress;
     List<HotWord> hotWords;
+    List<Trade> trades;
+    List<Order> orders = new ArrayList<Order>();
     Map<String, Object> update;
     String tutorConfig;
     Map<String, String> media;
@@ -201,6 +217,7 @@ class Store {
         st.applications = s.applications;
         st.progress = s.progress;
         st.hotWords = s.hot_words;
+        st.trades = s.trades;
         st.update = s.update;
         st.tutorConfig = s.tutor_config;
         st.media = s.media;
@@ -326,6 +343,24 @@ class Store {
             }
         }
         return "";
+    }
+
+    /** Adds a record to the user's account; its remain is the account's balance after it. */
+    void trade(int usr, int account, int type, int money, String remark) {
+        if (usr == 0) return; // a tutor without an account
+        int balance = 0;
+        for (Trade t : trades) {
+            if (t.usr_id == usr && t.account == account) balance += t.type == 0 ? t.money : -t.money;
+        }
+        Trade t = new Trade();
+        t.usr_id = usr;
+        t.account = account;
+        t.type = type;
+        t.money = money;
+        t.remain = balance + (type == 0 ? money : -money);
+        t.remark = remark;
+        t.time = now();
+        trades.add(t);
     }
 
     // Course statistics

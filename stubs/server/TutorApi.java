@@ -1,7 +1,10 @@
 // Stand-in for the app's server: careers, regions, tutors and their recruitment settings,
-// applications to become a tutor, students' applications to tutors and their comments, and
-// the "my" page summary (/career, /region, /tutor, /tutorTeacher, /personal).
+// applications to become a tutor, students' applications to tutors (applying, the tutor's answers,
+// finishing with a rating) and their comments, and the "my" page summary (/career, /region, /tutor,
+// /tutorTeacher, /personal).
 package server;
+
+import com.tencent.mm.sdk.modelpay.WXPayStub;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +32,16 @@ class TutorApi {
         r.put("/tutor/apply", this::apply);
         r.put("/tutor/uploadCard", this::uploadCard);
         r.put("/tutor/list", this::myTutors);
+        r.put("/tutor/getTutorDetail", this::tutorDetail);
+        r.put("/tutor/applyTutor", this::applyTutor);
+        r.put("/tutor/myApplies", this::myApplies);
+        r.put("/tutor/getApplyDetail", this::applyDetail);
         r.put("/tutorTeacher/myStudents", this::myStudents);
+        r.put("/tutorTeacher/studentApplies", this::studentApplies);
+        r.put("/tutorTeacher/acceptApply", this::acceptApply);
+        r.put("/tutorTeacher/refuseApply", this::refuseApply);
+        r.put("/tutorTeacher/finishApply", this::finishApply);
+        r.put("/tutorTeacher/commentStudent", this::commentStudent);
         r.put("/tutorTeacher/tutorStatus", this::tutorStatus);
         r.put("/tutorTeacher/tutorConfig", this::tutorConfig);
         r.put("/tutorTeacher/getApprenticeSettings", this::getSettings);
@@ -190,13 +202,102 @@ class TutorApi {
             if (a.usr_id == u.id && a.status == status) found.add(a);
         }
         List<Object> rows = new ArrayList<Object>();
-        for (Store.Application a : Store.page(found, q.num("start", 1), q.num("size", 10))) {
-            Store.Tutor t = store.tutor(a.tutor_id);
-            rows.add(obj("id", t.id, "applyId", a.id, "name", t.name, "avatar_url", t.avatar_url,
-                    "title", t.title, "company", t.company, "status", a.status,
-                    "startTime", day(a.start_time), "endTime", day(a.end_time)));
-        }
+        for (Store.Application a : Store.page(found, q.num("start", 1), q.num("size", 10))) rows.add(tutorRow(a));
         return CourseApi.list("resultList", rows);
+    }
+
+    /** An application as its student lists it (MyTeacherBean). */
+    private Map<String, Object> tutorRow(Store.Application a) {
+        Store.Tutor t = store.tutor(a.tutor_id);
+        return obj("id", t.id, "applyId", a.id, "name", t.name, "avatar_url", t.avatar_url,
+                "title", t.title, "company", t.company, "status", a.status, "applyTime", day(a.apply_time),
+                "startTime", day(a.start_time), "endTime", day(a.end_time));
+    }
+
+    /** The student's applications: type 0 those waiting for the tutor, 1 all; newest first. */
+    private Object myApplies(Server.Req q) {
+        Store.User u = q.user();
+        if (u == null) return reply(0, "请重新登录");
+        int type = q.num("type", 1);
+        List<Store.Application> found = new ArrayList<Store.Application>();
+        for (Store.Application a : Store.reversed(store.applications)) {
+            if (a.usr_id == u.id && (type != 0 || a.status == 1)) found.add(a);
+        }
+        List<Object> rows = new ArrayList<Object>();
+        for (Store.Application a : Store.page(found, q.num("start", 1), q.num("size", 10))) rows.add(tutorRow(a));
+        return CourseApi.list("resultList", rows);
+    }
+
+    /** A recruiting tutor's details and, for a logged-in user, the application to this tutor. */
+    private Object tutorDetail(Server.Req q) {
+        Store.Tutor t = store.tutor(q.num("tutorId", 0));
+        if (t == null || t.settings == null) return reply(0, "获取失败");
+        Store.Region r = store.region(t.region_id);
+        List<Object> careers = new ArrayList<Object>();
+        for (int id : t.careers) {
+            Store.Career c = store.career(id);
+            if (c != null) careers.add(c.name);
+        }
+        Store.Settings s = t.settings;
+        Map<String, Object> m = obj("tutor_id", t.id, "name", t.name, "avatar_url", t.avatar_url, "label", t.label,
+                "title", t.title, "company", t.company, "region", r == null ? "" : r.name, "price", s.price,
+                "cycle", s.cycle, "content", s.content, "tutor_time", s.tutor_time,
+                "same_time_stu_num", s.same_time_stu_num, "introduction", s.introduction, "promise", s.promise,
+                "recommend_words", t.recommend_words, "career_name_list", careers, "tch_way_list", ways(t));
+        Store.Application a = myApplication(q.user(), t, q.num("applyId", 0));
+        if (a != null) {
+            m.put("apply", obj("applyId", a.id, "status", a.status, "paid", a.paid, "reason", a.reason));
+        }
+        return result(m);
+    }
+
+    /** The user's application to the tutor: the one asked for, else the newest. */
+    private Store.Application myApplication(Store.User u, Store.Tutor t, int applyId) {
+        if (u == null) return null;
+        Store.Application found = null;
+        for (Store.Application a : store.applications) {
+            if (a.usr_id == u.id && a.tutor_id == t.id && (found == null || found.id != applyId)) found = a;
+        }
+        return found;
+    }
+
+    /** A student applies to a recruiting tutor; not twice while one is waiting or coaching. */
+    private Object applyTutor(Server.Req q) {
+        Store.User u = q.user();
+        if (u == null) return reply(0, "请先登录");
+        Store.Tutor t = store.tutor(q.num("tutorId", 0));
+        String content = q.str("content");
+        if (t == null || t.settings == null || t.status != 1 || content.isEmpty()) return reply(2, "申请失败");
+        if (t.usr_id == u.id) return reply(2, "不能申请自己");
+        for (Store.Application a : store.applications) {
+            if (a.usr_id == u.id && a.tutor_id == t.id && (a.status == 1 || a.status == 3)) return reply(3, "已申请过该导师");
+        }
+        Store.Application a = new Store.Application();
+        a.id = store.applications.size() + 1;
+        a.usr_id = u.id;
+        a.tutor_id = t.id;
+        a.status = 1;
+        a.content = content;
+        a.apply_time = Store.now();
+        store.applications.add(a);
+        return obj("code", 1, "msg", "申请成功", "result", obj("applyId", a.id));
+    }
+
+    /** An application, for its student or its tutor. */
+    private Object applyDetail(Server.Req q) {
+        Store.Application a = store.application(q.num("applyId", 0));
+        Store.User u = q.user();
+        Store.Tutor mine = myTutor(q);
+        if (u == null || a == null || !(a.usr_id == u.id || (mine != null && a.tutor_id == mine.id))) {
+            return reply(0, "获取失败");
+        }
+        Store.Tutor t = store.tutor(a.tutor_id);
+        Store.User s = store.userById(a.usr_id);
+        return result(obj("applyId", a.id, "status", a.status, "paid", a.paid,
+                "price", t.settings == null ? 0 : t.settings.price, "content", a.content, "reason", a.reason,
+                "apply_time", day(a.apply_time), "start_time", day(a.start_time), "end_time", day(a.end_time),
+                "stu_name", s == null ? "" : s.nick_name, "stu_avatar", s == null ? "" : s.avatar_url,
+                "tutor_id", t.id, "tutor_name", t.name));
     }
 
     private Store.Tutor myTutor(Server.Req q) {
@@ -215,13 +316,90 @@ class TutorApi {
             if (a.tutor_id == t.id && a.status == (type == 0 ? 3 : 4)) found.add(a);
         }
         List<Object> rows = new ArrayList<Object>();
-        for (Store.Application a : Store.page(found, q.num("start", 1), q.num("size", 10))) {
-            Store.User s = store.userById(a.usr_id);
-            rows.add(obj("apply_id", a.id, "usr_id", a.usr_id, "nick_name", s == null ? "" : s.nick_name,
-                    "avatar_url", s == null ? "" : s.avatar_url, "status", a.status, "content", a.content,
-                    "apply_time", a.apply_time, "start_time", day(a.start_time), "end_time", day(a.end_time)));
-        }
+        for (Store.Application a : Store.page(found, q.num("start", 1), q.num("size", 10))) rows.add(studentRow(a));
         return CourseApi.list("resultList", rows);
+    }
+
+    /** An application as its tutor lists it (MyStudentsBean). */
+    private Map<String, Object> studentRow(Store.Application a) {
+        Store.User s = store.userById(a.usr_id);
+        return obj("apply_id", a.id, "usr_id", a.usr_id, "nick_name", s == null ? "" : s.nick_name,
+                "avatar_url", s == null ? "" : s.avatar_url, "status", a.status, "content", a.content,
+                "apply_time", day(a.apply_time), "start_time", day(a.start_time), "end_time", day(a.end_time));
+    }
+
+    /** Applications to the tutor: type 0 those waiting for an answer, 1 all; newest first. */
+    private Object studentApplies(Server.Req q) {
+        Store.Tutor t = myTutor(q);
+        if (t == null) return reply(0, "请重新登录");
+        int type = q.num("type", 1);
+        List<Store.Application> found = new ArrayList<Store.Application>();
+        for (Store.Application a : Store.reversed(store.applications)) {
+            if (a.tutor_id == t.id && (type != 0 || a.status == 1)) found.add(a);
+        }
+        List<Object> rows = new ArrayList<Object>();
+        for (Store.Application a : Store.page(found, q.num("start", 1), q.num("size", 10))) rows.add(studentRow(a));
+        return CourseApi.list("resultList", rows);
+    }
+
+    /** The logged-in tutor's application with this id, or null. */
+    private Store.Application tutorsApplication(Server.Req q) {
+        Store.Tutor t = myTutor(q);
+        Store.Application a = store.application(q.num("applyId", 0));
+        return t == null || a == null || a.tutor_id != t.id ? null : a;
+    }
+
+    private Object acceptApply(Server.Req q) {
+        Store.Application a = tutorsApplication(q);
+        if (a == null) return reply(0, "操作失败");
+        if (a.status != 1) return reply(2, "该申请已处理");
+        a.status = 3;
+        a.start_time = Store.now();
+        return reply(1, "已接受申请");
+    }
+
+    private Object refuseApply(Server.Req q) {
+        Store.Application a = tutorsApplication(q);
+        if (a == null) return reply(0, "操作失败");
+        if (a.status != 1) return reply(2, "该申请已处理");
+        if (q.str("reason").isEmpty()) return reply(2, "请填写拒绝理由");
+        a.status = 5;
+        a.reason = q.str("reason");
+        return reply(1, "已拒绝申请");
+    }
+
+    /** Adds the tutor's rating (level 1-9 and a comment) of a student being coached; null if refused. */
+    private Store.Application comment(Server.Req q, int type) {
+        Store.Application a = tutorsApplication(q);
+        int level = q.num("level", 0);
+        if (a == null || a.status != 3 || level < 1 || level > 9 || q.str("content").isEmpty()) return null;
+        Store.StageComment c = new Store.StageComment();
+        c.type = type;
+        c.level = level;
+        c.content = q.str("content");
+        c.commentTime = Store.now();
+        a.comments.add(c);
+        return a;
+    }
+
+    private Object commentStudent(Server.Req q) {
+        return comment(q, 1) == null ? reply(0, "评价失败") : reply(1, "评价成功");
+    }
+
+    /** Ends the coaching with the final rating; a paid fee moves from the proxy to the cash account. */
+    private Object finishApply(Server.Req q) {
+        Store.Application a = comment(q, 2);
+        if (a == null) return reply(0, "操作失败");
+        a.status = 4;
+        a.end_time = Store.now();
+        if (a.paid) {
+            int usr = store.tutor(a.tutor_id).usr_id;
+            int fee = 0;
+            for (Store.Order o : store.orders) if (o.apply_id == a.id && WXPayStub.wasPaid(o.prepay_id)) fee = o.money;
+            store.trade(usr, 0, 1, fee, "辅导完成，转入现金账户");
+            store.trade(usr, 1, 0, fee, "辅导完成，辅导费转入现金账户");
+        }
+        return reply(1, "辅导已完成");
     }
 
     /** status 1 recruiting, 0 a tutor whose settings are missing, 2 not a tutor; code 0 logged out. */

@@ -1,6 +1,7 @@
 package lu.jalvinor.start;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,18 +44,21 @@ public class Screen {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name.contains(".") ? name : "lu.jalvinor.phone.activity." + name);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         for (String arg : args) {
-            String[] step = arg.split(":", 2);
-            if (step.length < 2) continue;
-            String[] kv = step[1].split("=", 2);
-            if (step[0].equals("extra")) intent.putExtra(kv[0], kv[1]);
-            if (step[0].equals("int")) intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+            if (arg.startsWith("open:")) break;
+            extra(intent, arg);
         }
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         settle(2);
-        for (String arg : args) {
-            String[] step = arg.split(":", 2);
+        for (int i = 0; i < args.length; i++) {
+            String[] step = args[i].split(":", 2);
             if (step.length < 2) continue;
             String[] kv = step[1].split("=", 2);
+            if (step[0].equals("open")) {
+                Intent next = new Intent(activity, Class.forName("lu.jalvinor.phone.activity." + kv[0]));
+                while (i + 1 < args.length && extra(next, args[i + 1])) i++;
+                activity = openNext(next);
+                continue;
+            }
             if (step[0].equals("type")) ((TextView) view(activity, kv[0])).setText(kv[1]);
             if (step[0].equals("sms")) {
                 Object server = System.getProperties().get(SERVER);
@@ -69,6 +74,8 @@ public class Screen {
         System.out.println("== " + activity.getClass().getSimpleName()
                 + (activity.isFinishing() ? " (finished)" : ""));
         print(activity.getWindow().getDecorView(), "");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) print(dialog.getWindow().getDecorView(), "dialog: ");
         for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             if (toast.getView() != null) print(toast.getView(), "toast: ");
             else System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -85,6 +92,17 @@ public class Screen {
         System.out.println("screenshot: target/screen.png");
     }
 
+    /** Puts an extra:key=value or int:key=value step on the intent; false for other steps. */
+    private static boolean extra(Intent intent, String arg) {
+        String[] step = arg.split(":", 2);
+        if (step.length < 2) return false;
+        String[] kv = step[1].split("=", 2);
+        if (step[0].equals("extra")) intent.putExtra(kv[0], kv[1]);
+        else if (step[0].equals("int")) intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+        else return false;
+        return true;
+    }
+
     private static Activity openNext(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("-> " + cls.getSimpleName());
@@ -95,7 +113,9 @@ public class Screen {
 
     private static View view(Activity activity, String id) {
         int res = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
-        return activity.findViewById(res);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View v = dialog != null && dialog.isShowing() ? dialog.findViewById(res) : null;
+        return v != null ? v : activity.findViewById(res);
     }
 
     /** Lets the worker threads answer and runs what they post to the main thread. */

@@ -11,7 +11,6 @@ package com.tencent.mm.sdk.openapi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -75,7 +74,7 @@ public final class WXAPIFactory {
                 intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
             } else if (req instanceof PayReq) {
                 String prepayId = ((PayReq) req).prepayId;
-                boolean paid = WXPayStub.isPaid() && !TextUtils.isEmpty(prepayId);
+                boolean paid = WXPayStub.pay(prepayId);
                 intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
                 intent.putExtra(EXTRA_ERR_CODE, paid ? 0 : -1);
                 intent.putExtra(EXTRA_PREPAY_ID, prepayId);

@@ -22,6 +22,10 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         int layout = setContentView();
         setContentView(R.layout.layout_base);
         View.inflate(this, layout, (FrameLayout) findViewById(R.id.base_frameLayout));
+        // A screen whose own layout has its header (left_btn) hides the shared one.
+        if (findViewById(R.id.left_btn) != null) {
+            findViewById(R.id.layout_head).setVisibility(View.GONE);
+        }
         Heads.wire(this, this);
         findView();
         initView();

@@ -727,7 +727,7 @@ public class RecruitFragment extends BaseFragment {
 		map.put("title", title);
 		map.put("regionId", region + "");
 		// Turns the yuan text back into fen, so "12.50" is sent as 1250.
-		map.put("price", (int) (Float.parseFloat(price) * 100) + "");
+		map.put("price", Math.round(Float.parseFloat(price) * 100) + "");
 		map.put("cycle", cycle);
 		map.put("sameTimeStuNum", same_time_stu_num);
 		map.put("recommendWords", recommend_words);
