@@ -2,7 +2,6 @@ package lu.jalvinor.phone.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -18,8 +17,8 @@ import lu.jalvinor.lib.network.YLRequest;
 import lu.jalvinor.phone.R;
 
 /**
- * 找导师首页的职业格子：每格是职业图片和名称。
- * 每项是 {"id": Integer, "name": 职业名, "imgUrl": 图片路径}，"全部职业" 的 imgUrl 为空，只显示名称。
+ * The career grid of the find-teacher tab: a picture ("imgUrl", a server path) and a name per
+ * career; the "全部职业" cell has no picture.
  */
 public class IndexGridAdapter extends BaseAdapter {
 
@@ -48,19 +47,17 @@ public class IndexGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_index_grid, parent, false);
-        }
-        ImageView image = (ImageView) convertView.findViewById(R.id.grid_img);
-        TextView name = (TextView) convertView.findViewById(R.id.grid_name);
+        View view = convertView == null ? View.inflate(context, R.layout.item_index_grid, null) : convertView;
+        ImageView image = (ImageView) view.findViewById(R.id.career_img);
+        TextView name = (TextView) view.findViewById(R.id.career_name);
         Map<String, Object> map = list.get(position);
-        name.setText(String.valueOf(map.get("name")));
-        String imgUrl = (String) map.get("imgUrl");
-        if (TextUtils.isEmpty(imgUrl)) {
-            image.setImageDrawable(null);
+        name.setText(map.get("name").toString());
+        String url = map.get("imgUrl").toString();
+        if (TextUtils.isEmpty(url)) {
+            image.setImageResource(R.drawable.icon_all_career);
         } else {
-            ImageLoader.getInstance().displayImage(YLRequest.getHost() + imgUrl, image);
+            ImageLoader.getInstance().displayImage(YLRequest.getHost() + url, image);
         }
-        return convertView;
+        return view;
     }
 }
