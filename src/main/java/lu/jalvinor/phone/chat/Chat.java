@@ -21,7 +21,7 @@ public class Chat extends Thread {
     public void run() {
         try {
             this.socket = new SocketIO();
-            this.socket.connect("http://192.168.0.211:9000/chat", this.callback);
+            this.socket.connect(System.getProperty(SocketIO.CHAT, "http://192.168.0.211:9000/chat"), this.callback);
         } catch (Exception e) {
             // Any exception from creating or connecting the socket is only printed and run() ends,
             // so socket may stay unassigned.
