@@ -5,11 +5,13 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 import lu.jalvinor.lib.network.YLRequest;
+import lu.jalvinor.phone.chat.io.SocketIO;
+import server.ChatServer;
 import server.Server;
 
 /**
- * The start command: starts the server replacement on this machine, points the app's server
- * setting at it, then opens an activity in Robolectric (Screen) and shows what it shows.
+ * The start command: starts the server replacement and the chat server on this machine, points the
+ * app's server and chat settings at them, then opens an activity in Robolectric (Screen) and shows what it shows.
  * Arguments: [activity class, default the launcher] then steps, each one of
  * extra:key=value (String extra), int:key=value (int extra), type:view_id=text, click:view_id, wait:seconds.
  * Texts are printed; the screenshot goes to target/screen.png.
@@ -22,7 +24,12 @@ public class Start {
             System.getProperties().put(Screen.SERVER, server);
             System.setProperty(YLRequest.SERVER, "http://127.0.0.1:" + server.port());
         }
+        if (System.getProperty(SocketIO.CHAT) == null) {
+            ChatServer chat = ChatServer.start(0);
+            System.setProperty(SocketIO.CHAT, "http://127.0.0.1:" + chat.port() + "/chat");
+        }
         System.out.println("server: " + System.getProperty(YLRequest.SERVER));
+        System.out.println("chat: " + System.getProperty(SocketIO.CHAT));
         System.setProperty(Screen.ARGS, String.join("\n", args));
         Result result = new JUnitCore().run(Screen.class);
         for (Failure failure : result.getFailures()) {
