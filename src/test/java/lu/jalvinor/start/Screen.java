@@ -5,22 +5,33 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,16 +58,19 @@ public class Screen {
             if (arg.startsWith("open:")) break;
             extra(intent, arg);
         }
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        current = controller;
+        Activity activity = controller.get();
         settle(2);
         for (int i = 0; i < args.length; i++) {
-            String[] step = args[i].split(":", 2);
+            String[] step = (args[i].equals("back") ? "back:" : args[i]).split(":", 2);
             if (step.length < 2) continue;
+            if (step[0].equals("back")) activity.onBackPressed();
             String[] kv = step[1].split("=", 2);
             if (step[0].equals("open")) {
                 Intent next = new Intent(activity, Class.forName("lu.jalvinor.phone.activity." + kv[0]));
                 while (i + 1 < args.length && extra(next, args[i + 1])) i++;
-                activity = openNext(next);
+                activity = openNext(next, -1);
                 continue;
             }
             if (step[0].equals("type")) ((TextView) view(activity, kv[0])).setText(kv[1]);
@@ -66,10 +80,15 @@ public class Screen {
                         .getMethod("smsCode", String.class).invoke(server, kv[1]));
             }
             if (step[0].equals("click")) view(activity, kv[0]).performClick();
+            if (step[0].equals("item")) item(view(activity, kv[0]), Integer.parseInt(kv[1]));
             if (step[0].equals("wait")) settle(Integer.parseInt(kv[0]));
             settle(1);
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null && started.getComponent() != null) activity = openNext(started);
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            if (started != null && started.intent.getComponent() != null) {
+                activity = openNext(started.intent, started.requestCode);
+            } else if (activity.isFinishing() && !back.isEmpty()) {
+                activity = back();
+            }
         }
         System.out.println("== " + activity.getClass().getSimpleName()
                 + (activity.isFinishing() ? " (finished)" : ""));
@@ -81,6 +100,10 @@ public class Screen {
             else System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        ShadowLooper.idleMainLooper();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
@@ -103,12 +126,52 @@ public class Screen {
         return true;
     }
 
-    private static Activity openNext(Intent intent) throws Exception {
+    /** The screens under the current one, as Android keeps them: controller, how it was started, request code. */
+    private static final Deque<Object[]> back = new ArrayDeque<Object[]>();
+    private static ActivityController<? extends Activity> current;
+
+    private static Activity openNext(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("-> " + cls.getSimpleName());
-        Activity next = Robolectric.buildActivity(cls, intent).setup().get();
+        if (current != null && !current.get().isFinishing()) {
+            current.pause().stop();
+            back.push(new Object[]{current, intent, requestCode});
+        }
+        current = Robolectric.buildActivity(cls, intent).setup();
         settle(2);
-        return next;
+        return current.get();
+    }
+
+    /** The current screen has finished: the one under it comes back, with the result if it asked for one. */
+    private static Activity back() throws Exception {
+        Activity finished = current.get();
+        Object[] under = back.pop();
+        current = (ActivityController<? extends Activity>) under[0];
+        System.out.println("<- " + current.get().getClass().getSimpleName());
+        if ((Integer) under[2] >= 0) {
+            shadowOf(current.get()).receiveResult((Intent) under[1], shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        }
+        current.start().resume();
+        settle(2);
+        return current.get();
+    }
+
+    /** Taps row n of a list (adapter position, header rows not counted) or item n of a RecyclerView. */
+    private static void item(View v, int n) {
+        if (v instanceof PullToRefreshAdapterViewBase) v = ((PullToRefreshAdapterViewBase<?>) v).getRefreshableView();
+        if (v instanceof RecyclerView) {
+            View child = ((RecyclerView) v).getLayoutManager().findViewByPosition(n);
+            float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            return;
+        }
+        AdapterView<?> list = (AdapterView<?>) v;
+        int p = n + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+        View row = list.getChildAt(p - list.getFirstVisiblePosition());
+        list.performItemClick(row, p, list.getItemIdAtPosition(p));
     }
 
     private static View view(Activity activity, String id) {

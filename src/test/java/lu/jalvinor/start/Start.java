@@ -11,7 +11,8 @@ import server.Server;
  * The start command: starts the server replacement on this machine, points the app's server
  * setting at it, then opens an activity in Robolectric (Screen) and shows what it shows.
  * Arguments: [activity class, default the launcher] then steps, each one of
- * extra:key=value (String extra), int:key=value (int extra), type:view_id=text, click:view_id, wait:seconds.
+ * extra:key=value (String extra), int:key=value (int extra), open:Activity, type:view_id=text, click:view_id,
+ * item:view_id=n (a list row or RecyclerView item), back, wait:seconds (see the README).
  * Texts are printed; the screenshot goes to target/screen.png.
  */
 public class Start {
