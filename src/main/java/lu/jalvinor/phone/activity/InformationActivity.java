@@ -214,10 +214,10 @@ public class InformationActivity extends BaseFragmentActivity {
                             // The popup sits top-right with x offset 25 and y offset 150 on API 19
                             // and above, or 110 below.
                             if (Build.VERSION.SDK_INT >= 19) {
-                                popupWindow.showAtLocation(findViewById(R.id.message_btn),
+                                popupWindow.showAtLocation((View) findViewById(R.id.message_btn),
                                         Gravity.TOP | Gravity.RIGHT, 25, 150);
                             } else {
-                                popupWindow.showAtLocation(findViewById(R.id.message_btn),
+                                popupWindow.showAtLocation((View) findViewById(R.id.message_btn),
                                         Gravity.TOP | Gravity.RIGHT, 25, 110);
                             }
                             return;
@@ -226,10 +226,10 @@ public class InformationActivity extends BaseFragmentActivity {
                     //创建并显示popWindow
                     creatPop();
                     if (Build.VERSION.SDK_INT >= 19) {
-                        popupWindow.showAtLocation(findViewById(R.id.message_btn),
+                        popupWindow.showAtLocation((View) findViewById(R.id.message_btn),
                                 Gravity.TOP | Gravity.RIGHT, 25, 150);
                     } else {
-                        popupWindow.showAtLocation(findViewById(R.id.message_btn),
+                        popupWindow.showAtLocation((View) findViewById(R.id.message_btn),
                                 Gravity.TOP | Gravity.RIGHT, 25, 110);
                     }
                     break;

@@ -379,11 +379,11 @@ public class TeacherListActivity extends BaseActivity {
                         // branches must be kept in step.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             popupWindow.showAtLocation(
-                                    findViewById(R.id.message_btn),
+                                    (View) findViewById(R.id.message_btn),
                                     Gravity.RIGHT | Gravity.TOP, 25, 150);
                         } else {
                             popupWindow.showAtLocation(
-                                    findViewById(R.id.message_btn),
+                                    (View) findViewById(R.id.message_btn),
                                     Gravity.RIGHT | Gravity.TOP, 25, 110);
                         }
                     }
@@ -391,11 +391,11 @@ public class TeacherListActivity extends BaseActivity {
                     creatPop();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         popupWindow.showAtLocation(
-                                findViewById(R.id.message_btn),
+                                (View) findViewById(R.id.message_btn),
                                 Gravity.RIGHT | Gravity.TOP, 25, 150);
                     } else {
                         popupWindow.showAtLocation(
-                                findViewById(R.id.message_btn),
+                                (View) findViewById(R.id.message_btn),
                                 Gravity.RIGHT | Gravity.TOP, 25, 110);
                     }
                 }

@@ -116,18 +116,18 @@ public class TradeRecordActivity extends BaseFragmentActivity {
                             // The offsets are in pixels: 25 from the right edge, and 150 from the
                             // top on API 19 and above or 110 below it.
                             if (Build.VERSION.SDK_INT >= 19) {
-                                popupWindow.showAtLocation(findViewById(R.id.message_btn), Gravity.TOP | Gravity.RIGHT, 25, 150);
+                                popupWindow.showAtLocation((View) findViewById(R.id.message_btn), Gravity.TOP | Gravity.RIGHT, 25, 150);
                             } else {
-                                popupWindow.showAtLocation(findViewById(R.id.message_btn), Gravity.TOP | Gravity.RIGHT, 25, 110);
+                                popupWindow.showAtLocation((View) findViewById(R.id.message_btn), Gravity.TOP | Gravity.RIGHT, 25, 110);
                             }
 
                         }
                     } else {
                         creatPop();
                         if (Build.VERSION.SDK_INT >= 19) {
-                            popupWindow.showAtLocation(findViewById(R.id.message_btn), Gravity.TOP | Gravity.RIGHT, 25, 150);
+                            popupWindow.showAtLocation((View) findViewById(R.id.message_btn), Gravity.TOP | Gravity.RIGHT, 25, 150);
                         } else {
-                            popupWindow.showAtLocation(findViewById(R.id.message_btn), Gravity.TOP | Gravity.RIGHT, 25, 110);
+                            popupWindow.showAtLocation((View) findViewById(R.id.message_btn), Gravity.TOP | Gravity.RIGHT, 25, 110);
                         }
 
                     }
