@@ -2,16 +2,24 @@ package lu.jalvinor.phone;
 
 import com.google.gson.Gson;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import lu.jalvinor.lib.bean.MemberBean;
 import lu.jalvinor.lib.db.LoginKeeper;
@@ -36,7 +44,7 @@ public class Courses {
     public static void settle(int ms) throws InterruptedException {
         for (int i = 0; i < ms / 50; i++) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -66,6 +74,30 @@ public class Courses {
         if (toast == null) return null;
         if (toast.getView() != null) return ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Lets a pull on the list go, as the user's finger does: up for the next page, down to reload. */
+    @SuppressWarnings("unchecked")
+    public static void pull(PullToRefreshBase<?> list, boolean up) throws Exception {
+        Field mode = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
+        mode.setAccessible(true);
+        mode.set(list, up ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.PULL_FROM_START);
+        Method state = PullToRefreshBase.class.getDeclaredMethod("setState", PullToRefreshBase.State.class, boolean[].class);
+        state.setAccessible(true);
+        state.invoke(list, PullToRefreshBase.State.REFRESHING, new boolean[]{true});
+        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2 listener = (PullToRefreshBase.OnRefreshListener2) field.get(list);
+        if (up) listener.onPullUpToRefresh(list);
+        else listener.onPullDownToRefresh(list);
+    }
+
+    /** Shows the fragment in a plain activity, as its host page would. */
+    public static <T extends Fragment> T host(T fragment) throws InterruptedException {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        settle(1000);
+        return fragment;
     }
 
     /** Logs in as the seed student, keeping the member and the session as LoginActivity does. */

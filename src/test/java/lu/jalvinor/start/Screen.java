@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
 public class Screen {
 
     /** Robolectric loads this class anew, so Start hands the arguments over in a system property. */
@@ -181,11 +184,11 @@ public class Screen {
         return v != null ? v : activity.findViewById(res);
     }
 
-    /** Lets the worker threads answer and runs what they post to the main thread. */
+    /** Lets the worker threads answer and runs what they post to the main thread, the clock moving on as it waits. */
     static void settle(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
             Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
     }
 
