@@ -110,14 +110,18 @@ public class DownLoadVideoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(receiver, new IntentFilter(DownLoadServer.ACTION_NOTIFY + course.getId()));
-        getList();
+        if (course != null) {
+            registerReceiver(receiver, new IntentFilter(DownLoadServer.ACTION_NOTIFY + course.getId()));
+            getList();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        unregisterReceiver(receiver);
+        if (course != null) {
+            unregisterReceiver(receiver);
+        }
     }
 
     @Override
