@@ -2,6 +2,9 @@ package lu.jalvinor.phone;
 
 import com.google.gson.Gson;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
@@ -12,6 +15,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import lu.jalvinor.lib.bean.CourseBean;
 import lu.jalvinor.lib.bean.MemberBean;
 import lu.jalvinor.lib.db.LoginKeeper;
 import lu.jalvinor.lib.network.YLRequest;
@@ -98,6 +104,26 @@ public class Courses {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         settle(1000);
         return fragment;
+    }
+
+    /** The phone is on Wi-Fi (Robolectric's default network is mobile data), so videos play without asking. */
+    public static void wifi() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        Shadows.shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        Shadows.shadowOf(manager).setActiveNetworkInfo(wifi);
+    }
+
+    /** The course screen's "course" extra, as the course lists build it. */
+    public static CourseBean course(int code, String name) {
+        CourseBean bean = new CourseBean();
+        bean.setCrs_code(code);
+        bean.setCrs_name(name);
+        bean.setCover_img_url("/picture/cover/blue.png");
+        bean.setIsJoin("0");
+        return bean;
     }
 
     /** Logs in as the seed student, keeping the member and the session as LoginActivity does. */

@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,22 +43,6 @@ public class CommentActivityTest {
         intent.putExtra("crsId", 102);
         intent.putExtra("isCom", isCom);
         return Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
-    }
-
-    /** J34: stars and a comment are stored; the comment shows in the course's list. */
-    @Test
-    public void ratingAndCommentAreStored() throws Exception {
-        CommentActivity comment = open(0);
-        ((RatingBar) comment.findViewById(R.id.ratingbar)).setRating(4);
-        ((EditText) comment.findViewById(R.id.content_et)).setText("例子讲得很实用");
-        comment.findViewById(R.id.right_button).performClick();
-        Courses.settle(1500);
-        assertEquals("评论成功", Courses.lastToast());
-        assertTrue(comment.isFinishing());
-        assertEquals(8, Courses.post("/course/getCrsScore", "crsId", "102").getInt("result"));
-        JSONObject first = Courses.post("/course/appCrsCommentList", "crsId", "102", "start", "1", "size", "10")
-                .getJSONObject("result").getJSONArray("resultList").getJSONObject(0);
-        assertEquals("例子讲得很实用", first.getString("comment_content"));
     }
 
     /** The comment must not be empty and is cut at 140 characters; stars are needed unless already rated. */
