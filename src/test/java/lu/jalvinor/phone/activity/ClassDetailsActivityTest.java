@@ -84,12 +84,12 @@ public class ClassDetailsActivityTest {
     /** J33: collecting needs a login; a collected course is under "课程收藏" until it is un-collected. */
     @Test
     public void collectAndUncollect() throws Exception {
-        ClassDetailsActivity details = open(103, "Java 基础").get();
+        ClassDetailsActivity details = open(103, "iOS 开发基础").get();
         details.findViewById(R.id.class_star).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
 
         Courses.login();
-        details = open(103, "Java 基础").get();
+        details = open(103, "iOS 开发基础").get();
         details.findViewById(R.id.class_star).performClick();
         Courses.settle(1000);
         assertEquals("已收藏", Courses.lastToast());
