@@ -71,7 +71,7 @@ public class Screen {
             if (step[0].equals("back")) activity.onBackPressed();
             String[] kv = step[1].split("=", 2);
             if (step[0].equals("open")) {
-                Intent next = new Intent(activity, activityClass(kv[0]));
+                Intent next = new Intent(activity, Class.forName("lu.jalvinor.phone.activity." + kv[0]));
                 while (i + 1 < args.length && extra(next, args[i + 1])) i++;
                 activity = openNext(next, -1);
                 continue;
@@ -134,7 +134,7 @@ public class Screen {
     private static ActivityController<? extends Activity> current;
 
     private static Activity openNext(Intent intent, int requestCode) throws Exception {
-        Class<? extends Activity> cls = activityClass(intent.getComponent().getClassName());
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("-> " + cls.getSimpleName());
         if (current != null && !current.get().isFinishing()) {
             current.pause().stop();
