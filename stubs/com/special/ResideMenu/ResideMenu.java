@@ -1,6 +1,6 @@
 // Stand-in for the ResideMenu library's ResideMenu (com.special.ResideMenu): a side menu beside the content.
-// attachToActivity moves the activity's content into this view; openMenu slides the content aside to show
-// the menu of that side, and a tap on the content, or closeMenu, slides it back.
+// attachToActivity moves the activity's content into this view; openMenu, or a sideways swipe over the content,
+// slides the content aside to show the menu of that side, and a tap on the content, or closeMenu, slides it back.
 package com.special.ResideMenu;
 
 import android.app.Activity;
@@ -23,6 +23,8 @@ public class ResideMenu extends FrameLayout {
     private final LinearLayout rightMenu;
     private final FrameLayout content;
     private boolean opened;
+    private float downX, downY;
+    private boolean swiped;
 
     public ResideMenu(Context context) {
         super(context);
@@ -80,7 +82,10 @@ public class ResideMenu extends FrameLayout {
         return opened;
     }
 
-    /** While the menu is open, a touch on the (moved) content closes it instead of reaching the content. */
+    /**
+     * While the menu is open, a touch on the (moved) content closes it instead of reaching the content;
+     * while it is closed, a sideways swipe opens the menu of the side the content moves away from.
+     */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (opened) {
@@ -88,6 +93,8 @@ public class ResideMenu extends FrameLayout {
             if (x >= content.getLeft() && x < content.getRight()) {
                 return true;
             }
+        } else if (swipe(ev)) {
+            return true;
         }
         return super.onInterceptTouchEvent(ev);
     }
@@ -95,12 +102,37 @@ public class ResideMenu extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (!opened) {
-            return super.onTouchEvent(ev);
+            swipe(ev);
+            return true;
         }
         if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
-            closeMenu();
+            if (swiped) {
+                swiped = false;
+            } else {
+                closeMenu();
+            }
         }
         return true;
+    }
+
+    /** Keeps where a touch starts; opens a menu once the touch has moved sideways a fifth of the width. */
+    private boolean swipe(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+            downY = ev.getY();
+            return false;
+        }
+        float dx = ev.getX() - downX;
+        if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && Math.abs(dx) > getWidth() / 5f
+                && Math.abs(dx) > 2 * Math.abs(ev.getY() - downY)) {
+            int direction = dx > 0 ? DIRECTION_LEFT : DIRECTION_RIGHT;
+            if (menu(direction).getChildCount() > 0) {
+                swiped = true;
+                openMenu(direction);
+                return true;
+            }
+        }
+        return false;
     }
 
     private LinearLayout menu(int direction) {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,6 +65,7 @@ public class Screen {
             if (step[0].equals("click")) view(activity, kv[0]).performClick();
             if (step[0].equals("open")) activity = openNext(new Intent(activity, activityClass(kv[0])));
             if (step[0].equals("wait")) settle(Integer.parseInt(kv[0]));
+            if (step[0].equals("swipe")) swipe(activity, kv[0].equals("right"));
             settle(1);
             Intent started = shadowOf(activity).getNextStartedActivity();
             if (started != null && started.getComponent() != null) activity = openNext(started);
@@ -102,6 +105,18 @@ public class Screen {
     private static View view(Activity activity, String id) {
         int res = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
         return activity.findViewById(res);
+    }
+
+    /** A finger drawn across the middle of the screen, to the right or to the left. */
+    private static void swipe(Activity activity, boolean right) {
+        View root = activity.getWindow().getDecorView();
+        float y = root.getHeight() / 2f, from = root.getWidth() * (right ? 0.1f : 0.9f), to = root.getWidth() - from;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, to, y, 0));
     }
 
     /** Lets the worker threads answer and runs what they post to the main thread. */

@@ -14,7 +14,7 @@ import server.Server;
  * app's server and chat settings at them, then opens an activity in Robolectric (Screen) and shows what it shows.
  * Arguments: [activity class, default the launcher] then steps, each one of
  * extra:key=value (String extra), int:key=value (int extra), type:view_id=text, sms:view_id=phone,
- * click:view_id, wait:seconds, open:Activity.
+ * click:view_id, wait:seconds, open:Activity, swipe:right|left.
  * Texts are printed; the screenshot goes to target/screen.png.
  */
 public class Start {
