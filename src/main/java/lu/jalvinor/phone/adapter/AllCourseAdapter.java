@@ -154,7 +154,7 @@ public class AllCourseAdapter extends BaseAdapter {
 
 			if (position == 1) {
 
-				holder.linearLayout = null;
+				holder.linearLayout = (LinearLayout) child.findViewById(R.id.category_bar);
 				holder.linearLayout.setVisibility(View.VISIBLE);
 				if (TextUtils.isEmpty(catName)) {
 					((Button) holder.linearLayout

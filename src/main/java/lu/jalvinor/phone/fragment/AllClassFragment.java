@@ -475,6 +475,7 @@ public class AllClassFragment extends BaseFragment {
                 // unregisterReceiver throws if the receiver is not registered; the exception is
                 // swallowed so onPause always completes.
                 context.unregisterReceiver(receiver);
+                receiver = null;
             }
         } catch (Exception e) {
 
@@ -518,7 +519,7 @@ public class AllClassFragment extends BaseFragment {
         // returning to the fragment keeps the scroll depth.
         getClassList(false, 1, size * start, course_list_url);
 
-        // Registers only while receiver is null. onPause unregisters but leaves the field set.
+        // Registers only while receiver is null; onPause unregisters it and sets it back to null.
         if (receiver == null) {
             try {
                 IntentFilter filter = new IntentFilter("baidu.lu.yun.messsage.count");

@@ -316,10 +316,10 @@ public class AllCourseFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				if (NetworkAvailable.isNetworkAvailable(context)) {
+				if (NetworkAvailable.isNetworkAvailable(context) != 0) {
 					// An open filter menu is closed first; the category menu is toggled only when
 					// no filter menu is showing.
-					if (soMenu.isShow())
+					if (soMenu.isShow() == 1)
 						soMenu.toggle(screen_order_img, screen_order_btn);
 					else {
 						if (menu.isShow())
@@ -338,7 +338,7 @@ public class AllCourseFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				if (NetworkAvailable.isNetworkAvailable(context)) {
+				if (NetworkAvailable.isNetworkAvailable(context) != 0) {
 					if (menu.isShow())
 						menu.hide();
 					else
@@ -553,7 +553,7 @@ public class AllCourseFragment extends BaseFragment {
 			public void onFinish(String result) {
 				// Removes the old plan entry before the fresh one is inserted at index 0, so
 				// repeated refreshes do not stack plan rows.
-				if ((all_list.size() != 0) && (all_list.get(0) != null))
+				if ((all_list.size() != 0) && (all_list.get(0).containsKey("one")))
 					all_list.remove(0);// 先移除
 				try {
 					JSONObject jsonObject = new JSONObject(result);

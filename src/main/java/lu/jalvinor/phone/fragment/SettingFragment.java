@@ -200,7 +200,7 @@ public class SettingFragment extends BaseMenuFragment {
 			case R.id.text_setting_wifi:
 				switchbutton_wifi.toggle();
 				boolean isChecked = switchbutton_wifi.isChecked();
-				if (isChecked == false) {
+				if (isChecked == true) {
 					WifiKeeper.setMember(1);
 				} else {
 					WifiKeeper.setMember(-1);
@@ -340,7 +340,7 @@ public class SettingFragment extends BaseMenuFragment {
 			headIV.setImageResource(R.drawable.icon_default_head);
 		} else {
 			imageLoader = ImageLoader.getInstance();
-			imageLoader.displayImage(LoginKeeper.getMember().getAvatar_url(),headIV);
+			imageLoader.displayImage(YLRequest.getHost() + LoginKeeper.getMember().getAvatar_url(),headIV);
 			setting_user_name.setText(LoginKeeper.getMember().getNick_name());
 			setting_user_name.setTextColor(Color.parseColor("#333333"));
 			setting_user_name.setGravity(Gravity.CENTER_VERTICAL);
