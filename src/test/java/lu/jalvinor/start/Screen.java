@@ -49,12 +49,12 @@ public class Screen {
     static final String ARGS = "start.args";
     /** The server replacement that Start started, to read the SMS codes it sends, as a phone would. */
     static final String SERVER = "start.server";
-    static final String LAUNCHER = "lu.jalvinor.phone.activity.LoginActivity";
+    static final String LAUNCHER = "lu.jalvinor.phone.activity.SecondIndexActivity";
 
     @Test
     public void show() throws Exception {
         String[] args = System.getProperty(ARGS, "").split("\n");
-        String name = args.length > 0 && !args[0].contains(":") ? args[0] : LAUNCHER;
+        String name = !args[0].isEmpty() && !args[0].contains(":") ? args[0] : LAUNCHER;
         Class<? extends Activity> cls = activityClass(name);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         for (String arg : args) {
