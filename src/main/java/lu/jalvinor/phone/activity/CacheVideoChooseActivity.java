@@ -268,6 +268,10 @@ public class CacheVideoChooseActivity extends BaseFragmentActivity {
 					bean.setSize(size);
 				}
 
+				for (SectionBean b : sectionBeans) {
+					mAdapter.put(b.getChpId(), b);
+				}
+
 				mBeans.addAll(videoBeans);
 
 				// mark videos that are already cached
@@ -281,14 +285,10 @@ public class CacheVideoChooseActivity extends BaseFragmentActivity {
 					}
 				}
 
-				for (SectionBean b : sectionBeans) {
-					mAdapter.put(b.getChpId(), b);
-				}
-
-				handler.sendEmptyMessage(0);
-
 				courseBean = (CourseBean) getIntent()
 						.getSerializableExtra("course");
+
+				handler.sendEmptyMessage(0);
 			}
 		}.start();
 	}

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -13,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,14 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import lu.jalvinor.lib.bean.CourseBean;
 import lu.jalvinor.lib.db.WifiKeeper;
 import lu.jalvinor.lib.network.YLRequest;
+import lu.jalvinor.phone.Courses;
 import lu.jalvinor.phone.R;
 import lu.jalvinor.phone.bean.SectionBean;
 import lu.jalvinor.phone.bean.VideoBean;
@@ -43,13 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CacheVideoChooseActivityTest {
 
-    private Server server;
-
-    @Before
-    public void setUp() {
-        server = Server.start(0);
-        System.setProperty(YLRequest.SERVER, "http://127.0.0.1:" + server.port());
-    }
+    private final Server server = Courses.start();
 
     @After
     public void tearDown() {
@@ -66,13 +56,6 @@ public class CacheVideoChooseActivityTest {
         v.setUrl(url);
         v.setType(type);
         return v;
-    }
-
-    static CourseBean course101() {
-        CourseBean c = new CourseBean();
-        c.setCrs_code(101);
-        c.setCrs_name("Android 入门");
-        return c;
     }
 
     @Test
@@ -103,9 +86,7 @@ public class CacheVideoChooseActivityTest {
         tap(list, 2);
         assertEquals("取消全选", ((TextView) activity.findViewById(R.id.right_button)).getText().toString());
 
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Courses.wifi();
         activity.findViewById(R.id.start_download).performClick();
 
         assertTrue(activity.isFinishing());
@@ -150,15 +131,15 @@ public class CacheVideoChooseActivityTest {
         return ((TextView) dialog.findViewById(R.id.dialog_ui_title)).getText().toString();
     }
 
-    /** Opens the chooser as the catalogue tab does and waits for the sizes. */
+    /** Opens the chooser as the catalogue tab does and waits until its progress dialog closes. */
     private static Activity open(ArrayList<VideoBean> videos, ArrayList<SectionBean> sections) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CacheVideoChooseActivity.class);
-        intent.putExtra("course", course101());
+        intent.putExtra("course", Courses.course(101, "Android 入门"));
         intent.putExtra("videos", videos);
         intent.putExtra("sections", sections);
         Activity activity = Robolectric.buildActivity(CacheVideoChooseActivity.class, intent).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(android.R.id.list);
-        for (int i = 0; i < 100 && (list.getChildCount() < videos.size() || size(list, 0).isEmpty()); i++) {
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().isShowing(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

@@ -30,7 +30,6 @@ import lu.jalvinor.phone.download.VideoUtil;
 import lu.jalvinor.phone.view.media.VideoView;
 import server.Server;
 
-import static lu.jalvinor.phone.activity.CacheVideoChooseActivityTest.course101;
 import static lu.jalvinor.phone.activity.CacheVideoChooseActivityTest.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,7 +48,7 @@ public class DownLoadVideoActivityTest {
 
     @Test
     public void theCacheListCountsTheCourseAndItsVideosPlayFromStorageAndDelete() throws Exception {
-        VideoUtil.getInstance(RuntimeEnvironment.getApplication()).addVideos(course101(), Arrays.asList(
+        VideoUtil.getInstance(RuntimeEnvironment.getApplication()).addVideos(Courses.course(101, "Android 入门"), Arrays.asList(
                 video(1011, 10111, 0, "1-1 课程介绍", "c101v1", 1),
                 video(1012, 10121, 0, "2-1 Activity 生命周期", "/video/c101v3.mp4", 0)));
         Robolectric.buildService(DownLoadServer.class).create().startCommand(0, 1);

@@ -1,0 +1,84 @@
+package lu.jalvinor.phone.activity;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import lu.jalvinor.phone.Courses;
+import lu.jalvinor.phone.R;
+import lu.jalvinor.phone.db.VideoHistoryDao;
+import lu.jalvinor.phone.view.media.VideoView;
+import server.Server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClassDetailsVideoTest {
+
+    private final Server server = Courses.start();
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** J32: the course's first video plays in the course screen; pause, seek, full screen, progress, history. */
+    @Test
+    public void theCourseVideoPlaysPausesSeeksGoesFullScreenAndReportsProgress() throws Exception {
+        Courses.login();
+        Courses.wifi();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassDetailsActivity.class)
+                .putExtra("course", Courses.course(102, "Android 进阶实战"));
+        ActivityController<ClassDetailsActivity> controller = Robolectric.buildActivity(ClassDetailsActivity.class, intent).setup();
+        ClassDetailsActivity details = controller.get();
+        VideoView video = (VideoView) details.findViewById(R.id.video_view);
+        for (int i = 0; i < 100 && !video.isPlaying(); i++) Courses.settle(50);
+        assertTrue(video.isPlaying());
+        assertTrue(VideoHistoryDao.getInstance(details).getHistory(10211, 0) >= 0);
+        Courses.settle(500);
+        JSONObject watched = Courses.post("/course/learnRecord", "start", "1", "size", "10")
+                .getJSONObject("result").getJSONArray("resultList").getJSONObject(0);
+        assertEquals(102, watched.getInt("crs_id"));
+        assertEquals(10211, watched.getInt("sec_id"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("00:03", ((TextView) details.findViewById(R.id.time_current_tv)).getText().toString());
+        assertEquals("09:01", ((TextView) details.findViewById(R.id.time_total_tv)).getText().toString());
+        details.findViewById(R.id.play_pause_btn).performClick();
+        assertFalse(video.isPlaying());
+        int paused = video.getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(paused, video.getCurrentPosition());
+        SeekBar bar = (SeekBar) details.findViewById(R.id.progress_bar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(50);
+        drag.onStopTrackingTouch(bar);
+        assertEquals(541000 * 50 / 1000, video.getCurrentPosition());
+
+        details.findViewById(R.id.full_screen_btn).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, details.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertEquals(View.GONE, details.findViewById(R.id.class_bottom).getVisibility());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.title_menu_btn).getVisibility());
+        assertEquals(details.getResources().getDisplayMetrics().heightPixels, video.getLayoutParams().height);
+    }
+}
