@@ -147,6 +147,7 @@ public class CatchVideoActivity extends BaseActivity {
 	@Override
 	protected void setListener() {
 		message_layout.setOnClickListener(listener);
+		findViewById(R.id.goto_download).setOnClickListener(listener);
 	}
 	
 	@Override
