@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
 public class Screen {
 
     /** Robolectric loads this class anew, so Start hands the arguments over in a system property. */
@@ -59,7 +63,7 @@ public class Screen {
                 activity = openNext(next);
                 continue;
             }
-            if (step[0].equals("type")) ((TextView) view(activity, kv[0])).setText(kv[1]);
+            if (step[0].equals("type")) type(view(activity, kv[0]), kv[1]);
             if (step[0].equals("sms")) {
                 Object server = System.getProperties().get(SERVER);
                 ((TextView) view(activity, kv[0])).setText((String) server.getClass()
@@ -90,6 +94,13 @@ public class Screen {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("screenshot: target/screen.png");
+    }
+
+    /** Types into a text field; on stars or a picker, sets the number. */
+    private static void type(View v, String text) {
+        if (v instanceof RatingBar) ((RatingBar) v).setRating(Float.parseFloat(text));
+        else if (v instanceof NumberPicker) ((NumberPicker) v).setValue(Integer.parseInt(text));
+        else ((TextView) v).setText(text);
     }
 
     /** Puts an extra:key=value or int:key=value step on the intent; false for other steps. */
