@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
 import lu.jalvinor.lib.network.YLRequest;
 import lu.jalvinor.phone.R;
 import lu.jalvinor.phone.TutorSupport;
@@ -83,5 +84,8 @@ public class ApplyToTeacherActivityTest {
         assertTrue(TutorSupport.post("/tutor/isPhoneApplyfor", params).contains("\"status\":\"n\""));
         InputStream served = new URL(YLRequest.getHost() + "/picture/card/1.jpg").openStream();
         assertTrue(Arrays.equals(photo, served.readAllBytes()));
+
+        apply.findViewById(R.id.right_button).performClick();
+        assertEquals("http://m.academy.example/promote/applyfor.html", OnekeyShare.getLastShared().get("url"));
     }
 }

@@ -110,7 +110,10 @@ public class StudentMessageActivityTest {
         TutorSupport.settle();
         assertEquals("辅导中", text(accepted, R.id.apply_status_text));
         assertEquals("小红 小明", names(TutorSupport.host(MyStudentingFragment.newInstance())));
+        TutorSupport.login(XIAOHONG);
+        assertEquals("王老师", names(TutorSupport.host(MyTeacherIngFragment.newInstance())));
 
+        TutorSupport.login(TutorSupport.TUTOR);
         accepted.findViewById(R.id.action_btn_b).performClick();
         dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.content_tv)).setText("进步很快");
