@@ -14,11 +14,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.baidu.android.pushservice.PushManager;
+
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Screen {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
 
     /** Robolectric loads this class anew, so Start hands the arguments over in a system property. */
     static final String ARGS = "start.args";
@@ -48,12 +56,14 @@ public class Screen {
             if (step[0].equals("extra")) intent.putExtra(kv[0], kv[1]);
             if (step[0].equals("int")) intent.putExtra(kv[0], Integer.parseInt(kv[1]));
         }
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        stack.push(Robolectric.buildActivity(cls, intent).setup());
+        Activity activity = stack.peek().get();
         settle(2);
         for (String arg : args) {
             String[] step = arg.split(":", 2);
-            if (step.length < 2) continue;
-            String[] kv = step[1].split("=", 2);
+            if (arg.equals("back")) activity.onBackPressed();
+            if (step.length < 2 && !arg.equals("back")) continue;
+            String[] kv = step[step.length - 1].split("=", 2);
             if (step[0].equals("type")) ((TextView) view(activity, kv[0])).setText(kv[1]);
             if (step[0].equals("sms")) {
                 Object server = System.getProperties().get(SERVER);
@@ -62,16 +72,19 @@ public class Screen {
             }
             if (step[0].equals("click")) view(activity, kv[0]).performClick();
             if (step[0].equals("wait")) settle(Integer.parseInt(kv[0]));
+            if (step[0].equals("push")) push(step[1]);
             settle(1);
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null && started.getComponent() != null) activity = openNext(started);
+            activity = follow();
         }
         System.out.println("== " + activity.getClass().getSimpleName()
                 + (activity.isFinishing() ? " (finished)" : ""));
         print(activity.getWindow().getDecorView(), "");
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            print(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "dialog: ");
+        }
         for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             if (toast.getView() != null) print(toast.getView(), "toast: ");
-            else System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            else System.out.println("toast: " + org.robolectric.util.ReflectionHelpers.getField(shadowOf(toast), "text"));
         }
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -85,17 +98,56 @@ public class Screen {
         System.out.println("screenshot: target/screen.png");
     }
 
-    private static Activity openNext(Intent intent) throws Exception {
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        System.out.println("-> " + cls.getSimpleName());
-        Activity next = Robolectric.buildActivity(cls, intent).setup().get();
-        settle(2);
-        return next;
+    /**
+     * Opens what the top activity (or the app) started, on top of it; when the top activity has
+     * finished, goes back to the one below, handing it the result, as the system would.
+     */
+    private Activity follow() throws Exception {
+        while (true) {
+            Activity top = stack.peek().get();
+            Intent started = shadowOf(top).getNextStartedActivity();
+            if (started == null) started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+                System.out.println("-> " + cls.getSimpleName());
+                stack.peek().pause().stop();
+                stack.push(Robolectric.buildActivity(cls, started).setup());
+                settle(2);
+                continue;
+            }
+            if (top.isFinishing() && stack.size() > 1) {
+                stack.pop().pause().stop().destroy();
+                Activity below = stack.peek().get();
+                System.out.println("<- " + below.getClass().getSimpleName());
+                try {
+                    shadowOf(below).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                }
+                stack.peek().restart().resume();
+                settle(2);
+                continue;
+            }
+            return top;
+        }
     }
 
+    /** A push message, as the push service hands it to the app (push started first, as the launcher does). */
+    private static void push(String message) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        if (!PushManager.deliverMessage(app, message)) {
+            PushManager.startWork(app, 0, "");
+            PushManager.deliverMessage(app, message);
+        }
+    }
+
+    /** The view in the activity, or else in the dialog shown last. */
     private static View view(Activity activity, String id) {
         int res = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
-        return activity.findViewById(res);
+        View v = activity.findViewById(res);
+        if (v == null && ShadowDialog.getLatestDialog() != null) {
+            v = ShadowDialog.getLatestDialog().findViewById(res);
+        }
+        return v;
     }
 
     /** Lets the worker threads answer and runs what they post to the main thread. */

@@ -291,7 +291,7 @@ public class SettingActivity extends BaseActivity {
                 case R.id.text_setting_wifi:
                     switchbutton_wifi.toggle();
                     boolean isChecked = switchbutton_wifi.isChecked();
-                    if (!isChecked) {
+                    if (isChecked) {
                         WifiKeeper.setMember(1);
                     } else {
                         WifiKeeper.setMember(-1);
@@ -303,7 +303,7 @@ public class SettingActivity extends BaseActivity {
                     // logged in, it is toggled back so the display returns to where it started.
                     switchbutton_accept.toggle();
                     boolean isPush = switchbutton_accept.isChecked();
-                    if (!isPush) {
+                    if (isPush) {
                         //登陆后才能有
                         boolean login = LoginKeeper.getInstance().isLogin();
                         if (!login) {
