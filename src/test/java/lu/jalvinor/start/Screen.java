@@ -17,13 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.baidu.android.pushservice.PushManager;
+
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")
 public class Screen {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
 
     /** Robolectric loads this class anew, so Start hands the arguments over in a system property. */
     static final String ARGS = "start.args";
@@ -51,17 +58,19 @@ public class Screen {
             if (arg.startsWith("open:")) break;
             extra(intent, arg);
         }
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        stack.push(Robolectric.buildActivity(cls, intent).setup());
+        Activity activity = stack.peek().get();
         settle(2);
         for (int i = 0; i < args.length; i++) {
-            String[] step = args[i].split(":", 2);
-            if (step.length < 2) continue;
-            String[] kv = step[1].split("=", 2);
+            String arg = args[i];
+            String[] step = arg.split(":", 2);
+            if (arg.equals("back")) activity.onBackPressed();
+            if (step.length < 2 && !arg.equals("back")) continue;
+            String[] kv = step[step.length - 1].split("=", 2);
             if (step[0].equals("open")) {
                 Intent next = new Intent(activity, Class.forName("lu.jalvinor.phone.activity." + kv[0]));
                 while (i + 1 < args.length && extra(next, args[i + 1])) i++;
-                activity = openNext(next);
-                continue;
+                activity.startActivity(next);
             }
             if (step[0].equals("type")) type(view(activity, kv[0]), kv[1]);
             if (step[0].equals("sms")) {
@@ -71,18 +80,19 @@ public class Screen {
             }
             if (step[0].equals("click")) view(activity, kv[0]).performClick();
             if (step[0].equals("wait")) settle(Integer.parseInt(kv[0]));
+            if (step[0].equals("push")) push(step[1]);
             settle(1);
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null && started.getComponent() != null) activity = openNext(started);
+            activity = follow();
         }
         System.out.println("== " + activity.getClass().getSimpleName()
                 + (activity.isFinishing() ? " (finished)" : ""));
         print(activity.getWindow().getDecorView(), "");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) print(dialog.getWindow().getDecorView(), "dialog: ");
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            print(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "dialog: ");
+        }
         for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             if (toast.getView() != null) print(toast.getView(), "toast: ");
-            else System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            else System.out.println("toast: " + org.robolectric.util.ReflectionHelpers.getField(shadowOf(toast), "text"));
         }
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -96,7 +106,40 @@ public class Screen {
         System.out.println("screenshot: target/screen.png");
     }
 
-    /** Types into a text field; on stars or a picker, sets the number. */
+    /**
+     * Opens what the top activity (or the app) started, on top of it; when the top activity has
+     * finished, goes back to the one below, handing it the result, as the system would.
+     */
+    private Activity follow() throws Exception {
+        while (true) {
+            Activity top = stack.peek().get();
+            Intent started = shadowOf(top).getNextStartedActivity();
+            if (started == null) started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+                System.out.println("-> " + cls.getSimpleName());
+                stack.peek().pause().stop();
+                stack.push(Robolectric.buildActivity(cls, started).setup());
+                settle(2);
+                continue;
+            }
+            if (top.isFinishing() && stack.size() > 1) {
+                stack.pop().pause().stop().destroy();
+                Activity below = stack.peek().get();
+                System.out.println("<- " + below.getClass().getSimpleName());
+                try {
+                    shadowOf(below).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                }
+                stack.peek().restart().resume();
+                settle(2);
+                continue;
+            }
+            return top;
+        }
+    }
+
+    /** Types into a text field; on stars or a number picker, sets the number. */
     private static void type(View v, String text) {
         if (v instanceof RatingBar) ((RatingBar) v).setRating(Float.parseFloat(text));
         else if (v instanceof NumberPicker) ((NumberPicker) v).setValue(Integer.parseInt(text));
@@ -114,19 +157,23 @@ public class Screen {
         return true;
     }
 
-    private static Activity openNext(Intent intent) throws Exception {
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        System.out.println("-> " + cls.getSimpleName());
-        Activity next = Robolectric.buildActivity(cls, intent).setup().get();
-        settle(2);
-        return next;
+    /** A push message, as the push service hands it to the app (push started first, as the launcher does). */
+    private static void push(String message) {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        if (!PushManager.deliverMessage(app, message)) {
+            PushManager.startWork(app, 0, "");
+            PushManager.deliverMessage(app, message);
+        }
     }
 
+    /** The view in the dialog that is showing, or else in the activity, or else in the dialog shown last. */
     private static View view(Activity activity, String id) {
         int res = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View v = dialog != null && dialog.isShowing() ? dialog.findViewById(res) : null;
-        return v != null ? v : activity.findViewById(res);
+        if (v == null) v = activity.findViewById(res);
+        if (v == null && dialog != null) v = dialog.findViewById(res);
+        return v;
     }
 
     /** Lets the worker threads answer and runs what they post to the main thread. */
