@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -100,10 +101,18 @@ public class Courses {
 
     /** Shows the fragment in a plain activity, as its host page would. */
     public static <T extends Fragment> T host(T fragment) throws InterruptedException {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         settle(1000);
         return fragment;
+    }
+
+    private static ActivityController<FragmentActivity> host;
+
+    /** The user comes back to the page last hosted (from another screen). */
+    public static void comeBack() throws InterruptedException {
+        host.pause().stop().start().resume();
+        settle(1000);
     }
 
     /** The phone is on Wi-Fi (Robolectric's default network is mobile data), so videos play without asking. */

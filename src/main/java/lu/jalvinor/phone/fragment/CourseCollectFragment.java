@@ -82,6 +82,9 @@ public class CourseCollectFragment extends BaseFragment {
 		super.onResume();
 		// Shows the refresh indicator on every resume. onFinish clears it when a reply arrives.
 		listview.setRefreshing(true);
+		// setRefreshing does not call the refresh listener, so page 1 is asked for here.
+		start = 1;
+		getCollectMsg(true);
 	}
 
 	@Override

@@ -100,7 +100,9 @@ public class ClassDetailsActivityTest {
         details.findViewById(R.id.class_star).performClick();
         Courses.settle(1000);
         assertEquals("取消成功", Courses.lastToast());
-        assertTrue(!Courses.post("/course/myCollection", "currentpage", "1", "maxresult", "10").toString().contains("\"crs_id\":103"));
+        Courses.comeBack();
+        assertEquals(102, ((CourseStudyBean) list.getAdapter().getItem(list.getHeaderViewsCount())).getCrs_id());
+        assertTrue(!((PullToRefreshListView) collected.getView().findViewById(R.id.pull_refresh_list)).isRefreshing());
     }
 
     /** J34: the comment button asks the score, the comment screen stores it, and the comments tab shows it. */
