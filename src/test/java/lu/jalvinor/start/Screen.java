@@ -10,7 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.NumberPicker;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -78,7 +79,11 @@ public class Screen {
                 while (i + 1 < args.length && extra(next, args[i + 1])) i++;
                 activity.startActivity(next);
             }
-            if (step[0].equals("type")) type(view(activity, kv[0]), kv[1]);
+            if (step[0].equals("type")) {
+                View field = view(activity, kv[0]);
+                if (field instanceof RatingBar) ((RatingBar) field).setRating(Float.parseFloat(kv[1]));
+                else ((TextView) field).setText(kv[1]);
+            }
             if (step[0].equals("sms")) {
                 Object server = System.getProperties().get(SERVER);
                 ((TextView) view(activity, kv[0])).setText((String) server.getClass()
