@@ -12,10 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.android.pushservice.PushManager;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
 import org.junit.Test;
@@ -30,12 +30,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import com.baidu.android.pushservice.PushManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,10 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w480dp-h800dp")
+@Config(qualifiers = "w480dp-h800dp-mdpi")
 public class Screen {
-
-    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
 
     /** Robolectric loads this class anew, so Start hands the arguments over in a system property. */
     static final String ARGS = "start.args";
@@ -65,25 +63,22 @@ public class Screen {
             if (arg.startsWith("open:")) break;
             extra(intent, arg);
         }
-        stack.push(Robolectric.buildActivity(cls, intent).setup());
-        Activity activity = stack.peek().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        current = controller;
+        Activity activity = controller.get();
         settle(2);
         for (int i = 0; i < args.length; i++) {
-            String arg = args[i];
-            String[] step = arg.split(":", 2);
-            if (arg.equals("back")) activity.onBackPressed();
-            if (step.length < 2 && !arg.equals("back")) continue;
-            String[] kv = step[step.length - 1].split("=", 2);
+            String[] step = (args[i].equals("back") ? "back:" : args[i]).split(":", 2);
+            if (step.length < 2) continue;
+            if (step[0].equals("back")) activity.onBackPressed();
+            String[] kv = step[1].split("=", 2);
             if (step[0].equals("open")) {
                 Intent next = new Intent(activity, Class.forName("lu.jalvinor.phone.activity." + kv[0]));
                 while (i + 1 < args.length && extra(next, args[i + 1])) i++;
-                activity.startActivity(next);
+                activity = openNext(next, -1);
+                continue;
             }
-            if (step[0].equals("type")) {
-                View field = view(activity, kv[0]);
-                if (field instanceof RatingBar) ((RatingBar) field).setRating(Float.parseFloat(kv[1]));
-                else ((TextView) field).setText(kv[1]);
-            }
+            if (step[0].equals("type")) ((TextView) view(activity, kv[0])).setText(kv[1]);
             if (step[0].equals("sms")) {
                 Object server = System.getProperties().get(SERVER);
                 ((TextView) view(activity, kv[0])).setText((String) server.getClass()
@@ -94,17 +89,22 @@ public class Screen {
             if (step[0].equals("wait")) settle(Integer.parseInt(kv[0]));
             if (step[0].equals("push")) push(step[1]);
             settle(1);
-            activity = follow();
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            if (started != null && started.intent.getComponent() != null) {
+                activity = openNext(started.intent, started.requestCode);
+            }
+            while (activity.isFinishing() && !back.isEmpty()) {
+                activity = back();
+            }
         }
         System.out.println("== " + activity.getClass().getSimpleName()
                 + (activity.isFinishing() ? " (finished)" : ""));
         print(activity.getWindow().getDecorView(), "");
-        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-            print(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "dialog: ");
-        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) print(dialog.getWindow().getDecorView(), "dialog: ");
         for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             if (toast.getView() != null) print(toast.getView(), "toast: ");
-            else System.out.println("toast: " + org.robolectric.util.ReflectionHelpers.getField(shadowOf(toast), "text"));
+            else System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(toast), "text"));
         }
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -122,46 +122,6 @@ public class Screen {
         System.out.println("screenshot: target/screen.png");
     }
 
-    /**
-     * Opens what the top activity (or the app) started, on top of it; when the top activity has
-     * finished, goes back to the one below, handing it the result, as the system would.
-     */
-    private Activity follow() throws Exception {
-        while (true) {
-            Activity top = stack.peek().get();
-            Intent started = shadowOf(top).getNextStartedActivity();
-            if (started == null) started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (started != null && started.getComponent() != null) {
-                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
-                System.out.println("-> " + cls.getSimpleName());
-                stack.peek().pause().stop();
-                stack.push(Robolectric.buildActivity(cls, started).setup());
-                settle(2);
-                continue;
-            }
-            if (top.isFinishing() && stack.size() > 1) {
-                stack.pop().pause().stop().destroy();
-                Activity below = stack.peek().get();
-                System.out.println("<- " + below.getClass().getSimpleName());
-                try {
-                    shadowOf(below).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
-                } catch (RuntimeException notForResult) {
-                }
-                stack.peek().restart().resume();
-                settle(2);
-                continue;
-            }
-            return top;
-        }
-    }
-
-    /** Types into a text field; on stars or a number picker, sets the number. */
-    private static void type(View v, String text) {
-        if (v instanceof RatingBar) ((RatingBar) v).setRating(Float.parseFloat(text));
-        else if (v instanceof NumberPicker) ((NumberPicker) v).setValue(Integer.parseInt(text));
-        else ((TextView) v).setText(text);
-    }
-
     /** Puts an extra:key=value or int:key=value step on the intent; false for other steps. */
     private static boolean extra(Intent intent, String arg) {
         String[] step = arg.split(":", 2);
@@ -173,23 +133,72 @@ public class Screen {
         return true;
     }
 
+    /** The screens under the current one, as Android keeps them: controller, how it was started, request code. */
+    private static final Deque<Object[]> back = new ArrayDeque<Object[]>();
+    private static ActivityController<? extends Activity> current;
+
+    private static Activity openNext(Intent intent, int requestCode) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        System.out.println("-> " + cls.getSimpleName());
+        if (current != null && !current.get().isFinishing()) {
+            current.pause().stop();
+            back.push(new Object[]{current, intent, requestCode});
+        }
+        current = Robolectric.buildActivity(cls, intent).setup();
+        settle(2);
+        return current.get();
+    }
+
+    /** The current screen has finished: the one under it comes back, with the result if it asked for one. */
+    private static Activity back() throws Exception {
+        Activity finished = current.get();
+        Object[] under = back.pop();
+        current = (ActivityController<? extends Activity>) under[0];
+        System.out.println("<- " + current.get().getClass().getSimpleName());
+        if ((Integer) under[2] >= 0) {
+            shadowOf(current.get()).receiveResult((Intent) under[1], shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        }
+        current.start().resume();
+        settle(2);
+        return current.get();
+    }
+
     /** A push message, as the push service hands it to the app (push started first, as the launcher does). */
     private static void push(String message) {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        if (!PushManager.deliverMessage(app, message)) {
-            PushManager.startWork(app, 0, "");
-            PushManager.deliverMessage(app, message);
+        if (!PushManager.deliverMessage(RuntimeEnvironment.getApplication(), message)) {
+            PushManager.startWork(RuntimeEnvironment.getApplication(), 0, "");
+            PushManager.deliverMessage(RuntimeEnvironment.getApplication(), message);
         }
     }
 
-    /** The view in the dialog that is showing, or else in the activity, or else in the dialog shown last. */
+    /** Taps row n of a list (adapter position, header rows not counted) or item n of a RecyclerView. */
+    private static void item(View v, int n) {
+        if (v instanceof PullToRefreshAdapterViewBase) v = ((PullToRefreshAdapterViewBase<?>) v).getRefreshableView();
+        if (v instanceof RecyclerView) {
+            View child = ((RecyclerView) v).getLayoutManager().findViewByPosition(n);
+            float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            return;
+        }
+        AdapterView<?> list = (AdapterView<?>) v;
+        int p = n + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+        View row = list.getChildAt(p - list.getFirstVisiblePosition());
+        list.performItemClick(row, p, list.getItemIdAtPosition(p));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(String name) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(name.contains(".") ? name : "lu.jalvinor.phone.activity." + name);
+    }
+
     private static View view(Activity activity, String id) {
         int res = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View v = dialog != null && dialog.isShowing() ? dialog.findViewById(res) : null;
-        if (v == null) v = activity.findViewById(res);
-        if (v == null && dialog != null) v = dialog.findViewById(res);
-        return v;
+        return v != null ? v : activity.findViewById(res);
     }
 
     /** Lets the worker threads answer and runs what they post to the main thread, the clock moving on as it waits. */
