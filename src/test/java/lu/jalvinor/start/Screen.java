@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.android.pushservice.PushManager;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
@@ -86,11 +88,13 @@ public class Screen {
             if (step[0].equals("item")) item(view(activity, kv[0]), Integer.parseInt(kv[1]));
             if (step[0].equals("wait")) settle(Integer.parseInt(kv[0]));
             if (step[0].equals("swipe")) swipe(activity, kv[0].equals("right"));
+            if (step[0].equals("push")) push(step[1]);
             settle(1);
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
             if (started != null && started.intent.getComponent() != null) {
                 activity = openNext(started.intent, started.requestCode);
-            } else if (activity.isFinishing() && !back.isEmpty()) {
+            }
+            while (activity.isFinishing() && !back.isEmpty()) {
                 activity = back();
             }
         }
@@ -101,7 +105,7 @@ public class Screen {
         if (dialog != null && dialog.isShowing()) print(dialog.getWindow().getDecorView(), "dialog: ");
         for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             if (toast.getView() != null) print(toast.getView(), "toast: ");
-            else System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            else System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(toast), "text"));
         }
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -159,6 +163,14 @@ public class Screen {
         current.start().resume();
         settle(2);
         return current.get();
+    }
+
+    /** A push message, as the push service hands it to the app (push started first, as the launcher does). */
+    private static void push(String message) {
+        if (!PushManager.deliverMessage(RuntimeEnvironment.getApplication(), message)) {
+            PushManager.startWork(RuntimeEnvironment.getApplication(), 0, "");
+            PushManager.deliverMessage(RuntimeEnvironment.getApplication(), message);
+        }
     }
 
     /** Taps row n of a list (adapter position, header rows not counted) or item n of a RecyclerView. */
