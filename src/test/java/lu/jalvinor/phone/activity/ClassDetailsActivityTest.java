@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import lu.jalvinor.phone.Courses;
 import lu.jalvinor.phone.R;
 import lu.jalvinor.phone.bean.CourseStudyBean;
@@ -43,8 +46,12 @@ public class ClassDetailsActivityTest {
         Courses.wifi();
     }
 
+    /** Course screens opened, closed at the end so their players stop reporting progress. */
+    private final List<ActivityController<ClassDetailsActivity>> opened = new ArrayList<ActivityController<ClassDetailsActivity>>();
+
     @After
     public void tearDown() {
+        for (ActivityController<ClassDetailsActivity> c : opened) c.pause().stop().destroy();
         server.stop();
     }
 
@@ -52,6 +59,7 @@ public class ClassDetailsActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassDetailsActivity.class);
         intent.putExtra("course", Courses.course(code, name));
         ActivityController<ClassDetailsActivity> controller = Robolectric.buildActivity(ClassDetailsActivity.class, intent).setup();
+        opened.add(controller);
         Courses.settle(2000);
         return controller;
     }

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import lu.jalvinor.phone.Courses;
 import lu.jalvinor.phone.R;
@@ -53,8 +54,9 @@ public class CourseStudyFragmentTest {
         // The course screen plays its first video and reports how far it got.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassDetailsActivity.class);
         intent.putExtra("course", Courses.course(104, "Swift 高级编程"));
-        Robolectric.buildActivity(ClassDetailsActivity.class, intent).setup();
+        ActivityController<ClassDetailsActivity> details = Robolectric.buildActivity(ClassDetailsActivity.class, intent).setup();
         Courses.settle(3000);
+        details.pause().stop().destroy();
 
         CourseStudyFragment after = Courses.host(new CourseStudyFragment());
         list = ((PullToRefreshListView) after.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
