@@ -12,10 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.android.pushservice.PushManager;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
 import org.junit.Test;
@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
@@ -56,7 +57,7 @@ public class Screen {
     public void show() throws Exception {
         String[] args = System.getProperty(ARGS, "").split("\n");
         String name = args.length > 0 && !args[0].contains(":") ? args[0] : LAUNCHER;
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name.contains(".") ? name : "lu.jalvinor.phone.activity." + name);
+        Class<? extends Activity> cls = activityClass(name);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         for (String arg : args) {
             if (arg.startsWith("open:")) break;
@@ -77,11 +78,7 @@ public class Screen {
                 activity = openNext(next, -1);
                 continue;
             }
-            if (step[0].equals("type")) {
-                View field = view(activity, kv[0]);
-                if (field instanceof RatingBar) ((RatingBar) field).setRating(Float.parseFloat(kv[1]));
-                else ((TextView) field).setText(kv[1]);
-            }
+            if (step[0].equals("type")) ((TextView) view(activity, kv[0])).setText(kv[1]);
             if (step[0].equals("sms")) {
                 Object server = System.getProperties().get(SERVER);
                 ((TextView) view(activity, kv[0])).setText((String) server.getClass()
@@ -90,11 +87,13 @@ public class Screen {
             if (step[0].equals("click")) view(activity, kv[0]).performClick();
             if (step[0].equals("item")) item(view(activity, kv[0]), Integer.parseInt(kv[1]));
             if (step[0].equals("wait")) settle(Integer.parseInt(kv[0]));
+            if (step[0].equals("push")) push(step[1]);
             settle(1);
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
             if (started != null && started.intent.getComponent() != null) {
                 activity = openNext(started.intent, started.requestCode);
-            } else if (activity.isFinishing() && !back.isEmpty()) {
+            }
+            while (activity.isFinishing() && !back.isEmpty()) {
                 activity = back();
             }
         }
@@ -105,7 +104,7 @@ public class Screen {
         if (dialog != null && dialog.isShowing()) print(dialog.getWindow().getDecorView(), "dialog: ");
         for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             if (toast.getView() != null) print(toast.getView(), "toast: ");
-            else System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            else System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(toast), "text"));
         }
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -165,6 +164,14 @@ public class Screen {
         return current.get();
     }
 
+    /** A push message, as the push service hands it to the app (push started first, as the launcher does). */
+    private static void push(String message) {
+        if (!PushManager.deliverMessage(RuntimeEnvironment.getApplication(), message)) {
+            PushManager.startWork(RuntimeEnvironment.getApplication(), 0, "");
+            PushManager.deliverMessage(RuntimeEnvironment.getApplication(), message);
+        }
+    }
+
     /** Taps row n of a list (adapter position, header rows not counted) or item n of a RecyclerView. */
     private static void item(View v, int n) {
         if (v instanceof PullToRefreshAdapterViewBase) v = ((PullToRefreshAdapterViewBase<?>) v).getRefreshableView();
@@ -180,6 +187,11 @@ public class Screen {
         int p = n + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
         View row = list.getChildAt(p - list.getFirstVisiblePosition());
         list.performItemClick(row, p, list.getItemIdAtPosition(p));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(String name) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(name.contains(".") ? name : "lu.jalvinor.phone.activity." + name);
     }
 
     private static View view(Activity activity, String id) {
