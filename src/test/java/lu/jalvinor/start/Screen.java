@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -78,7 +79,11 @@ public class Screen {
                 activity = openNext(next, -1);
                 continue;
             }
-            if (step[0].equals("type")) ((TextView) view(activity, kv[0])).setText(kv[1]);
+            if (step[0].equals("type")) {
+                View field = view(activity, kv[0]);
+                if (field instanceof RatingBar) ((RatingBar) field).setRating(Float.parseFloat(kv[1]));
+                else ((TextView) field).setText(kv[1]);
+            }
             if (step[0].equals("sms")) {
                 Object server = System.getProperties().get(SERVER);
                 ((TextView) view(activity, kv[0])).setText((String) server.getClass()
