@@ -110,8 +110,7 @@ public class AccountAdminActivity extends BaseActivity
 	}
 
 	/**
-	 * Refreshes the binding state and the unread count every time the screen returns to the front,
-	 * including after a bind or unbind.
+	 * Refreshes the binding state and the unread count every time the screen returns to the front.
 	 */
 	@Override
 	protected void onResume()
@@ -555,8 +554,8 @@ public class AccountAdminActivity extends BaseActivity
 						UIToast.showCentral(context, "解绑失败");
 					}
 
-					// Calls onResume to fetch the bound state and unread count again.
-					onResume();
+					// Fetches the bound state again.
+					getBoundMessage();
 				}
 				catch (JSONException e)
 				{
@@ -607,7 +606,7 @@ public class AccountAdminActivity extends BaseActivity
 							else if (code == 1)
 							{
 								UIToast.showCentral(context, "绑定成功");
-								onResume();
+								getBoundMessage();
 							}
 						}
 						catch (JSONException e)

@@ -3,6 +3,8 @@ package lu.jalvinor.phone.activity;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.baidu.android.pushservice.PushManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -10,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
@@ -70,7 +73,7 @@ public class AccountAdminActivityTest extends ServedTest {
     }
 
     @Test
-    public void bindsAndUnbindsQQAndBindsWeChat() throws Exception {
+    public void bindsAndUnbindsQQAndBindsWeChatWithTheBadgeCountingEachMessageOnce() throws Exception {
         final AccountAdminActivity account = open().get();
         account.findViewById(R.id.bound_qq_btn).performClick();
         assertEquals("绑定成功", nextToast());
@@ -82,6 +85,10 @@ public class AccountAdminActivityTest extends ServedTest {
         assertEquals("解绑成功", nextToast());
         waitUntil(() -> text(account, R.id.bound_qq_text).equals("未绑定"));
         assertEquals("未绑定", text(account, R.id.bound_qq_text));
+        PushManager.startWork(account, 0, "");
+        PushManager.deliverMessage(account, "你的申请已通过");
+        ShadowLooper.idleMainLooper();
+        assertEquals("1", text(account, R.id.message_count_texts));
 
         account.findViewById(R.id.bound_weixin_btn).performClick();
         next(account);
