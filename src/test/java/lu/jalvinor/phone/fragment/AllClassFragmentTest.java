@@ -1,5 +1,6 @@
 package lu.jalvinor.phone.fragment;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import lu.jalvinor.lib.network.YLRequest;
 import lu.jalvinor.phone.R;
@@ -69,6 +72,16 @@ public class AllClassFragmentTest {
         until(() -> rows(list) == 2);
         assertEquals(2, rows(list));
         assertEquals("移动开发", ((TextView) index.findViewById(R.id.all_category_btn)).getText().toString());
+    }
+
+    /** Each pushed-message broadcast adds one to the badge, also after the screen has been left and come back to. */
+    @Test
+    public void badgeCountsMessagesAfterTheScreenComesBack() {
+        ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
+        controller.pause().resume();
+        controller.get().sendBroadcast(new Intent("baidu.lu.yun.messsage.count"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("1", ((TextView) controller.get().findViewById(R.id.message_count_textt)).getText().toString());
     }
 
     /** A finger drawn up over the end of the list. */
