@@ -228,9 +228,9 @@ public class AllClassFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        // Appends to the empty list created in initView. onResume then reloads the same range,
-        // replacing it.
-        getClassList(true, start, size, course_list_url);
+        // Fills the empty list created in initView. onResume then reloads the same range,
+        // replacing it; either reply may come first.
+        getClassList(false, start, size, course_list_url);
     }
 
     @Override
