@@ -57,7 +57,7 @@ public class Screen {
     @Test
     public void show() throws Exception {
         String[] args = System.getProperty(ARGS, "").split("\n");
-        String name = !args[0].isEmpty() && !args[0].contains(":") ? args[0] : LAUNCHER;
+        String name = !args[0].isEmpty() && !args[0].contains(":") && !args[0].equals("back") ? args[0] : LAUNCHER;
         Class<? extends Activity> cls = activityClass(name);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         for (String arg : args) {
