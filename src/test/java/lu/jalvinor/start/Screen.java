@@ -92,6 +92,7 @@ public class Screen {
             if (step[0].equals("click")) view(activity, kv[0]).performClick();
             if (step[0].equals("item")) item(view(activity, kv[0]), Integer.parseInt(kv[1]));
             if (step[0].equals("wait")) settle(Integer.parseInt(kv[0]));
+            if (step[0].equals("swipe")) swipe(activity, kv[0].equals("right"));
             if (step[0].equals("push")) push(step[1]);
             settle(1);
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -204,6 +205,18 @@ public class Screen {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View v = dialog != null && dialog.isShowing() ? dialog.findViewById(res) : null;
         return v != null ? v : activity.findViewById(res);
+    }
+
+    /** A finger drawn across the middle of the screen, to the right or to the left. */
+    private static void swipe(Activity activity, boolean right) {
+        View root = activity.getWindow().getDecorView();
+        float y = root.getHeight() / 2f, from = root.getWidth() * (right ? 0.1f : 0.9f), to = root.getWidth() - from;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, to, y, 0));
     }
 
     /** Lets the worker threads answer and runs what they post to the main thread, the clock moving on as it waits. */
