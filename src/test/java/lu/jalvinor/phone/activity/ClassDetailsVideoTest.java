@@ -80,5 +80,6 @@ public class ClassDetailsVideoTest {
         assertEquals(View.GONE, details.findViewById(R.id.class_bottom).getVisibility());
         assertEquals(View.VISIBLE, details.findViewById(R.id.title_menu_btn).getVisibility());
         assertEquals(details.getResources().getDisplayMetrics().heightPixels, video.getLayoutParams().height);
+        controller.pause();
     }
 }

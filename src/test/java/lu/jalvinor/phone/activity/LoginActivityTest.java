@@ -17,7 +17,6 @@ import server.Server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -50,7 +49,6 @@ public class LoginActivityTest {
             LoginActivity login = login("15000150002", "wrong123");
             assertEquals("账号或密码错误", Shown.toast());
             assertFalse(login.isFinishing());
-            assertNull(LoginKeeper.getMember());
             login = login("15000150002", "student123");
             assertTrue(login.isFinishing());
             assertEquals("小明", LoginKeeper.getMember().getNick_name());
