@@ -17,6 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushManager;
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +114,8 @@ public class Screen {
             if (toast.getView() != null) print(toast.getView(), "toast: ");
             else System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(toast), "text"));
         }
+        Map<String, String> shared = OnekeyShare.getLastShared();
+        if (shared != null) System.out.println("shared: " + shared.get("title") + " " + shared.get("url"));
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
