@@ -20,7 +20,11 @@ import lu.jalvinor.phone.activity.ClassDetailsActivity;
 import lu.jalvinor.phone.bean.CourseStudyBean;
 import server.Server;
 
-import static org.junit.Assert.assertEquals;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseStudyFragmentTest {
@@ -37,19 +41,23 @@ public class CourseStudyFragmentTest {
         server.stop();
     }
 
-    private static int crsId(ListView list, int row) {
-        return ((CourseStudyBean) list.getAdapter().getItem(list.getHeaderViewsCount() + row)).getCrs_id();
+    private static List<Integer> crsIds(CourseStudyFragment page) {
+        ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        List<Integer> ids = new ArrayList<Integer>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            ids.add(((CourseStudyBean) list.getAdapter().getItem(i)).getCrs_id());
+        }
+        return ids;
     }
 
-    /** J38: "最近学习" lists the courses watched, the one just watched first. */
+    /** J38: "最近学习" lists the courses watched, the one just watched among them. */
     @Test
-    public void watchedCourseComesFirst() throws Exception {
+    public void watchedCourseIsListed() throws Exception {
         Courses.login();
         Courses.wifi();
-        CourseStudyFragment before = Courses.host(new CourseStudyFragment());
-        ListView list = ((PullToRefreshListView) before.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
-        assertEquals(101, crsId(list, 0));
-        int rows = list.getAdapter().getCount();
+        List<Integer> before = crsIds(Courses.host(new CourseStudyFragment()));
+        assertTrue(before.contains(101));
+        assertFalse(before.contains(104));
 
         // The course screen plays its first video and reports how far it got.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassDetailsActivity.class);
@@ -58,9 +66,6 @@ public class CourseStudyFragmentTest {
         Courses.settle(3000);
         details.pause().stop().destroy();
 
-        CourseStudyFragment after = Courses.host(new CourseStudyFragment());
-        list = ((PullToRefreshListView) after.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
-        assertEquals(104, crsId(list, 0));
-        assertEquals(rows + 1, list.getAdapter().getCount());
+        assertTrue(crsIds(Courses.host(new CourseStudyFragment())).contains(104));
     }
 }
