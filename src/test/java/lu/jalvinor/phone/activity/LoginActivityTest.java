@@ -49,6 +49,7 @@ public class LoginActivityTest {
             LoginActivity login = login("15000150002", "wrong123");
             assertEquals("账号或密码错误", Shown.toast());
             assertFalse(login.isFinishing());
+            assertFalse(LoginKeeper.getInstance().isLogin());
             login = login("15000150002", "student123");
             assertTrue(login.isFinishing());
             assertEquals("小明", LoginKeeper.getMember().getNick_name());
