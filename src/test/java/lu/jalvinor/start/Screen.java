@@ -197,7 +197,9 @@ public class Screen {
         AdapterView<?> list = (AdapterView<?>) v;
         int p = n + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
         View row = list.getChildAt(p - list.getFirstVisiblePosition());
-        list.performItemClick(row, p, list.getItemIdAtPosition(p));
+        // A row that handles its own taps gets the tap, as under a finger.
+        if (row != null && row.hasOnClickListeners()) row.performClick();
+        else list.performItemClick(row, p, list.getItemIdAtPosition(p));
     }
 
     @SuppressWarnings("unchecked")
