@@ -1,6 +1,7 @@
 package lu.jalvinor.start;
 
 import android.app.Activity;
+import android.app.Service;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,11 +18,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushManager;
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,8 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +118,8 @@ public class Screen {
             if (toast.getView() != null) print(toast.getView(), "toast: ");
             else System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(toast), "text"));
         }
+        Map<String, String> shared = OnekeyShare.getLastShared();
+        if (shared != null) System.out.println("shared: " + shared.get("title") + " " + shared.get("url"));
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -192,7 +200,9 @@ public class Screen {
         AdapterView<?> list = (AdapterView<?>) v;
         int p = n + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
         View row = list.getChildAt(p - list.getFirstVisiblePosition());
-        list.performItemClick(row, p, list.getItemIdAtPosition(p));
+        // A row that handles its own taps gets the tap, as under a finger.
+        if (row != null && row.hasOnClickListeners()) row.performClick();
+        else list.performItemClick(row, p, list.getItemIdAtPosition(p));
     }
 
     @SuppressWarnings("unchecked")
@@ -224,6 +234,30 @@ public class Screen {
         for (int i = 0; i < seconds * 10; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            runServices();
+        }
+    }
+
+    private static final Map<String, ServiceController<? extends Service>> services =
+            new HashMap<String, ServiceController<? extends Service>>();
+
+    /** Starts the services that the screens asked for, as the system would (one instance each). */
+    @SuppressWarnings("unchecked")
+    private static void runServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            try {
+                if (service == null) {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                    services.put(name, service);
+                    System.out.println("service: " + name.substring(name.lastIndexOf('.') + 1));
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            service.withIntent(intent).startCommand(0, services.size());
         }
     }
 
