@@ -73,6 +73,7 @@ public class FullScreenVideoActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        findViewById(R.id.layout_head).setVisibility(View.GONE);
         mMediaController.getShareBtn().setVisibility(View.GONE);
         mMediaController.getMenuBtn().setVisibility(View.GONE);
         mMediaController.getBatteryPB().setVisibility(View.VISIBLE);

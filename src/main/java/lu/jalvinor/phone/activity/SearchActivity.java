@@ -575,6 +575,7 @@ public class SearchActivity extends BaseActivity {
 						}
 						// Turns on both pull directions now that a term has produced results.
 						result_listView.setMode(PullToRefreshBase.Mode.BOTH);
+						search_none.setVisibility(View.GONE);
 						if(isShow){
 							allClassAdapter = new AllClassAdapter(context, list_all);
 							result_listView.setAdapter(allClassAdapter);

@@ -260,6 +260,11 @@ public class SecondIndexActivity extends BaseFragmentActivity {
 		}
 		// Clearing page here makes the reset above happen once per request, not on every resume.
 		page = -1;
+		// A "showPage" of 2 (the empty offline cache's 去看看课程) opens the second tab, 全部课程, once.
+		if (getIntent().getIntExtra("showPage", 0) == 2) {
+			getIntent().removeExtra("showPage");
+			bottom_text[1].performClick();
+		}
 
 		checkUpdate();
 	}

@@ -99,6 +99,8 @@ public class AllCourseAdapter extends BaseAdapter {
 		if (position == 0) {
 
 			child = View.inflate(context, R.layout.item_all_course_zero, null);
+			// The plan strip is not a course: its row takes its own taps, not the list's item tap.
+			child.setClickable(true);
 
 			holder.learn_plan_layout = (RecyclerView) child
 					.findViewById(R.id.recycler_view);

@@ -376,9 +376,9 @@ public class ClassMenuFragment extends BaseFragment {
 
                         //播放视频
                         if (isHave) {
-                            // If url_list has more entries than there are videos, the last video
-                            // is played.
-                            if (urlArray.length() == 0 || urlArray.length() > mBeans.size()) {
+                            // If url_list has more entries than there are videos, or the last
+                            // video was the last watched, the last video is played.
+                            if (urlArray.length() == 0 || urlArray.length() > mBeans.size() || k + 1 == mBeans.size()) {
                                 playVideo(mBeans.get(mBeans.size() - 1), mBeans.size() - 1);
                             } else {
                                 playVideo(mBeans.get(k+1), k+1);

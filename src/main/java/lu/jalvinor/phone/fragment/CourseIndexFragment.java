@@ -499,13 +499,13 @@ public class CourseIndexFragment extends BaseFragment implements ScrollViewListe
 	}
 
 	/**
-	 * isBack true replaces the list with the page that comes back. False appends that page after
-	 * the rows already shown, as pull-up paging does.
+	 * isBack true replaces the list with pages 1..start, fetched in one request. False appends
+	 * page start after the rows already shown, as pull-up paging does.
 	 */
 	private void getClassList(final boolean isBack) {
 		Map<String, String> map = new HashMap<>();
-		map.put("start", String.valueOf(start));
-		map.put("size", String.valueOf(size));
+		map.put("start", String.valueOf(isBack ? 1 : start));
+		map.put("size", String.valueOf(isBack ? size * start : size));
 		map.put("catId", catId + "");
 		map.put("sort", sort + "");
 		map.put("diff", diff + "");
@@ -677,8 +677,8 @@ public class CourseIndexFragment extends BaseFragment implements ScrollViewListe
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only a RESULT_OK return from the course detail screen reloads page 1 and replaces the
-		// list.
+		// Only a RESULT_OK return from the course detail screen reloads the pages shown and
+		// replaces the list.
 		if (requestCode == 1)
 			if (resultCode == Activity.RESULT_OK)
 				getClassList(true);

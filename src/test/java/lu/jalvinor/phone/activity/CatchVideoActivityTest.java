@@ -1,6 +1,7 @@
 package lu.jalvinor.phone.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,10 +19,12 @@ import lu.jalvinor.phone.R;
 import lu.jalvinor.phone.bean.CacheCourseBean;
 import lu.jalvinor.phone.bean.VideoBean;
 import lu.jalvinor.phone.download.VideoUtil;
+import lu.jalvinor.phone.fragment.CourseIndexFragment;
 import server.Server;
 
 import static lu.jalvinor.phone.activity.CacheVideoChooseActivityTest.video;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +44,10 @@ public class CatchVideoActivityTest {
         Courses.settle(500);
         assertEquals("额哦，还无缓存视频哦", ((TextView) empty.findViewById(R.id.none_tag)).getText().toString());
         empty.findViewById(R.id.goto_download).performClick();
-        assertEquals(SecondIndexActivity.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
+        Intent courses = shadowOf(empty).getNextStartedActivity();
+        SecondIndexActivity home = Robolectric.buildActivity(SecondIndexActivity.class, courses).setup().get();
+        Courses.settle(500);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.index_layout) instanceof CourseIndexFragment);
 
         VideoBean hls = video(1011, 10111, 0, "1-1 课程介绍", "c101v1", 1);
         hls.setSize(11280);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -15,17 +16,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import lu.jalvinor.phone.Courses;
 import lu.jalvinor.phone.R;
+import lu.jalvinor.lib.db.WifiKeeper;
 import lu.jalvinor.phone.db.VideoHistoryDao;
+import lu.jalvinor.phone.view.media.PlayController;
 import lu.jalvinor.phone.view.media.VideoView;
 import server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,11 +58,6 @@ public class ClassDetailsVideoTest {
         for (int i = 0; i < 100 && !video.isPlaying(); i++) Courses.settle(50);
         assertTrue(video.isPlaying());
         assertTrue(VideoHistoryDao.getInstance(details).getHistory(10211, 0) >= 0);
-        Courses.settle(500);
-        JSONObject watched = Courses.post("/course/learnRecord", "start", "1", "size", "10")
-                .getJSONObject("result").getJSONArray("resultList").getJSONObject(0);
-        assertEquals(102, watched.getInt("crs_id"));
-        assertEquals(10211, watched.getInt("sec_id"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("00:03", ((TextView) details.findViewById(R.id.time_current_tv)).getText().toString());
@@ -80,6 +81,48 @@ public class ClassDetailsVideoTest {
         assertEquals(View.GONE, details.findViewById(R.id.class_bottom).getVisibility());
         assertEquals(View.VISIBLE, details.findViewById(R.id.title_menu_btn).getVisibility());
         assertEquals(details.getResources().getDisplayMetrics().heightPixels, video.getLayoutParams().height);
+
+        // The timer reports the watched part every 10 s, once the video's length is known.
+        Courses.settle(10500);
+        JSONObject watched = Courses.post("/course/learnRecord", "start", "1", "size", "10")
+                .getJSONObject("result").getJSONArray("resultList").getJSONObject(0);
+        assertEquals(102, watched.getInt("crs_id"));
+        assertEquals(10211, watched.getInt("sec_id"));
+        controller.pause();
+    }
+
+    /** J31: when the last video watched is the course's last one, that one is chosen again. */
+    @Test
+    public void afterTheCoursesLastVideoThatOneIsChosen() throws Exception {
+        Courses.login();
+        Courses.wifi();
+        Courses.post("/course/updateProgressTimely", "crs_id", "102", "sec_id", "10221", "cmpt_id", "102211",
+                "percent", "100", "uuid", "u1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassDetailsActivity.class)
+                .putExtra("course", Courses.course(102, "Android 进阶实战"));
+        ActivityController<ClassDetailsActivity> controller = Robolectric.buildActivity(ClassDetailsActivity.class, intent).setup();
+        VideoView video = (VideoView) controller.get().findViewById(R.id.video_view);
+        for (int i = 0; i < 100 && !video.isPlaying(); i++) Courses.settle(50);
+        assertTrue(video.isPlaying());
+        assertTrue(VideoHistoryDao.getInstance(controller.get()).getHistory(10221, 0) >= 0);
+        controller.pause();
+    }
+
+    /** J32: a video refused on mobile data, its length unknown, is not reported as watched. */
+    @Test
+    public void aVideoRefusedOnMobileDataIsNotReported() throws Exception {
+        Courses.login();
+        WifiKeeper.setMember(-1);
+        ReflectionHelpers.setStaticField(PlayController.class, "mDuration", 0L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassDetailsActivity.class)
+                .putExtra("course", Courses.course(103, "iOS 开发基础"));
+        ActivityController<ClassDetailsActivity> controller = Robolectric.buildActivity(ClassDetailsActivity.class, intent).setup();
+        Courses.settle(1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ui_positive).performClick();
+        Courses.settle(1000);
+        JSONArray rows = Courses.post("/course/learnRecord", "start", "1", "size", "10")
+                .getJSONObject("result").getJSONArray("resultList");
+        for (int i = 0; i < rows.length(); i++) assertNotEquals(103, rows.getJSONObject(i).getInt("crs_id"));
         controller.pause();
     }
 }

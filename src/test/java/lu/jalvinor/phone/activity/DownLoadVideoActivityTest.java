@@ -82,6 +82,7 @@ public class DownLoadVideoActivityTest {
         VideoView video = (VideoView) player.findViewById(R.id.video_view);
         for (int i = 0; i < 100 && !video.isPlaying(); i++) Courses.settle(50);
         assertTrue(video.isPlaying());
+        assertEquals(View.GONE, player.findViewById(R.id.layout_head).getVisibility());
         player.finish();
 
         list.getChildAt(1).findViewById(R.id.download_delete).performClick();

@@ -1,6 +1,7 @@
 package lu.jalvinor.phone.activity;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,6 +64,10 @@ public class IndexActivityTest {
      *  and login's back button with extra "fragment" selects the item it names. */
     @Test
     public void menuItemsShowTheirScreensAndLoginBackSelectsOne() throws Exception {
+        Intent launchers = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(index.getPackageName());
+        String entries = "";
+        for (ResolveInfo entry : index.getPackageManager().queryIntentActivities(launchers, 0)) entries += entry.activityInfo.name + " ";
+        assertTrue(entries.contains(IndexActivity.class.getName()));
         assertEquals(AllClassFragment.class, shown(index).getClass());
         ResideMenu menu = index.getResideMenu();
         int[] items = {R.id.menu_all_class, R.id.menu_all_course, R.id.menu_cache_video, R.id.menu_setting, R.id.menu_tutor};

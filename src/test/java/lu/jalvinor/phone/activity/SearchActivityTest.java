@@ -88,5 +88,7 @@ public class SearchActivityTest {
 
         search("没有这门课");
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_none).getVisibility());
+        search("Android");
+        assertEquals(View.GONE, search.findViewById(R.id.search_none).getVisibility());
     }
 }

@@ -55,6 +55,8 @@ public class AllCourseFragmentTest {
         View plans = list.getChildAt(1);
         View firstCourse = list.getChildAt(2);
         assertEquals("全部方案", ((TextView) plans.findViewById(R.id.all_plan_btn)).getText().toString());
+        // The plan strip's row takes its own taps: it is not a course for the list's item tap.
+        assertTrue(plans.isClickable());
         assertEquals("全部分类", ((TextView) firstCourse.findViewById(R.id.all_category_btn)).getText().toString());
 
         list.setSelection(2);

@@ -83,6 +83,9 @@ public class CourseIndexFragmentTest {
         Courses.pull((PullToRefreshListView) page.findViewById(R.id.all_course_list), true);
         Courses.settle(1000);
         assertEquals("109,107,112,106,104,110,102,103,108,101,111,105", codes());
+        // Back from a course, the pages loaded so far come again in one request.
+        Courses.comeBack();
+        assertEquals("109,107,112,106,104,110,102,103,108,101,111,105", codes());
     }
 
     /** A category at any level, then order, difficulty and price narrow the list; nothing left shows the empty text. */

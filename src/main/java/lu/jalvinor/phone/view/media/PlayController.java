@@ -661,7 +661,7 @@ public class PlayController extends RelativeLayout {
                     // played give 30.5 / 60.5, so 50 percent.
                     double totalSeconds = PlayController.mDuration / 1000.0 + 0.5;
                     double nowSeconds = PlayController.mPlayer.getCurrentPosition() / 1000.0 + 0.5;
-                    if(totalSeconds != 0 && nowSeconds != 0) {
+                    if(PlayController.mDuration > 0) {
                         int percent = (int) Math.round(nowSeconds / totalSeconds * 100);
 
                         // Reports for one component share a uuid; a change of com_id draws a new
