@@ -95,7 +95,7 @@ public class Screen {
                 ((TextView) view(activity, kv[0])).setText((String) server.getClass()
                         .getMethod("smsCode", String.class).invoke(server, kv[1]));
             }
-            if (step[0].equals("click")) view(activity, kv[0]).performClick();
+            if (step[0].equals("click")) click(view(activity, kv[0]), kv[0]);
             if (step[0].equals("item")) item(view(activity, kv[0]), Integer.parseInt(kv[1]));
             if (step[0].equals("wait")) settle(Integer.parseInt(kv[0]));
             if (step[0].equals("swipe")) swipe(activity, kv[0].equals("right"));
@@ -186,6 +186,12 @@ public class Screen {
         }
     }
 
+    /** Taps a view as a finger would: one that is not enabled or not clickable does not take it. */
+    private static void click(View v, String id) {
+        if (v.isEnabled() && v.isClickable()) v.performClick();
+        else System.out.println("click:" + id + " not taken (" + (v.isEnabled() ? "not clickable" : "not enabled") + ")");
+    }
+
     /** Taps row n of a list (adapter position, header rows not counted) or item n of a RecyclerView. */
     private static void item(View v, int n) {
         if (v instanceof PullToRefreshAdapterViewBase) v = ((PullToRefreshAdapterViewBase<?>) v).getRefreshableView();
@@ -201,7 +207,7 @@ public class Screen {
         int p = n + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
         View row = list.getChildAt(p - list.getFirstVisiblePosition());
         // A row that handles its own taps gets the tap, as under a finger.
-        if (row != null && row.hasOnClickListeners()) row.performClick();
+        if (row != null && row.isClickable()) row.performClick();
         else list.performItemClick(row, p, list.getItemIdAtPosition(p));
     }
 

@@ -53,6 +53,7 @@ public class FaceBackActivity extends BaseActivity {
         // The box starts empty, so the button starts grey. Clickability changes only from the text
         // watcher.
         face_back_message_up.setBackgroundColor(Color.parseColor("#C5C6C7"));
+        face_back_message_up.setClickable(false);
     }
 
     @Override

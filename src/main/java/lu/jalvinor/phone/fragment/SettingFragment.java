@@ -208,7 +208,7 @@ public class SettingFragment extends BaseMenuFragment {
 				WifiKeeper.getInstance().write();
 				break;
 			case R.id.text_setting_accept:
-				switchbutton_accept.toggle();
+				switchbutton_accept.performClick();
 				break;
 			// A network-type result of 0 is treated as no connection, and the update agent is not
 			// started.

@@ -12,6 +12,8 @@ import lu.jalvinor.phone.R;
 /**
  * On/off switch used as an XML tag. A click toggles it (CompoundButton); it is drawn as a track,
  * red when on and grey when off, with a white knob at the right when on and at the left when off.
+ * Only a tap on the switch itself tells its listener: toggle() and setChecked() from code (a row
+ * handler, a screen syncing to stored state) change it quietly.
  */
 public class SwitchButton extends CompoundButton {
 
@@ -34,6 +36,20 @@ public class SwitchButton extends CompoundButton {
 		onColor = getResources().getColor(R.color.lib_switch_on);
 		offColor = getResources().getColor(R.color.lib_switch_off);
 		knobColor = getResources().getColor(R.color.lib_switch_knob);
+	}
+
+	private OnCheckedChangeListener listener;
+
+	@Override
+	public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public boolean performClick() {
+		boolean handled = super.performClick();
+		if (listener != null) listener.onCheckedChanged(this, isChecked());
+		return handled;
 	}
 
 	@Override

@@ -8,10 +8,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import lu.jalvinor.lib.db.LoginKeeper;
 import lu.jalvinor.lib.db.PushKeeper;
 import lu.jalvinor.lib.db.WifiKeeper;
+import lu.jalvinor.phone.Courses;
 import lu.jalvinor.phone.R;
 import lu.jalvinor.phone.ServedTest;
 import lu.jalvinor.phone.view.SwitchButton;
@@ -55,5 +57,15 @@ public class SettingActivityTest extends ServedTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ui_positive).performClick();
         waitUntil(() -> text(setting, R.id.exit).equals("立即登录"));
         assertFalse(LoginKeeper.getInstance().isLogin());
+
+        // Logged out, a tap on the push row says why, once, and changes nothing.
+        boolean shown = push.isChecked();
+        int kept = PushKeeper.getMember(), toasts = ShadowToast.shownToastCount();
+        setting.findViewById(R.id.text_setting_accept).performClick();
+        assertEquals("登录后方可修改", nextToast());
+        Courses.settle(500);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(shown, push.isChecked());
+        assertEquals(kept, PushKeeper.getMember());
     }
 }
