@@ -31,7 +31,7 @@ import lu.jalvinor.phone.R;
 import lu.jalvinor.phone.activity.ApplyToTeacherActivity;
 import lu.jalvinor.phone.activity.CatchVideoActivity;
 import lu.jalvinor.phone.activity.InformationActivity;
-import lu.jalvinor.phone.activity.LearnPlanActivity;
+import lu.jalvinor.phone.activity.AllPlanActivity;
 import lu.jalvinor.phone.activity.LoginActivity;
 import lu.jalvinor.phone.activity.MessageActivity;
 import lu.jalvinor.phone.activity.RecruitActivity;
@@ -477,7 +477,7 @@ public class MyInfoFragment extends BaseFragment {
                     context.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     break;
                 case R.id.live_show_btn:
-                    Intent intent_live = new Intent(context, LearnPlanActivity.class);
+                    Intent intent_live = new Intent(context, AllPlanActivity.class);
                     // Unlike the other entries, this one keeps the default activity transition.
                     startActivity(intent_live);
                     break;

@@ -1,6 +1,7 @@
 package lu.jalvinor.phone.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -56,6 +58,25 @@ public class CommentReportActivityTest {
         assertEquals("7级", last.get("level"));
         report.findViewById(R.id.right_button).performClick();
         assertTrue(OnekeyShare.getLastShared().get("title").contains("七级!速速围观这枚\"业内精英\""));
+    }
+
+    /** A coaching ended without a stage rating: the empty stage list takes no room from the final comment. */
+    @Test
+    public void aReportWithoutStageCommentsShowsTheFinalComment() {
+        TutorSupport.login(TutorSupport.TUTOR);
+        Map<String, String> finish = new HashMap<>();
+        finish.put("applyId", "4");
+        TutorSupport.post("/tutorTeacher/acceptApply", finish);
+        finish.put("level", "5");
+        finish.put("content", "进步很快");
+        TutorSupport.post("/tutorTeacher/finishApply", finish);
+        CommentReportActivity report = open(4);
+        View root = report.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        assertEquals(0, report.findViewById(R.id.duration_com_list).getHeight());
+        assertTrue(report.findViewById(R.id.final_com_list).getHeight() > 0);
     }
 
     @Test

@@ -48,7 +48,7 @@ public class MyInfoFragmentTest extends ServedTest {
                 {R.id.user_student_btn, "InformationActivity", 2}, {R.id.student_apply_btn, "InformationActivity", 3},
                 {R.id.my_apply_btn, "InformationActivity", 4}, {R.id.user_teacher_btn, "InformationActivity", 5},
                 {R.id.my_course_btn, "InformationActivity", 6}, {R.id.cache_video_btn, "CatchVideoActivity", 0},
-                {R.id.live_show_btn, "LearnPlanActivity", 0}};
+                {R.id.live_show_btn, "AllPlanActivity", 0}};
         for (Object[] entry : entries) {
             Intent intent = open(home, (Integer) entry[0]);
             assertEquals(".activity." + entry[1], intent.getComponent().getShortClassName());
