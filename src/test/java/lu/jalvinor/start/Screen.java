@@ -19,8 +19,10 @@ import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushManager;
 import cn.sharesdk.onekeyshare.OnekeyShare;
+import lu.jalvinor.phone.Courses;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +101,7 @@ public class Screen {
             if (step[0].equals("item")) item(view(activity, kv[0]), Integer.parseInt(kv[1]));
             if (step[0].equals("wait")) settle(Integer.parseInt(kv[0]));
             if (step[0].equals("swipe")) swipe(activity, kv[0].equals("right"));
+            if (step[0].equals("pull")) Courses.pull((PullToRefreshBase<?>) view(activity, kv[0]), kv[1].equals("up"));
             if (step[0].equals("push")) push(step[1]);
             settle(1);
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();

@@ -14,7 +14,7 @@ import server.Server;
  * app's server and chat settings at them, then opens an activity in Robolectric (Screen) and shows what it shows.
  * Arguments: [activity class, default the launcher] then steps, each one of
  * extra:key=value (String extra), int:key=value (int extra), open:Activity, type:view_id=text, click:view_id,
- * item:view_id=n (a list row or RecyclerView item), back, wait:seconds, swipe:right|left (see the README).
+ * item:view_id=n (a list row or RecyclerView item), pull:view_id=up|down, back, wait:seconds, swipe:right|left (see the README).
  * Texts are printed; the screenshot goes to target/screen.png.
  */
 public class Start {
