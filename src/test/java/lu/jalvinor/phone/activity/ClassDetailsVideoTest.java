@@ -45,17 +45,34 @@ public class ClassDetailsVideoTest {
         server.stop();
     }
 
+    /** Opens the course screen for the course, as the course lists do. */
+    private static ActivityController<ClassDetailsActivity> open(int code, String name) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassDetailsActivity.class)
+                .putExtra("course", Courses.course(code, name));
+        return Robolectric.buildActivity(ClassDetailsActivity.class, intent).setup();
+    }
+
+    /** Waits (at most 5 s) for the course screen's video to play. */
+    private static VideoView playing(ClassDetailsActivity details) throws InterruptedException {
+        VideoView video = (VideoView) details.findViewById(R.id.video_view);
+        for (int i = 0; i < 100 && !video.isPlaying(); i++) Courses.settle(50);
+        return video;
+    }
+
+    /** The student's learning records, latest first. */
+    private static JSONArray learnRecord() throws Exception {
+        return Courses.post("/course/learnRecord", "start", "1", "size", "10")
+                .getJSONObject("result").getJSONArray("resultList");
+    }
+
     /** J32: the course's first video plays in the course screen; pause, seek, full screen, progress, history. */
     @Test
     public void theCourseVideoPlaysPausesSeeksGoesFullScreenAndReportsProgress() throws Exception {
         Courses.login();
         Courses.wifi();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassDetailsActivity.class)
-                .putExtra("course", Courses.course(102, "Android 进阶实战"));
-        ActivityController<ClassDetailsActivity> controller = Robolectric.buildActivity(ClassDetailsActivity.class, intent).setup();
+        ActivityController<ClassDetailsActivity> controller = open(102, "Android 进阶实战");
         ClassDetailsActivity details = controller.get();
-        VideoView video = (VideoView) details.findViewById(R.id.video_view);
-        for (int i = 0; i < 100 && !video.isPlaying(); i++) Courses.settle(50);
+        VideoView video = playing(details);
         assertTrue(video.isPlaying());
         assertTrue(VideoHistoryDao.getInstance(details).getHistory(10211, 0) >= 0);
 
@@ -84,8 +101,7 @@ public class ClassDetailsVideoTest {
 
         // The timer reports the watched part every 10 s, once the video's length is known.
         Courses.settle(10500);
-        JSONObject watched = Courses.post("/course/learnRecord", "start", "1", "size", "10")
-                .getJSONObject("result").getJSONArray("resultList").getJSONObject(0);
+        JSONObject watched = learnRecord().getJSONObject(0);
         assertEquals(102, watched.getInt("crs_id"));
         assertEquals(10211, watched.getInt("sec_id"));
         controller.pause();
@@ -98,12 +114,8 @@ public class ClassDetailsVideoTest {
         Courses.wifi();
         Courses.post("/course/updateProgressTimely", "crs_id", "102", "sec_id", "10221", "cmpt_id", "102211",
                 "percent", "100", "uuid", "u1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassDetailsActivity.class)
-                .putExtra("course", Courses.course(102, "Android 进阶实战"));
-        ActivityController<ClassDetailsActivity> controller = Robolectric.buildActivity(ClassDetailsActivity.class, intent).setup();
-        VideoView video = (VideoView) controller.get().findViewById(R.id.video_view);
-        for (int i = 0; i < 100 && !video.isPlaying(); i++) Courses.settle(50);
-        assertTrue(video.isPlaying());
+        ActivityController<ClassDetailsActivity> controller = open(102, "Android 进阶实战");
+        assertTrue(playing(controller.get()).isPlaying());
         assertTrue(VideoHistoryDao.getInstance(controller.get()).getHistory(10221, 0) >= 0);
         controller.pause();
     }
@@ -114,14 +126,11 @@ public class ClassDetailsVideoTest {
         Courses.login();
         WifiKeeper.setMember(-1);
         ReflectionHelpers.setStaticField(PlayController.class, "mDuration", 0L);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassDetailsActivity.class)
-                .putExtra("course", Courses.course(103, "iOS 开发基础"));
-        ActivityController<ClassDetailsActivity> controller = Robolectric.buildActivity(ClassDetailsActivity.class, intent).setup();
+        ActivityController<ClassDetailsActivity> controller = open(103, "iOS 开发基础");
         Courses.settle(1000);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ui_positive).performClick();
         Courses.settle(1000);
-        JSONArray rows = Courses.post("/course/learnRecord", "start", "1", "size", "10")
-                .getJSONObject("result").getJSONArray("resultList");
+        JSONArray rows = learnRecord();
         for (int i = 0; i < rows.length(); i++) assertNotEquals(103, rows.getJSONObject(i).getInt("crs_id"));
         controller.pause();
     }

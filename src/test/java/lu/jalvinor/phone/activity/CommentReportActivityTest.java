@@ -1,7 +1,6 @@
 package lu.jalvinor.phone.activity;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +18,7 @@ import java.util.Map;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import lu.jalvinor.phone.R;
 import lu.jalvinor.phone.TutorSupport;
+import lu.jalvinor.start.Screen;
 import server.Server;
 
 import static org.junit.Assert.assertEquals;
@@ -71,10 +71,7 @@ public class CommentReportActivityTest {
         finish.put("content", "进步很快");
         TutorSupport.post("/tutorTeacher/finishApply", finish);
         CommentReportActivity report = open(4);
-        View root = report.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        Screen.layOut(report.getWindow().getDecorView());
         assertEquals(0, report.findViewById(R.id.duration_com_list).getHeight());
         assertTrue(report.findViewById(R.id.final_com_list).getHeight() > 0);
     }
