@@ -150,7 +150,9 @@ public class RegisterActivity extends BaseActivity {
 					String msg=jsonObject.getString("msg");
 					if (code == 1) {
 						// The countdown starts only on code 1. The handler was created with the
-						// activity, so the runnable runs on the UI thread.
+						// activity, so the runnable runs on the UI thread. A chain from an earlier
+						// reply is dropped first, so only one counts down.
+						handler.removeCallbacks(runnable);
 						handler.post(runnable);
 						UIToast.showCentral(context, "验证码短信已发送");
 					}else if(msg.equals("phone already exits")){
@@ -343,6 +345,11 @@ public class RegisterActivity extends BaseActivity {
 	public void onPause() {
 	    super.onPause();
 	    MobclickAgent.onPause(context);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
 	}
   private void loginNetWork(final String phone,final String pwd) {
 		Map<String, String> map = new HashMap<String, String>();

@@ -205,7 +205,8 @@ public class UnionLoginActivity extends BaseActivity {
                             String msg = jsonObject.getString("msg");
                             if (code == 1) {
                                 // The countdown starts at once. The first run drops recLen from 60
-                                // to 59.
+                                // to 59. A chain from an earlier reply is dropped first.
+                                handler.removeCallbacks(runnable);
                                 handler.post(runnable);
                                 UIToast.showCentral(context, "验证码短信已发送");
                             } else {
@@ -336,5 +337,11 @@ public class UnionLoginActivity extends BaseActivity {
         }
         finish();
         overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 }
