@@ -528,20 +528,24 @@ public class SettingActivity extends BaseActivity {
 
         // The app cache directory, the external cache directory and video.db are each deleted only
         // if their path is non-null. This matches the dialog's warning that cached courses are
-        // removed.
+        // removed. The directories are emptied first, as delete fails on a non-empty one.
         File file = getCacheDir();
 
-        if (file != null)
+        if (file != null) {
+            FileUtils.deleteFile(file);
             if (file.delete()) {
                 file.deleteOnExit();
             }
+        }
 
         file = getExternalCacheDir();
 
-        if (file != null)
+        if (file != null) {
+            FileUtils.deleteFile(file);
             if (file.delete()) {
                 file.deleteOnExit();
             }
+        }
 
         file = getDatabasePath("video.db");
 

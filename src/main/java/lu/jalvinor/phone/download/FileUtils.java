@@ -86,7 +86,7 @@ public class FileUtils {
         return size;
     }
 
-    private static void deleteFile(File file) {
+    public static void deleteFile(File file) {
         if(file.exists()) {
             if(file.isDirectory()) {
                 File[] files = file.listFiles();

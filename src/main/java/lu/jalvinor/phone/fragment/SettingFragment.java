@@ -365,14 +365,16 @@ public class SettingFragment extends BaseMenuFragment {
 		File file;
 		file = getActivity().getCacheDir();
 		// getExternalCacheDir can return null when shared storage is unavailable, so each path is
-		// checked first.
+		// checked first. The directories are emptied first, as delete fails on a non-empty one.
 		if (file != null) {
+			FileUtils.deleteFile(file);
 			if (file.delete()) {
 				file.deleteOnExit();
 			}
 		}
 		file = getActivity().getExternalCacheDir();
 		if (file != null) {
+			FileUtils.deleteFile(file);
 			if (file.delete()) {
 				file.deleteOnExit();
 			}
