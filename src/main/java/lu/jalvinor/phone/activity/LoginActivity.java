@@ -301,6 +301,7 @@ public class LoginActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            UIToast.showCentral(context, "服务器数据错误");
                         } finally {
                             // The HUD is dismissed on success, on a wrong password and on a JSON
                             // error alike.
