@@ -58,7 +58,7 @@ public class AllCourseFragment extends BaseFragment {
 	/**
 	 * Backing list for the adapter. Index 0 holds the course-plan entry under key "one", written
 	 * by getIndexPlan; every later entry holds one CourseBean under key "two", appended by
-	 * getClassList. A pull-down refresh keeps only index 0, so the plan entry has to stay there.
+	 * getClassList. A pull-down refresh keeps only the plan entry at index 0, so it has to stay there.
 	 */
 	private List<Map<String, Object>> all_list;
 
@@ -196,7 +196,7 @@ public class AllCourseFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageEnd("MainScreen");
+		MobclickAgent.onPageStart("MainScreen");
 		// Registered only while receiver is null; onPause unregisters it and sets it back to null,
 		// so each resume and pause does one register and one unregister.
 		if (receiver == null) {
@@ -426,13 +426,14 @@ public class AllCourseFragment extends BaseFragment {
 		new YLRequest(getActivity()) {
 			@Override
 			public void onFinish(String result) {
-				// When isdown is true, index 0 is kept and the course rows are replaced; when it
-				// is false, the new page is appended to the existing rows.
+				// When isdown is true, index 0 is kept if it is the plan and the course rows are
+				// replaced; when it is false, the new page is appended to the existing rows.
 				if (isdown && all_list.size() != 0) {
 					// 下拉时只保留第一项（课程规划），清空课程列表
 					Map<String, Object> map = all_list.get(0);
 					all_list.clear();
-					all_list.add(map);
+					if (map.containsKey("one"))
+						all_list.add(map);
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -551,10 +552,6 @@ public class AllCourseFragment extends BaseFragment {
 		new YLRequest(context) {
 			@Override
 			public void onFinish(String result) {
-				// Removes the old plan entry before the fresh one is inserted at index 0, so
-				// repeated refreshes do not stack plan rows.
-				if ((all_list.size() != 0) && (all_list.get(0).containsKey("one")))
-					all_list.remove(0);// 先移除
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 
@@ -572,6 +569,10 @@ public class AllCourseFragment extends BaseFragment {
 						}
 						Map<String, Object> oMap = new HashMap<String, Object>();
 						oMap.put("one", list);
+						// Removes the old plan entry only now that a fresh one replaces it, so
+						// repeated refreshes do not stack plan rows and a failed one keeps the old.
+						if ((all_list.size() != 0) && (all_list.get(0).containsKey("one")))
+							all_list.remove(0);// 先移除
 						all_list.add(0, oMap);// 重新添加最新的数据
 						myAdapter.notifyDataSetChanged();
 					}

@@ -13,7 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+
 import lu.jalvinor.lib.network.YLRequest;
+import lu.jalvinor.phone.Courses;
 import lu.jalvinor.phone.R;
 import lu.jalvinor.phone.activity.IndexActivity;
 import server.Server;
@@ -70,5 +73,33 @@ public class AllCourseFragmentTest {
         until(() -> rows(list) == 4);
         assertEquals(4, rows(list));
         assertEquals("后端开发", ((TextView) pinned.findViewById(R.id.all_category_btn)).getText().toString());
+    }
+
+    /** Opened offline, a filter applied twice once online lists its courses once; the plans come
+     *  with a pull-down, and one that fails keeps them on top. */
+    @Test
+    public void noPlansYetAndAFailedReload() throws Exception {
+        String served = System.getProperty(YLRequest.SERVER);
+        System.setProperty(YLRequest.SERVER, "http://127.0.0.1:1");
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        index.findViewById(R.id.menu_all_course).performClick();
+        index.getSupportFragmentManager().executePendingTransactions();
+        PullToRefreshListView pull = (PullToRefreshListView) index.findViewById(R.id.pull_refresh_list);
+        ListView list = pull.getRefreshableView();
+        Courses.settle(1000);
+        System.setProperty(YLRequest.SERVER, served);
+        index.findViewById(R.id.screen_order_btn).performClick();
+        for (int i = 0; i < 2; i++) {
+            index.findViewById(R.id.order_sure_btn).performClick();
+            Courses.settle(1000);
+        }
+        assertEquals(10, rows(list));
+        Courses.pull(pull, false);
+        until(() -> rows(list) == 11);
+        System.setProperty(YLRequest.SERVER, "http://127.0.0.1:1");
+        Courses.pull(pull, false);
+        Courses.settle(1000);
+        assertEquals(1, rows(list));
+        assertTrue(((Map<?, ?>) list.getAdapter().getItem(1)).containsKey("one"));
     }
 }
