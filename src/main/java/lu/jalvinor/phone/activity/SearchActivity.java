@@ -240,7 +240,7 @@ public class SearchActivity extends BaseActivity {
 			if(NetworkAvailable.isNetworkAvailable(context)!=0){
 				// 友盟自定义event
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("search_event", search_msg);
+				map.put("search_event", search_uet.getText().toString());
 				MobclickAgent.onEvent(context, "search_event", map);
 				list_bean = SearchHistory.getMember();
 				String str = search_uet.getText().toString();
@@ -296,14 +296,15 @@ public class SearchActivity extends BaseActivity {
 //	监听输入法的enter按键
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent dispatchKeyEvent) {
-		// 66 is KeyEvent.KEYCODE_ENTER. The Enter key runs the same steps as the search button.
-		if(dispatchKeyEvent.getKeyCode()==66){
+		// 66 is KeyEvent.KEYCODE_ENTER. The Enter key runs the same steps as the search button, once
+		// per press: on the key's release.
+		if(dispatchKeyEvent.getKeyCode()==66&&dispatchKeyEvent.getAction()==KeyEvent.ACTION_UP){
 			
 			
 			if(NetworkAvailable.isNetworkAvailable(context)!=0){
 				// 友盟自定义event
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("search_event", search_msg);
+				map.put("search_event", search_uet.getText().toString());
 				MobclickAgent.onEvent(context, "search_event", map);
 				list_bean = SearchHistory.getMember();
 				String str = search_uet.getText().toString();
@@ -581,7 +582,6 @@ public class SearchActivity extends BaseActivity {
 							result_listView.setAdapter(allClassAdapter);
 						}
 						progress.dismiss();
-						allClassAdapter = new AllClassAdapter(context, list_all);
 
 						result_listView.onRefreshComplete();
 						allClassAdapter.notifyDataSetChanged();
@@ -601,7 +601,8 @@ public class SearchActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					// Ends the refresh animation even when the reply cannot be parsed.
+					// Ends the refresh animation and the spinner even when the reply cannot be parsed.
+					progress.dismiss();
 					result_listView.onRefreshComplete();
 				}
 			}

@@ -85,6 +85,8 @@ public class SearchActivityTest {
         Courses.pull((PullToRefreshListView) search.findViewById(R.id.pull_refresh_list), true);
         Courses.settle(1500);
         assertEquals(12, list.getAdapter().getCount() - headers);
+        // The list itself was told of the new rows.
+        assertEquals(12 + headers, list.getCount());
 
         search("没有这门课");
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_none).getVisibility());
