@@ -583,12 +583,11 @@ public class AllClassFragment extends BaseFragment {
             NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
             NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
             // Reloads when Wi-Fi is down but mobile is connected, or when a network is reported
-            // and Wi-Fi is connected. This calls the fragment's own onResume, so the list reload,
-            // the analytics page start and the badge refresh all run again.
+            // and Wi-Fi is connected: the same list reload as onResume and pull-down.
             if (wifiState != null && mobileState != null && NetworkInfo.State.CONNECTED != wifiState && NetworkInfo.State.CONNECTED == mobileState) {
-                onResume();
+                getClassList(false, 1, size * start, course_list_url);
             } else if (0 != NetworkAvailable.isNetworkAvailable(context) && wifiState != null && NetworkInfo.State.CONNECTED == wifiState) {
-                onResume();
+                getClassList(false, 1, size * start, course_list_url);
             }
         }
     }

@@ -214,9 +214,9 @@ public class CourseIndexFragment extends BaseFragment implements ScrollViewListe
 			message_count_text.setText(count + "");
 		} else
 			msg_count_layout.setVisibility(View.GONE);
-		MobclickAgent.onPageEnd("MainScreen");
+		MobclickAgent.onPageStart("MainScreen");
 		// The receiver is registered once and kept across later onResume calls, so it is not
-		// registered twice.
+		// registered twice; onDestroy unregisters it.
 		if (null == receiver) {
 			try {
 				IntentFilter filter = new IntentFilter("baidu.lu.yun.messsage.count");
@@ -224,6 +224,15 @@ public class CourseIndexFragment extends BaseFragment implements ScrollViewListe
 				context.registerReceiver(receiver, filter);
 			} catch (Exception e) {
 			}
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		try {
+			context.unregisterReceiver(receiver);
+		} catch (Exception e) {
 		}
 	}
 
@@ -361,8 +370,8 @@ public class CourseIndexFragment extends BaseFragment implements ScrollViewListe
 				Map<String, String> map = new HashMap<>();
 				map.put("course_name", course_list.get(position - 1).getCrs_name());
 				MobclickAgent.onEvent(context, "course_click_name_test", map);
-				// Request code 1 is matched in onActivityResult, where RESULT_OK reloads the first
-				// page.
+				// Request code 1 is matched in onActivityResult, where RESULT_OK reloads the pages
+				// shown.
 				context.startActivityForResult(intent, 1);
 			}
 		});
