@@ -81,13 +81,14 @@ public class CacheVideoChooseActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Created on the main thread, so the background loader in getList posts here to refresh the
-	 * list and close the progress dialog.
+	 * Created on the main thread, so the background loader in getList posts the loaded videos here
+	 * to fill the list and close the progress dialog.
 	 */
 	Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
+			mBeans.addAll((List<VideoBean>) msg.obj);
 			mAdapter.notifyDataSetChanged();
 			progressHUD.dismiss();
 		}
@@ -109,8 +110,8 @@ public class CacheVideoChooseActivity extends BaseFragmentActivity {
 
 				mBeans.get(position).setChpIsCheck(!mBeans.get(position).isChpIsCheck());
 
-				// The header checkbox flips, and its new state is copied to every video whose
-				// section ID matches the clicked row.
+				// The header checkbox flips, and its new state is copied to every video not yet
+				// cached whose section ID matches the clicked row.
 				isChecked = !((CheckBox) header.findViewById(R.id.chp_checkbox)).isChecked();
 				((CheckBox) header.findViewById(R.id.chp_checkbox)).setChecked(isChecked);
 
@@ -122,7 +123,7 @@ public class CacheVideoChooseActivity extends BaseFragmentActivity {
 				for (int i = 0; i < mBeans.size(); i++) {
 					int chpId = mBeans.get(i).getSectionID();
 
-					if(mBeans.get(position).getSectionID() == chpId) {
+					if(mBeans.get(position).getSectionID() == chpId && mBeans.get(i).getId() <= 0) {
 						mBeans.get(i).setIsCheck(isChecked);
 						mAdapter.notifyItemChanged(i);
 					}
@@ -254,8 +255,8 @@ public class CacheVideoChooseActivity extends BaseFragmentActivity {
 		progressHUD = new ZProgressHUD(context);
 		progressHUD.show();
 
-		// Sizes are looked up one URL at a time off the main thread. The adapter is only notified
-		// through the handler once loading is done.
+		// Sizes are looked up one URL at a time off the main thread. The list is only filled, and
+		// the adapter notified, through the handler once loading is done.
 		new Thread() {
 			@Override
 			public void run() {
@@ -272,13 +273,9 @@ public class CacheVideoChooseActivity extends BaseFragmentActivity {
 					mAdapter.put(b.getChpId(), b);
 				}
 
-				mBeans.addAll(videoBeans);
-
 				// mark videos that are already cached
-				for (int i = 0; i < mBeans.size(); i++) {
-					// This uses i to index both lists. mBeans starts empty before addAll, so
-					// positions in mBeans and videoBeans match.
-					VideoBean video = videoDao.getVideo(mBeans.get(i).getSecId(), mBeans.get(i).getSecOrder());
+				for (int i = 0; i < videoBeans.size(); i++) {
+					VideoBean video = videoDao.getVideo(videoBeans.get(i).getSecId(), videoBeans.get(i).getSecOrder());
 
 					if (video != null) {
 						videoBeans.get(i).setId(video.getId());
@@ -288,7 +285,7 @@ public class CacheVideoChooseActivity extends BaseFragmentActivity {
 				courseBean = (CourseBean) getIntent()
 						.getSerializableExtra("course");
 
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, videoBeans).sendToTarget();
 			}
 		}.start();
 	}

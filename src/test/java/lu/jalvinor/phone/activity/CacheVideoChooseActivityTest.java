@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -33,6 +36,7 @@ import lu.jalvinor.phone.download.DownLoadServer;
 import server.Server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +131,24 @@ public class CacheVideoChooseActivityTest {
         assertEquals(1, VideoDao.getInstance(activity).getVideos(101).size());
     }
 
+    @Test
+    public void aChapterTapChecksItsVideosButNotACachedOne() throws Exception {
+        ArrayList<VideoBean> videos = new ArrayList<VideoBean>();
+        videos.add(video(1011, 10111, 0, "1-1 课程介绍", "c101v1", 1));
+        videos.add(video(1011, 10111, 1, "1-2 安装工具", "c101v2", 1));
+        SectionBean s = new SectionBean();
+        s.setChpId(1011);
+        ArrayList<SectionBean> sections = new ArrayList<SectionBean>();
+        sections.add(s);
+        VideoDao.getInstance(RuntimeEnvironment.getApplication()).insert(videos.get(1), 101);
+        Activity activity = open(videos, sections);
+        RecyclerView list = (RecyclerView) activity.findViewById(android.R.id.list);
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        tap(list, list.getWidth() / 2f, list.getChildAt(0).getTop() / 2f);
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox)).isChecked());
+        assertFalse(((CheckBox) list.getChildAt(1).findViewById(R.id.checkbox)).isChecked());
+    }
+
     private static String title(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.dialog_ui_title)).getText().toString();
     }
@@ -152,7 +174,11 @@ public class CacheVideoChooseActivityTest {
 
     private static void tap(RecyclerView list, int position) {
         View child = list.getChildAt(position);
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        tap(list, child.getLeft() + child.getWidth() / 2f, child.getTop() + child.getHeight() / 2f);
+    }
+
+    /** A finger's tap at x, y of a list. */
+    static void tap(View list, float x, float y) {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
