@@ -40,13 +40,15 @@ public class CatchVideoActivity extends BaseActivity {
 	private FrameLayout msg_count_circle;
 	private int count = 0;
 	/**
-	 * Runs on the main thread. It shows the empty-state view when the loader left isShowList
-	 * false.
+	 * Runs on the main thread. It puts the loaded courses in the list and shows the empty-state
+	 * view when the loader left isShowList false.
 	 */
 	private Handler handler = new Handler(new Handler.Callback() {
 		
 		@Override
 		public boolean handleMessage(Message msg) {
+			mBeans.clear();
+			mBeans.addAll((List<CacheCourseBean>) msg.obj);
 			mAdapter.notifyDataSetChanged();
 			if(isShowList){
 				search_none.setVisibility(View.GONE);
@@ -132,14 +134,12 @@ public class CatchVideoActivity extends BaseActivity {
 					beans.get(i).setSize(dao.getVideoSize(beans.get(i).getId()));
 				}
 
-				mBeans.clear();
-				mBeans.addAll(beans);
-				if (mBeans.size() == 0) {
+				if (beans.size() == 0) {
 					isShowList = false;
 				} else {
 					isShowList = true;
 				}
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, beans).sendToTarget();
 			};
 		}.start();
 	}

@@ -102,8 +102,8 @@ public class CacheVideoFragment extends BaseMenuFragment {
     }
 
     private void getList(){
-        // The database reads run off the main thread. Views are touched only from the handler
-        // message sent at the end.
+        // The database reads run off the main thread. The list and the views are touched only from
+        // the handler message sent at the end.
         new Thread(){
             @Override
             public void run() {
@@ -115,15 +115,13 @@ public class CacheVideoFragment extends BaseMenuFragment {
                     beans.get(i).setNum(dao.getVideoNumber(beans.get(i).getId()));
                     beans.get(i).setSize(dao.getVideoSize(beans.get(i).getId()));
                 }
-                mBeans.clear();
-                mBeans.addAll(beans);
                 // The handler reads this flag to choose between the list and the download prompt.
-                if(mBeans.size()==0){
+                if(beans.size()==0){
                     isShowList=false;
                 }else{
                     isShowList=true;
                 }
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, beans).sendToTarget();
             }
         }.start();
     }
@@ -176,6 +174,8 @@ public class CacheVideoFragment extends BaseMenuFragment {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            mBeans.clear();
+            mBeans.addAll((List<CacheCourseBean>) msg.obj);
             mAdapter.notifyDataSetChanged();
 
             if(isShowList){

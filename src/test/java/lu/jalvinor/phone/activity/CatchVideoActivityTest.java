@@ -18,6 +18,7 @@ import lu.jalvinor.phone.Courses;
 import lu.jalvinor.phone.R;
 import lu.jalvinor.phone.bean.CacheCourseBean;
 import lu.jalvinor.phone.bean.VideoBean;
+import lu.jalvinor.phone.db.CourseDao;
 import lu.jalvinor.phone.download.VideoUtil;
 import lu.jalvinor.phone.fragment.CourseIndexFragment;
 import server.Server;
@@ -26,6 +27,7 @@ import static lu.jalvinor.phone.activity.CacheVideoChooseActivityTest.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatchVideoActivityTest {
@@ -37,7 +39,7 @@ public class CatchVideoActivityTest {
         server.stop();
     }
 
-    /** J41: with nothing cached the screen says so and leads to the courses; a cached course shows its count and size and opens its videos. */
+    /** J41: with nothing cached the screen says so and leads to the courses; a cached course shows its count and size and opens its videos; a row tapped during a reload finds the list as the adapter last said. */
     @Test
     public void listsCachedCoursesWithCountAndSizeAndOpensOne() throws Exception {
         Activity empty = Robolectric.buildActivity(CatchVideoActivity.class).setup().get();
@@ -62,5 +64,14 @@ public class CatchVideoActivityTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         CacheCourseBean bean = (CacheCourseBean) shadowOf(activity).getNextStartedActivityForResult().intent.getSerializableExtra("bean");
         assertEquals(101, bean.getId());
+
+        // Back from it with a change: a row tapped before the reload reaches the main thread finds the list as it was.
+        CourseDao.getInstance(activity).insert(102, "iOS 开发基础");
+        shadowMainLooper().idle();
+        ((CatchVideoActivity) activity).onActivityResult(0, Activity.RESULT_OK, null);
+        for (int i = 0; i < 50 && list.getAdapter().getCount() == 1; i++) Thread.sleep(20);
+        CacheVideoChooseActivityTest.tap(list, 10, list.getChildAt(0).getBottom() / 2f);
+        shadowMainLooper().idle();
+        assertEquals(2, list.getCount());
     }
 }

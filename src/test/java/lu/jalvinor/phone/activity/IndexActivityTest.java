@@ -35,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {
@@ -90,7 +91,7 @@ public class IndexActivityTest {
         assertEquals("离线缓存", ((TextView) index.findViewById(android.R.id.title)).getText().toString());
     }
 
-    /** The cache item offers the courses when nothing is cached, and lists what CourseDao holds. */
+    /** The cache item offers the courses when nothing is cached, and lists what CourseDao holds; a row tapped during a reload finds the list as the adapter last said. */
     @Test
     public void cacheItemListsTheCachedCourses() throws Exception {
         select(R.id.menu_cache_video);
@@ -103,6 +104,13 @@ public class IndexActivityTest {
         until(() -> list.getCount() == 1);
         assertEquals(1, list.getCount());
         assertTrue(list.isShown());
+        CourseDao.getInstance(index).insert(102, "iOS 开发基础");
+        shadowMainLooper().idle();
+        shown(index).onActivityResult(0, android.app.Activity.RESULT_OK, null);
+        for (int i = 0; i < 50 && list.getAdapter().getCount() == 1; i++) Thread.sleep(20);
+        CacheVideoChooseActivityTest.tap(list, 10, list.getChildAt(0).getBottom() / 2f);
+        shadowMainLooper().idle();
+        assertEquals(2, list.getCount());
         index.findViewById(R.id.goto_download).performClick();
         assertEquals(IndexActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
     }
