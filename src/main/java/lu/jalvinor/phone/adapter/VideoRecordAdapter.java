@@ -22,14 +22,14 @@ import lu.jalvinor.phone.bean.LiveVideoBean;
 
 /**
  * Adapter for live and replay videos. Rows with an empty vu are live and the rest are replays, and
- * the row markup depends on the order in which getView is called.
+ * the row markup depends on the rows above it.
  */
 public class VideoRecordAdapter extends BaseAdapter {
     Context context;
     List<LiveVideoBean> list;
     /**
-     * isFirst and isHaveLive are never reset, so they carry state across every getView call for
-     * the adapter's whole lifetime.
+     * Worked out afresh in each getView from the rows above: no replay row above, and a live row
+     * above.
      */
     boolean isFirst = true;
     boolean isHaveLive = false;
@@ -74,26 +74,32 @@ public class VideoRecordAdapter extends BaseAdapter {
         holder.bg_live_video = (ImageView) view.findViewById(R.id.bg_live_video);//视屏背景图片
         holder.view_line = view.findViewById(R.id.view_line);
         // The divider starts hidden. It is shown only on the first replay row, and only when a
-        // live row was bound before it.
+        // live row comes before it.
         holder.view_line.setVisibility(View.GONE);
         LiveVideoBean bean = list.get(position);
-        // A null or empty vu marks a live row, and that sets isHaveLive for every later row.
+        isFirst = true;
+        isHaveLive = false;
+        for (int i = 0; i < position; i++) {
+            if (TextUtils.isEmpty(list.get(i).getVu())) {
+                isHaveLive = true;
+            } else {
+                isFirst = false;
+            }
+        }
+        // A null or empty vu marks a live row.
         if (TextUtils.isEmpty(bean.getVu())) {//无回放
             isHaveLive = true;
             holder.record_tag.setVisibility(View.GONE);
         } else {//有回放
             holder.live_tag_layout.setVisibility(View.GONE);
             holder.record_time_text.setVisibility(View.VISIBLE);
-            // Only the first replay row bound gets the tag. When that row is bound again after
-            // scrolling, isFirst is already false and the tag is not made visible.
+            holder.record_time_text.setText(bean.getStart_time());
+            // Only the first replay row gets the tag, however often it is bound.
             if (isFirst) {//回放第一个
                 isFirst = false;
                 holder.record_tag.setVisibility(View.VISIBLE);
                 if (isHaveLive) {
                     holder.view_line.setVisibility(View.VISIBLE);
-                    // The start time is set only on this row. Other replay rows show
-                    // record_time_text with whatever text the layout gives it.
-                    holder.record_time_text.setText(bean.getStart_time());
                 } else {
                     holder.view_line.setVisibility(View.GONE);
 
