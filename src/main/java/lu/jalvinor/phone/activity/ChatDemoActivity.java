@@ -67,6 +67,15 @@ public class ChatDemoActivity extends BaseActivity implements ChatCallbackAdapte
 	protected void setListener() {
 	}
 
+	/**
+	 * Leaving the screen closes the chat connection, so the server drops this member from the room.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		chat.disconnect();
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {

@@ -74,6 +74,15 @@ public class Chat extends Thread {
     }
 
     /**
+     * 断开连接；run() 还没连上时没有要断的
+     */
+    public void disconnect() {
+        if (this.socket != null) {
+            this.socket.disconnect();
+        }
+    }
+
+    /**
      * 加入聊天
      */
     public void join(String nickname,String activityId,String avatar,String uid) {

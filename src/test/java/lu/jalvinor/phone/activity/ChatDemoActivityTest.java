@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -133,5 +134,13 @@ public class ChatDemoActivityTest {
         assertEquals(0, ack.getInt("total"));
         send(activity, "重连后的消息");
         assertEquals("重连后的消息", next(otherChats).getString("msg"));
+    }
+
+    @Test
+    public void leavingTheScreenClosesTheConnection() throws Exception {
+        ActivityController<Noted> screen = Robolectric.buildActivity(Noted.class).setup();
+        next(screen.get().acks);
+        screen.pause().stop().destroy();
+        while (!next(screen.get().events).equals("disconnect")) ;
     }
 }

@@ -72,6 +72,10 @@ public class SocketIO {
         socket.connect();
     }
 
+    public void disconnect() {
+        socket.disconnect();
+    }
+
     public void emit(String event, Object... args) {
         socket.emit(event, args);
     }
