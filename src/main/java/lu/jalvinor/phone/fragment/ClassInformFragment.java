@@ -1,5 +1,6 @@
 package lu.jalvinor.phone.fragment;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
@@ -42,9 +43,10 @@ public class ClassInformFragment extends BaseFragment {
 
     public static ClassInformFragment newInstance(CourseBean course) {
         ClassInformFragment fragment = new ClassInformFragment();
-        // The course is kept in a field, not in the arguments. Create this fragment only through
-        // newInstance, or getCourseComment throws on a null course.
-        fragment.course = course;
+        // The course goes in the arguments, so a fragment the system recreates still has it.
+        Bundle args = new Bundle();
+        args.putSerializable("course", course);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -61,6 +63,7 @@ public class ClassInformFragment extends BaseFragment {
 
     @Override
     public void findView() {
+        course = (CourseBean) getArguments().getSerializable("course");
         listView = (PullToRefreshListView) rootView.findViewById(R.id.course_notice_list);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         // The refresh indicator shows at once. The first request is actually sent from onResume.

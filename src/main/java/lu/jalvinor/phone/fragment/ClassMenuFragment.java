@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -71,7 +72,10 @@ public class ClassMenuFragment extends BaseFragment {
 
     public static ClassMenuFragment newInstance(CourseBean course, PlayVideoListener playListener) {
         ClassMenuFragment fragment = new ClassMenuFragment();
-        fragment.course = course;
+        // The course goes in the arguments, so a fragment the system recreates still has it.
+        Bundle args = new Bundle();
+        args.putSerializable("course", course);
+        fragment.setArguments(args);
         // The listener is static, so a later newInstance replaces it for every instance.
         ClassMenuFragment.playListener = playListener;
 
@@ -90,6 +94,7 @@ public class ClassMenuFragment extends BaseFragment {
 
     @Override
     protected void findView() {
+        course = (CourseBean) getArguments().getSerializable("course");
         course_name_tv = (TextView) rootView.findViewById(R.id.course_name_tv);
         mListView = (RecyclerView) rootView.findViewById(android.R.id.list);
         parent_layout = (LinearLayout) rootView.findViewById(R.id.parent_layout);

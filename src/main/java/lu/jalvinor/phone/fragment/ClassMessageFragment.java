@@ -1,6 +1,7 @@
 package lu.jalvinor.phone.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,12 +53,14 @@ public class ClassMessageFragment extends BaseFragment {
 	private ImageLoader imageLoader;
 
 	/**
-	 * The course is set straight on the instance, not passed through arguments. It must be
-	 * non-null before onResume, because both requests read its crs_code.
+	 * The course goes in the arguments, so a fragment the system recreates still has it; both
+	 * requests read its crs_code.
 	 */
 	public static ClassMessageFragment newInstance(CourseBean course) {
 		ClassMessageFragment fragment = new ClassMessageFragment();
-		fragment.course = course;
+		Bundle args = new Bundle();
+		args.putSerializable("course", course);
+		fragment.setArguments(args);
 		return fragment;
 
 	}
@@ -75,6 +78,7 @@ public class ClassMessageFragment extends BaseFragment {
 
 	@Override
 	protected void findView() {
+		course = (CourseBean) getArguments().getSerializable("course");
 		course_name_tv = (TextView) rootView.findViewById(R.id.course_name_tv);
 		main_teacher_name_tv = (TextView) rootView.findViewById(R.id.main_teacher_name_tv);
 		course_detail_tv = (ExpandableTextViewV) rootView.findViewById(R.id.expand_text_view);

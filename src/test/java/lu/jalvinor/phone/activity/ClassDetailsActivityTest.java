@@ -139,6 +139,15 @@ public class ClassDetailsActivityTest {
         assertEquals(6, Courses.post("/course/getCrsScore", "crsId", "101").getInt("result"));
     }
 
+    /** A course screen the system recreates (process restore) still shows its catalogue, details and comments. */
+    @Test
+    public void recreatedScreenKeepsItsCourse() throws Exception {
+        ActivityController<ClassDetailsActivity> controller = open(101, "Android 入门").recreate();
+        Courses.settle(2000);
+        assertEquals("主讲师：王老师", text(controller.get(), R.id.main_teacher_name_tv));
+        assertEquals(2, comments(controller.get()).getAdapter().getCount() - 2);
+    }
+
     /** J35: the player's share button hands the course to the share stand-in. */
     @Test
     public void shareReachesTheShareStandIn() throws Exception {
