@@ -120,6 +120,21 @@ public class ClassDetailsVideoTest {
         controller.pause();
     }
 
+    /** The player's clock thread ends when its screen is closed. */
+    @Test
+    public void theClockThreadEndsWithTheScreen() throws Exception {
+        int before = clocks();
+        open(101, "Android 入门").pause().stop().destroy();
+        Courses.settle(1500);
+        assertEquals(before, clocks());
+    }
+
+    private static int clocks() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof PlayController.TimeThread) n++;
+        return n;
+    }
+
     /** J32: a video refused on mobile data, its length unknown, is not reported as watched. */
     @Test
     public void aVideoRefusedOnMobileDataIsNotReported() throws Exception {

@@ -88,6 +88,7 @@ public class PlayController extends RelativeLayout {
     private RelativeLayout menuView;
     private TextView timeTV;
     private GestureDetector gestureDetector;
+    private TimeThread timeThread;
 
     private VideoHistoryDao historyDao;
     private VideoBean videoBean;
@@ -137,9 +138,16 @@ public class PlayController extends RelativeLayout {
         // This class never unregisters the receiver; getBatteryReceiver exposes it so the owner of
         // the context can.
         context.registerReceiver(batteryReceiver, intentFilter);
-        // Posts TIME_LOOP about once a second for the title clock; the thread's loop runs without
-        // end.
-        new TimeThread().start();
+        // Posts TIME_LOOP about once a second for the title clock, until the view leaves its
+        // window.
+        timeThread = new TimeThread();
+        timeThread.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timeThread.interrupt();
     }
 
     /**
@@ -622,7 +630,7 @@ public class PlayController extends RelativeLayout {
                     msg.what = TIME_LOOP;
                     mHandler.sendMessage(msg);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             } while (true);
         }
