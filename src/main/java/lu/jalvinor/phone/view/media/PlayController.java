@@ -158,6 +158,7 @@ public class PlayController extends RelativeLayout {
     public void startTimer() {
         if(task != null) {
             task.cancel();
+            timer.cancel();
         }
         task = new MyTimerTask();
         timer = new Timer(true);
@@ -526,8 +527,8 @@ public class PlayController extends RelativeLayout {
 
                 times = mins + ":" + secs;
                 textview_message.setText(
-                        Html.fromHtml("<font color=white>" + time + "</font>") + "/" +
-                        Html.fromHtml("<font color='#666666'>" + times + "</font>"));
+                        Html.fromHtml("<font color=white>" + time + "</font>/" +
+                        "<font color='#666666'>" + times + "</font>"));
             }else if(x < -50){
                 player_float_layout.setVisibility(VISIBLE);
                 isMoved = true;
@@ -555,8 +556,8 @@ public class PlayController extends RelativeLayout {
                 }
 
                 textview_message.setText(
-                        Html.fromHtml("<font color=white>" + time + "</font>") + "/" +
-                        Html.fromHtml("<font color='#666666'>" + times + "</font>"));
+                        Html.fromHtml("<font color=white>" + time + "</font>/" +
+                        "<font color='#666666'>" + times + "</font>"));
             }
 
             return super.onScroll(e1, e2, distanceX, distanceY);
