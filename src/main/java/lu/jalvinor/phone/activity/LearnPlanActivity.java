@@ -161,7 +161,10 @@ public class LearnPlanActivity extends BaseActivity {
 	
 	/** 获取方案数据 */
 	public static void getPlanMsg(){
-		// A new HUD is made on every call, including each onResume.
+		// A new HUD is made on every call, including each onResume; one still showing goes first.
+		if (zProgress != null && zProgress.isShowing()) {
+			zProgress.dismiss();
+		}
 		zProgress = new ZProgressHUD(context);
 		if(!zProgress.isShowing()){
 			zProgress.show();
@@ -184,15 +187,16 @@ public class LearnPlanActivity extends BaseActivity {
 						if(lbBean.getIsJoin().equals("1")){
 							getLearnMsg();
 						}
-						if(zProgress.isShowing()){
-							zProgress.dismiss();
-						}
 						// The adapter gets the plan without achievement numbers first. getLearnMsg
 						// pushes the bean again once they arrive.
 						expandableAdapter.setLpbean(lbBean);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+				// Whatever the reply, the HUD goes.
+				if(zProgress.isShowing()){
+					zProgress.dismiss();
 				}
 			}
 		}.postNoDialog("/appScheme/getSchemeDetail", map);

@@ -329,11 +329,12 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 					if(jsonObject.getInt("code") == 1){
 						String resultArr = jsonObject.getString("result");
 						List<StageCourseBean> list = new Gson().fromJson(resultArr, new TypeToken<List<StageCourseBean>>(){}.getType());
-						// Appends the fetched courses to every stage whose id matches. While not
-						// joined, the progress of every loaded course in every stage is reset to
-						// 0.
+						// The fetched courses replace those of every stage whose id matches, so a
+						// second fetch lists them once. While not joined, the progress of every
+						// loaded course in every stage is reset to 0.
 						for (int i = 0; i < groupList.size(); i++) {
 							if (id == groupList.get(i).getId()) {
+								groupList.get(i).getList().clear();
 								groupList.get(i).getList().addAll(list);
 							}
 							if (!isJoins) {

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import lu.jalvinor.lib.bean.CourseBean;
 import lu.jalvinor.phone.Courses;
@@ -117,5 +118,23 @@ public class LearnPlanActivityTest {
         assertEquals(View.GONE, header().findViewById(R.id.plan_progress_a_tv).getVisibility());
         assertEquals(0, myPlans());
         assertFalse(stages.isGroupExpanded(0));
+    }
+
+    /** A plan the server doesn't know: the waiting spinner goes away. */
+    @Test
+    public void unknownPlanDropsTheSpinner() throws Exception {
+        open(99);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Two taps on a stage before its courses arrive list each course once. */
+    @Test
+    public void twoQuickTapsListTheCoursesOnce() throws Exception {
+        open(2);
+        View intro = header().findViewById(R.id.expandable_text);
+        intro.performClick();
+        intro.performClick();
+        Courses.settle(1000);
+        assertEquals(2, stages.getExpandableListAdapter().getChildrenCount(0));
     }
 }
