@@ -237,10 +237,10 @@ public class ClassMenuFragment extends BaseFragment {
                     bean1.setUrl("file://" + file.getPath());
                 }
             } else {
-                // There is no break, so the last mBeansDown entry with the same section id decides
-                // the URL.
+                // The mBeansDown entry with the same section id and order gives the URL.
                 for (int i = 0; i < mBeansDown.size(); i++) {
-                    if (bean1.getSecId() == mBeansDown.get(i).getSecId()) {
+                    if (bean1.getSecId() == mBeansDown.get(i).getSecId()
+                            && bean1.getSecOrder() == mBeansDown.get(i).getSecOrder()) {
                         bean1.setUrl(new M3U8Util(context).getVideoURI(mBeansDown.get(i)));
                     }
                 }

@@ -24,6 +24,9 @@ import java.time.Duration;
 import lu.jalvinor.phone.Courses;
 import lu.jalvinor.phone.R;
 import lu.jalvinor.lib.db.WifiKeeper;
+import lu.jalvinor.phone.bean.VideoBean;
+import lu.jalvinor.phone.db.VideoDao;
+import lu.jalvinor.phone.fragment.ClassMenuFragment;
 import lu.jalvinor.phone.db.VideoHistoryDao;
 import lu.jalvinor.phone.view.media.PlayController;
 import lu.jalvinor.phone.view.media.VideoView;
@@ -118,6 +121,24 @@ public class ClassDetailsVideoTest {
         assertTrue(playing(controller.get()).isPlaying());
         assertTrue(VideoHistoryDao.getInstance(controller.get()).getHistory(10221, 0) >= 0);
         controller.pause();
+    }
+
+    /** Of two downloaded videos in one section, the one tapped plays from its own copy. */
+    @Test
+    public void aDownloadedVideoPlaysItsOwnCopy() throws Exception {
+        VideoDao dao = VideoDao.getInstance(RuntimeEnvironment.getApplication());
+        for (int order = 0; order < 2; order++) {
+            VideoBean v = new VideoBean();
+            v.setSecId(10111);
+            v.setSecOrder(order);
+            v.setUrl("c101v" + (order + 1));
+            dao.insert(v, 101);
+            dao.setStatus(10111, order, VideoBean.STATUS_FINISH);
+        }
+        final String[] played = new String[1];
+        Courses.host(ClassMenuFragment.newInstance(Courses.course(101, "Android 入门"), (bean, second) -> played[0] = bean.getUrl()));
+        ClassMenuFragment.playVideo(ClassMenuFragment.getVideoList().get(0), 0);
+        assertEquals("c101v1", played[0]);
     }
 
     /** The player's clock thread ends when its screen is closed. */
