@@ -365,7 +365,7 @@ public class ClassMenuFragment extends BaseFragment {
                         // items 2 and 5 match, k is 5 and playback starts at 6.
                         for (int i = 0; i < mBeans.size(); i++) {
                             VideoBean vb = mBeans.get(i);
-                            if (vb == null || urlArray.length() == 0) {
+                            if (vb == null || urlArray == null || urlArray.length() == 0) {
                                 continue;
                             }
                             for (int j = 0; j < urlArray.length(); j++) {
@@ -388,7 +388,7 @@ public class ClassMenuFragment extends BaseFragment {
                             } else {
                                 playVideo(mBeans.get(k+1), k+1);
                             }
-                        } else {
+                        } else if (mBeans.size() > 0) {
                             // When no recorded URL matches, playback starts at the first video.
                             playVideo(mBeans.get(0), 0);
                         }
