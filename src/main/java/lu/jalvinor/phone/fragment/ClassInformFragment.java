@@ -79,7 +79,8 @@ public class ClassInformFragment extends BaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // start is advanced before the request, whatever the response turns out to be.
+                // start is advanced before the request; onFinish takes it back when the page
+                // brings nothing.
                 start += 1;
                 getCourseComment(false);
             }
@@ -110,8 +111,9 @@ public class ClassInformFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("MainScreen");
-        // Every resume sends a request with isDown true, so the loaded list is replaced rather
-        // than extended.
+        // Every resume reloads the first page, so the loaded list is replaced rather than
+        // extended.
+        start = 1;
         getCourseComment(true);
     }
 
@@ -131,6 +133,7 @@ public class ClassInformFragment extends BaseFragment {
                     // Otherwise the result list is parsed whatever the code.
                     if (all_list.size()==0&&code!=1) {
                         listView.onRefreshComplete();
+                        if (!isDown) start -= 1;
                     } else {
                         listView.onRefreshComplete();
                         listView.setVisibility(View.VISIBLE);
@@ -159,10 +162,14 @@ public class ClassInformFragment extends BaseFragment {
                             all_list.addAll(list);
 
                             myAdapter.notifyDataSetChanged();
+                        } else if (!isDown) {
+                            start -= 1;
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listView.onRefreshComplete();
+                    if (!isDown) start -= 1;
                 }
 
             }

@@ -139,6 +139,21 @@ public class ClassDetailsActivityTest {
         assertEquals(6, Courses.post("/course/getCrsScore", "crsId", "101").getInt("result"));
     }
 
+    /** Back on the course screen after paging the comments, they list from the first page again. */
+    @Test
+    public void commentsReloadFromTheFirstPage() throws Exception {
+        Courses.login();
+        for (int i = 0; i < 9; i++) Courses.post("/course/setAppCrsComment", "crsId", "101", "commentText", "好" + i, "avatar", "");
+        ActivityController<ClassDetailsActivity> controller = open(101, "Android 入门");
+        Courses.pull((PullToRefreshListView) controller.get().findViewById(R.id.course_notice_list), true);
+        Courses.settle(1000);
+        ListView list = comments(controller.get());
+        assertEquals(11, list.getAdapter().getCount() - 2);
+        controller.pause().resume();
+        Courses.settle(1000);
+        assertEquals(10, list.getAdapter().getCount() - 2);
+    }
+
     /** A course screen the system recreates (process restore) still shows its catalogue, details and comments. */
     @Test
     public void recreatedScreenKeepsItsCourse() throws Exception {
