@@ -70,7 +70,8 @@ public class CourseCollectFragment extends BaseFragment {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// start is advanced before the request and stays advanced whatever the reply.
+				// start is advanced before the request; onFinish takes it back when the page brings
+				// nothing.
 				start += 1;
 				getCollectMsg(false);
 			}
@@ -153,6 +154,7 @@ public class CourseCollectFragment extends BaseFragment {
 						if (isDown)
 							all_list.clear();
 						all_list.addAll(list);
+						if (!isDown && list.isEmpty()) start -= 1;
 						if (all_list.size() == 0) {
 							((TextView) search_none.findViewById(R.id.none_tag)).setText("额哦，你还没有收藏过课程哦");
 							search_none.setVisibility(View.VISIBLE);
@@ -163,6 +165,7 @@ public class CourseCollectFragment extends BaseFragment {
 					}else {//显示搜索结果为空
 						// Any code other than 1 keeps the loaded items. The empty message appears
 						// only when nothing has loaded.
+						if (!isDown) start -= 1;
 						myAdapter.notifyDataSetChanged();
 						if (all_list.size() == 0) {
 							((TextView) search_none.findViewById(R.id.none_tag)).setText("额哦，你还没有收藏过课程哦");
@@ -170,10 +173,13 @@ public class CourseCollectFragment extends BaseFragment {
 						}
 					}
 				} catch (JSONException e) {
-					// A parse error shows the empty message even over items already listed.
+					// A parse error shows the empty message only when nothing is listed.
 					e.printStackTrace();
-					((TextView) search_none.findViewById(R.id.none_tag)).setText("额哦，你还没有收藏过课程哦");
-					search_none.setVisibility(View.VISIBLE);
+					if (!isDown) start -= 1;
+					if (all_list.size() == 0) {
+						((TextView) search_none.findViewById(R.id.none_tag)).setText("额哦，你还没有收藏过课程哦");
+						search_none.setVisibility(View.VISIBLE);
+					}
 				}
 			}
 		}).postNoDialog("/course/myCollection", params);

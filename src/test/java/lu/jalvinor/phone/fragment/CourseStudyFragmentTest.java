@@ -1,6 +1,7 @@
 package lu.jalvinor.phone.fragment;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -23,6 +24,7 @@ import server.Server;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -41,7 +43,7 @@ public class CourseStudyFragmentTest {
         server.stop();
     }
 
-    private static List<Integer> crsIds(CourseStudyFragment page) {
+    private static List<Integer> crsIds(Fragment page) {
         ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
         List<Integer> ids = new ArrayList<Integer>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
@@ -67,5 +69,35 @@ public class CourseStudyFragmentTest {
         details.pause().stop().destroy();
 
         assertTrue(crsIds(Courses.host(new CourseStudyFragment())).contains(104));
+    }
+
+    /** Pulls the page's list up, as for its next page. */
+    private static void pullUp(Fragment page) throws Exception {
+        Courses.pull((PullToRefreshListView) page.getView().findViewById(R.id.pull_refresh_list), true);
+        Courses.settle(1000);
+    }
+
+    /** A pull-up past the last record asks that page again next time, once more records exist. */
+    @Test
+    public void anEmptyPullUpSkipsNoStudyPage() throws Exception {
+        Courses.login();
+        CourseStudyFragment page = Courses.host(new CourseStudyFragment());
+        pullUp(page);
+        for (int c = 101; c <= 112; c++) {
+            Courses.post("/course/updateProgressTimely", "crs_id", "" + c, "cmpt_id", c + "111", "percent", "10");
+        }
+        pullUp(page);
+        assertEquals(4, crsIds(page).size());
+    }
+
+    /** The same for the collected courses. */
+    @Test
+    public void anEmptyPullUpSkipsNoCollectPage() throws Exception {
+        Courses.login();
+        CourseCollectFragment page = Courses.host(new CourseCollectFragment());
+        pullUp(page);
+        for (int c = 101; c <= 111; c++) Courses.post("/course/collection", "crs_id", "" + c);
+        pullUp(page);
+        assertEquals(3, crsIds(page).size());
     }
 }
