@@ -36,7 +36,8 @@ public class MyPlanFragment extends BaseFragment {
 	private AllPlanAdapter myAdapter;
 	private LinearLayout search_none;
 	/**
-	 * Sent as "start"; 1 on first load and after pull-down, raised by one on each pull-up.
+	 * Sent as "start"; 1 on first load, on each resume and after pull-down, raised by one on each
+	 * pull-up.
 	 */
 	private int start = 1;
 	private int size = 10;
@@ -85,10 +86,11 @@ public class MyPlanFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// Only hides the empty view. all_list must already exist from initView. The reload below
-		// clears the list once it answers.
+		// asks for the first page and clears the list once it answers.
 		if (all_list.size() != 0) {
 			search_none.setVisibility(View.GONE);
 		}
+		start = 1;
 		getMyPlan(true);
 	}
 

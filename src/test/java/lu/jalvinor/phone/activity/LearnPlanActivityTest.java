@@ -137,4 +137,15 @@ public class LearnPlanActivityTest {
         Courses.settle(1000);
         assertEquals(2, stages.getExpandableListAdapter().getChildrenCount(0));
     }
+
+    /** Back on "我的方案" after a pull-up, the joined plan is listed from the first page again. */
+    @Test
+    public void myPlansReloadFromTheFirstPage() throws Exception {
+        Courses.login();
+        MyPlanFragment mine = Courses.host(new MyPlanFragment());
+        Courses.pull((PullToRefreshGridView) mine.getView().findViewById(R.id.pull_grid_view), true);
+        Courses.settle(1000);
+        Courses.comeBack();
+        assertEquals(1, ((PullToRefreshGridView) mine.getView().findViewById(R.id.pull_grid_view)).getRefreshableView().getAdapter().getCount());
+    }
 }
