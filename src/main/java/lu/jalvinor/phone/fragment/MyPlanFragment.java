@@ -74,6 +74,7 @@ public class MyPlanFragment extends BaseFragment {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
+				// onFinish takes the page back when it brings nothing.
 				start++;
 				getMyPlan(false);
 			}
@@ -158,6 +159,7 @@ public class MyPlanFragment extends BaseFragment {
 							re.get(i).setIsJoin(1);
 						}
 						all_list.addAll(re);
+						if (!isdown && re.isEmpty()) start -= 1;
 						// Tested on the combined list, so an empty later page keeps earlier items
 						// and the empty view stays hidden.
 						if (all_list.size() == 0) {
@@ -174,6 +176,7 @@ public class MyPlanFragment extends BaseFragment {
 					} else {
 						// A non-success code shows the empty view only when nothing is listed.
 						// Existing items stay.
+						if (!isdown) start -= 1;
 						if (all_list.size() == 0) {
 							/**
 							 * 空视图
@@ -184,15 +187,18 @@ public class MyPlanFragment extends BaseFragment {
 						}
 					}
 				} catch (JSONException e) {
-					// Unlike the code branch, an unparsable answer shows the empty view even over
-					// existing items.
+					// As in the code branch, an unparsable answer shows the empty view only when
+					// nothing is listed.
 					e.printStackTrace();
-					/**
-					 * 空视图
-					 */
-					TextView none_tag = (TextView) search_none.findViewById(R.id.none_tag);
-					none_tag.setText("额哦，你还没有参加学习方案哦");
-					search_none.setVisibility(View.VISIBLE);
+					if (!isdown) start -= 1;
+					if (all_list.size() == 0) {
+						/**
+						 * 空视图
+						 */
+						TextView none_tag = (TextView) search_none.findViewById(R.id.none_tag);
+						none_tag.setText("额哦，你还没有参加学习方案哦");
+						search_none.setVisibility(View.VISIBLE);
+					}
 				}
 			}
 		}.postNoDialog("/appScheme/getMySchemeListPageView", map);
