@@ -188,8 +188,8 @@ public class CommentActivity extends BaseActivity {
 	private void saveScore() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("crsId", crsId + "");
-		// The cast binds before the multiply, so 3.5 stars sends 3 * 2 = 6.
-		map.put("score", (int)ratingbar.getRating() * 2 + "");
+		// Stars are doubled before the cast, so 3.5 stars sends 7.
+		map.put("score", (int)(ratingbar.getRating() * 2) + "");
 		new YLRequest(context) {
 			@Override
 			public void onFinish(String result) {
