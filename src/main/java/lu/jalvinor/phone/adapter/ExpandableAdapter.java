@@ -203,7 +203,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 			Matcher m_html=p_html.matcher(content); 
 			content=m_html.replaceAll(""); //过滤html标签 
 			
-			String textStr = content.replaceAll("&nbsp", "");//过滤空格
+			String textStr = content.replaceAll("&nbsp;?", " ");//过滤空格
 			
 			holder.msg.setText(textStr);
 		}else{

@@ -204,9 +204,9 @@ public class ClassMessageFragment extends BaseFragment {
 						Matcher m_html = p_html.matcher(content);
 						content = m_html.replaceAll(""); //过滤html标签
 						
-						// Only the literal "&nbsp" is removed. A following ";" and any other
-						// entity stay in the text.
-						String textStr = content.replaceAll("&nbsp", "");
+						// "&nbsp;" (or "&nbsp") becomes a space. Any other entity stays in the
+						// text.
+						String textStr = content.replaceAll("&nbsp;?", " ");
 						course_detail_tv.setText(textStr);
 						main_teacher_name_tv.setText("主讲师："+mainTeacher.getString("real_name"));
 						main_teacher_message_tv.setText(mainTeacher.getString("short_comments"));
@@ -224,7 +224,8 @@ public class ClassMessageFragment extends BaseFragment {
 	}
 	
 	public void getAboutPlan() {
-		// Cleared before each request so that repeated resumes don't append the same plans again.
+		// Cleared before each request, and again when a reply arrives, so that repeated resumes
+		// don't append the same plans again.
 		all_list.clear();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("crsId", this.course.getCrs_code()+"");
@@ -238,18 +239,20 @@ public class ClassMessageFragment extends BaseFragment {
 					if (jsonObject.getInt("code") == 1) {
 						String resultStr = jsonObject.getString("result");
 						List<PlanListBean> list = new Gson().fromJson(resultStr, new TypeToken<List<PlanListBean>>() {}.getType());
+						all_list.clear();
 						all_list.addAll(list);
 						
 						// Sizes the grid to fit every row, following the javadoc below.
 						setListViewHeightBasedOnChildren(gridView);
 						myAdapter.notifyDataSetChanged();
-						// An empty list hides both the heading and the divider. The else branch
-						// only shows the heading again, so a divider hidden once stays hidden.
+						// An empty list hides both the heading and the divider, and a list with
+						// plans shows both again.
 						if (all_list.size() == 0) {
 							about_plan_tag.setVisibility(View.GONE);
 							rootView.findViewById(R.id.expand_bottom_line).setVisibility(View.GONE);
 						}else {
 							about_plan_tag.setVisibility(View.VISIBLE);
+							rootView.findViewById(R.id.expand_bottom_line).setVisibility(View.VISIBLE);
 						}
 					}else {
 						about_plan_tag.setVisibility(View.GONE);
