@@ -1,5 +1,6 @@
 package lu.jalvinor.phone.fragment;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
@@ -42,9 +43,10 @@ public class ClassInformFragment extends BaseFragment {
 
     public static ClassInformFragment newInstance(CourseBean course) {
         ClassInformFragment fragment = new ClassInformFragment();
-        // The course is kept in a field, not in the arguments. Create this fragment only through
-        // newInstance, or getCourseComment throws on a null course.
-        fragment.course = course;
+        // The course goes in the arguments, so a fragment the system recreates still has it.
+        Bundle args = new Bundle();
+        args.putSerializable("course", course);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -61,6 +63,7 @@ public class ClassInformFragment extends BaseFragment {
 
     @Override
     public void findView() {
+        course = (CourseBean) getArguments().getSerializable("course");
         listView = (PullToRefreshListView) rootView.findViewById(R.id.course_notice_list);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         // The refresh indicator shows at once. The first request is actually sent from onResume.
@@ -76,7 +79,8 @@ public class ClassInformFragment extends BaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // start is advanced before the request, whatever the response turns out to be.
+                // start is advanced before the request; onFinish takes it back when the page
+                // brings nothing.
                 start += 1;
                 getCourseComment(false);
             }
@@ -107,8 +111,9 @@ public class ClassInformFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("MainScreen");
-        // Every resume sends a request with isDown true, so the loaded list is replaced rather
-        // than extended.
+        // Every resume reloads the first page, so the loaded list is replaced rather than
+        // extended.
+        start = 1;
         getCourseComment(true);
     }
 
@@ -128,6 +133,7 @@ public class ClassInformFragment extends BaseFragment {
                     // Otherwise the result list is parsed whatever the code.
                     if (all_list.size()==0&&code!=1) {
                         listView.onRefreshComplete();
+                        if (!isDown) start -= 1;
                     } else {
                         listView.onRefreshComplete();
                         listView.setVisibility(View.VISIBLE);
@@ -156,10 +162,14 @@ public class ClassInformFragment extends BaseFragment {
                             all_list.addAll(list);
 
                             myAdapter.notifyDataSetChanged();
+                        } else if (!isDown) {
+                            start -= 1;
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listView.onRefreshComplete();
+                    if (!isDown) start -= 1;
                 }
 
             }

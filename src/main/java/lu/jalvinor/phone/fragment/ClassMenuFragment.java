@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -71,7 +72,10 @@ public class ClassMenuFragment extends BaseFragment {
 
     public static ClassMenuFragment newInstance(CourseBean course, PlayVideoListener playListener) {
         ClassMenuFragment fragment = new ClassMenuFragment();
-        fragment.course = course;
+        // The course goes in the arguments, so a fragment the system recreates still has it.
+        Bundle args = new Bundle();
+        args.putSerializable("course", course);
+        fragment.setArguments(args);
         // The listener is static, so a later newInstance replaces it for every instance.
         ClassMenuFragment.playListener = playListener;
 
@@ -90,6 +94,7 @@ public class ClassMenuFragment extends BaseFragment {
 
     @Override
     protected void findView() {
+        course = (CourseBean) getArguments().getSerializable("course");
         course_name_tv = (TextView) rootView.findViewById(R.id.course_name_tv);
         mListView = (RecyclerView) rootView.findViewById(android.R.id.list);
         parent_layout = (LinearLayout) rootView.findViewById(R.id.parent_layout);
@@ -232,10 +237,10 @@ public class ClassMenuFragment extends BaseFragment {
                     bean1.setUrl("file://" + file.getPath());
                 }
             } else {
-                // There is no break, so the last mBeansDown entry with the same section id decides
-                // the URL.
+                // The mBeansDown entry with the same section id and order gives the URL.
                 for (int i = 0; i < mBeansDown.size(); i++) {
-                    if (bean1.getSecId() == mBeansDown.get(i).getSecId()) {
+                    if (bean1.getSecId() == mBeansDown.get(i).getSecId()
+                            && bean1.getSecOrder() == mBeansDown.get(i).getSecOrder()) {
                         bean1.setUrl(new M3U8Util(context).getVideoURI(mBeansDown.get(i)));
                     }
                 }
@@ -360,7 +365,7 @@ public class ClassMenuFragment extends BaseFragment {
                         // items 2 and 5 match, k is 5 and playback starts at 6.
                         for (int i = 0; i < mBeans.size(); i++) {
                             VideoBean vb = mBeans.get(i);
-                            if (vb == null || urlArray.length() == 0) {
+                            if (vb == null || urlArray == null || urlArray.length() == 0) {
                                 continue;
                             }
                             for (int j = 0; j < urlArray.length(); j++) {
@@ -383,7 +388,7 @@ public class ClassMenuFragment extends BaseFragment {
                             } else {
                                 playVideo(mBeans.get(k+1), k+1);
                             }
-                        } else {
+                        } else if (mBeans.size() > 0) {
                             // When no recorded URL matches, playback starts at the first video.
                             playVideo(mBeans.get(0), 0);
                         }

@@ -1,6 +1,7 @@
 package lu.jalvinor.phone.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,12 +53,14 @@ public class ClassMessageFragment extends BaseFragment {
 	private ImageLoader imageLoader;
 
 	/**
-	 * The course is set straight on the instance, not passed through arguments. It must be
-	 * non-null before onResume, because both requests read its crs_code.
+	 * The course goes in the arguments, so a fragment the system recreates still has it; both
+	 * requests read its crs_code.
 	 */
 	public static ClassMessageFragment newInstance(CourseBean course) {
 		ClassMessageFragment fragment = new ClassMessageFragment();
-		fragment.course = course;
+		Bundle args = new Bundle();
+		args.putSerializable("course", course);
+		fragment.setArguments(args);
 		return fragment;
 
 	}
@@ -75,6 +78,7 @@ public class ClassMessageFragment extends BaseFragment {
 
 	@Override
 	protected void findView() {
+		course = (CourseBean) getArguments().getSerializable("course");
 		course_name_tv = (TextView) rootView.findViewById(R.id.course_name_tv);
 		main_teacher_name_tv = (TextView) rootView.findViewById(R.id.main_teacher_name_tv);
 		course_detail_tv = (ExpandableTextViewV) rootView.findViewById(R.id.expand_text_view);
@@ -200,9 +204,9 @@ public class ClassMessageFragment extends BaseFragment {
 						Matcher m_html = p_html.matcher(content);
 						content = m_html.replaceAll(""); //过滤html标签
 						
-						// Only the literal "&nbsp" is removed. A following ";" and any other
-						// entity stay in the text.
-						String textStr = content.replaceAll("&nbsp", "");
+						// "&nbsp;" (or "&nbsp") becomes a space. Any other entity stays in the
+						// text.
+						String textStr = content.replaceAll("&nbsp;?", " ");
 						course_detail_tv.setText(textStr);
 						main_teacher_name_tv.setText("主讲师："+mainTeacher.getString("real_name"));
 						main_teacher_message_tv.setText(mainTeacher.getString("short_comments"));
@@ -220,7 +224,8 @@ public class ClassMessageFragment extends BaseFragment {
 	}
 	
 	public void getAboutPlan() {
-		// Cleared before each request so that repeated resumes don't append the same plans again.
+		// Cleared before each request, and again when a reply arrives, so that repeated resumes
+		// don't append the same plans again.
 		all_list.clear();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("crsId", this.course.getCrs_code()+"");
@@ -234,18 +239,20 @@ public class ClassMessageFragment extends BaseFragment {
 					if (jsonObject.getInt("code") == 1) {
 						String resultStr = jsonObject.getString("result");
 						List<PlanListBean> list = new Gson().fromJson(resultStr, new TypeToken<List<PlanListBean>>() {}.getType());
+						all_list.clear();
 						all_list.addAll(list);
 						
 						// Sizes the grid to fit every row, following the javadoc below.
 						setListViewHeightBasedOnChildren(gridView);
 						myAdapter.notifyDataSetChanged();
-						// An empty list hides both the heading and the divider. The else branch
-						// only shows the heading again, so a divider hidden once stays hidden.
+						// An empty list hides both the heading and the divider, and a list with
+						// plans shows both again.
 						if (all_list.size() == 0) {
 							about_plan_tag.setVisibility(View.GONE);
 							rootView.findViewById(R.id.expand_bottom_line).setVisibility(View.GONE);
 						}else {
 							about_plan_tag.setVisibility(View.VISIBLE);
+							rootView.findViewById(R.id.expand_bottom_line).setVisibility(View.VISIBLE);
 						}
 					}else {
 						about_plan_tag.setVisibility(View.GONE);

@@ -36,7 +36,8 @@ public class MyPlanFragment extends BaseFragment {
 	private AllPlanAdapter myAdapter;
 	private LinearLayout search_none;
 	/**
-	 * Sent as "start"; 1 on first load and after pull-down, raised by one on each pull-up.
+	 * Sent as "start"; 1 on first load, on each resume and after pull-down, raised by one on each
+	 * pull-up.
 	 */
 	private int start = 1;
 	private int size = 10;
@@ -73,6 +74,7 @@ public class MyPlanFragment extends BaseFragment {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
+				// onFinish takes the page back when it brings nothing.
 				start++;
 				getMyPlan(false);
 			}
@@ -85,10 +87,11 @@ public class MyPlanFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// Only hides the empty view. all_list must already exist from initView. The reload below
-		// clears the list once it answers.
+		// asks for the first page and clears the list once it answers.
 		if (all_list.size() != 0) {
 			search_none.setVisibility(View.GONE);
 		}
+		start = 1;
 		getMyPlan(true);
 	}
 
@@ -156,6 +159,7 @@ public class MyPlanFragment extends BaseFragment {
 							re.get(i).setIsJoin(1);
 						}
 						all_list.addAll(re);
+						if (!isdown && re.isEmpty()) start -= 1;
 						// Tested on the combined list, so an empty later page keeps earlier items
 						// and the empty view stays hidden.
 						if (all_list.size() == 0) {
@@ -172,6 +176,7 @@ public class MyPlanFragment extends BaseFragment {
 					} else {
 						// A non-success code shows the empty view only when nothing is listed.
 						// Existing items stay.
+						if (!isdown) start -= 1;
 						if (all_list.size() == 0) {
 							/**
 							 * 空视图
@@ -182,15 +187,18 @@ public class MyPlanFragment extends BaseFragment {
 						}
 					}
 				} catch (JSONException e) {
-					// Unlike the code branch, an unparsable answer shows the empty view even over
-					// existing items.
+					// As in the code branch, an unparsable answer shows the empty view only when
+					// nothing is listed.
 					e.printStackTrace();
-					/**
-					 * 空视图
-					 */
-					TextView none_tag = (TextView) search_none.findViewById(R.id.none_tag);
-					none_tag.setText("额哦，你还没有参加学习方案哦");
-					search_none.setVisibility(View.VISIBLE);
+					if (!isdown) start -= 1;
+					if (all_list.size() == 0) {
+						/**
+						 * 空视图
+						 */
+						TextView none_tag = (TextView) search_none.findViewById(R.id.none_tag);
+						none_tag.setText("额哦，你还没有参加学习方案哦");
+						search_none.setVisibility(View.VISIBLE);
+					}
 				}
 			}
 		}.postNoDialog("/appScheme/getMySchemeListPageView", map);

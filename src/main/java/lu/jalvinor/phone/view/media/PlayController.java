@@ -88,6 +88,7 @@ public class PlayController extends RelativeLayout {
     private RelativeLayout menuView;
     private TextView timeTV;
     private GestureDetector gestureDetector;
+    private TimeThread timeThread;
 
     private VideoHistoryDao historyDao;
     private VideoBean videoBean;
@@ -137,9 +138,16 @@ public class PlayController extends RelativeLayout {
         // This class never unregisters the receiver; getBatteryReceiver exposes it so the owner of
         // the context can.
         context.registerReceiver(batteryReceiver, intentFilter);
-        // Posts TIME_LOOP about once a second for the title clock; the thread's loop runs without
-        // end.
-        new TimeThread().start();
+        // Posts TIME_LOOP about once a second for the title clock, until the view leaves its
+        // window.
+        timeThread = new TimeThread();
+        timeThread.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timeThread.interrupt();
     }
 
     /**
@@ -150,6 +158,7 @@ public class PlayController extends RelativeLayout {
     public void startTimer() {
         if(task != null) {
             task.cancel();
+            timer.cancel();
         }
         task = new MyTimerTask();
         timer = new Timer(true);
@@ -518,8 +527,8 @@ public class PlayController extends RelativeLayout {
 
                 times = mins + ":" + secs;
                 textview_message.setText(
-                        Html.fromHtml("<font color=white>" + time + "</font>") + "/" +
-                        Html.fromHtml("<font color='#666666'>" + times + "</font>"));
+                        Html.fromHtml("<font color=white>" + time + "</font>/" +
+                        "<font color='#666666'>" + times + "</font>"));
             }else if(x < -50){
                 player_float_layout.setVisibility(VISIBLE);
                 isMoved = true;
@@ -547,8 +556,8 @@ public class PlayController extends RelativeLayout {
                 }
 
                 textview_message.setText(
-                        Html.fromHtml("<font color=white>" + time + "</font>") + "/" +
-                        Html.fromHtml("<font color='#666666'>" + times + "</font>"));
+                        Html.fromHtml("<font color=white>" + time + "</font>/" +
+                        "<font color='#666666'>" + times + "</font>"));
             }
 
             return super.onScroll(e1, e2, distanceX, distanceY);
@@ -622,7 +631,7 @@ public class PlayController extends RelativeLayout {
                     msg.what = TIME_LOOP;
                     mHandler.sendMessage(msg);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             } while (true);
         }
