@@ -61,11 +61,12 @@ public class CourseStudyFragmentTest {
         assertTrue(before.contains(101));
         assertFalse(before.contains(104));
 
-        // The course screen plays its first video and reports how far it got.
+        // The course screen plays its first video and reports how far it got, every 10 s once the
+        // video's length is known.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassDetailsActivity.class);
         intent.putExtra("course", Courses.course(104, "Swift 高级编程"));
         ActivityController<ClassDetailsActivity> details = Robolectric.buildActivity(ClassDetailsActivity.class, intent).setup();
-        Courses.settle(3000);
+        Courses.settle(10500);
         details.pause().stop().destroy();
 
         assertTrue(crsIds(Courses.host(new CourseStudyFragment())).contains(104));
