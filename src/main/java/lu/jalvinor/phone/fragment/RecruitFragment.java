@@ -206,9 +206,9 @@ public class RecruitFragment extends BaseFragment {
 				if (zeroIndex != -1) {
 					cuttedStr = cuttedStr.substring(zeroIndex); // --->截取
 				}
-				// Pads a single zero. Deleting from "0.01" leaves "00", which becomes "000" and
-				// then "0.00".
-				if (cuttedStr.length() < 3) { // --->如果数字不够三位 补0占位
+				// Pads zeros up to three digits. Deleting from "0.01" leaves "00", which becomes
+				// "000" and then "0.00"; a cleared field becomes "0.00" too.
+				while (cuttedStr.length() < 3) { // --->如果数字不够三位 补0占位
 					cuttedStr = "0" + cuttedStr;
 				}
 				// --->插入小数点
@@ -227,13 +227,14 @@ public class RecruitFragment extends BaseFragment {
 	@Override
 	protected void initView() {
 		// Both requests are asynchronous. The default tags must be loaded before the settings
-		// response for the two to be matched.
+		// response for the two to be matched, so getDefaultTag asks for the settings once it has
+		// its answer.
 		getDefaultTag();
-		getMessage();
 		// 注册广播
 		IntentFilter filter = new IntentFilter("lu.jalvinor.phone.region");
 		receiver = new MyReceive();
-		// Region broadcasts update only the region label while this fragment is alive.
+		// Region broadcasts update only the region label while this fragment is alive; onDestroy
+		// unregisters it.
 		context.registerReceiver(receiver, filter);
 	}
 
@@ -664,6 +665,7 @@ public class RecruitFragment extends BaseFragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				getMessage();
 			}
 		};
 		// tch_way_label is a ';'-separated list of default teaching ways.
@@ -880,6 +882,7 @@ public class RecruitFragment extends BaseFragment {
 
 	public void onDestroy() {
 		super.onDestroy();
+		getActivity().unregisterReceiver(receiver);
 	}
 
 }

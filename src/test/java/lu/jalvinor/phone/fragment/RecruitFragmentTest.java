@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import lu.jalvinor.phone.R;
@@ -113,5 +115,15 @@ public class RecruitFragmentTest {
         assertEquals("保存失败，招徒信息保存不完整", ((TextView) dialog.findViewById(R.id.dialog_ui_title)).getText().toString());
         assertFalse(recruit.isFinishing());
         assertEquals("微信 wang_dev", text(open(), R.id.contact_way_edit));
+        ((EditText) recruit.findViewById(R.id.coach_money_edit)).setText("");
+        assertEquals("0.00", text(recruit, R.id.coach_money_edit));
+    }
+
+    @Test
+    public void closingTheFormLetsGoOfItsRegionReceiver() {
+        Robolectric.buildActivity(RecruitActivity.class, new Intent().putExtra("tutor_status", 1)).setup().destroy();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(w.getIntentFilter().hasAction("lu.jalvinor.phone.region"));
+        }
     }
 }
