@@ -109,7 +109,9 @@ public class MyStudentedFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on every return to the page. The old rows stay until an answer parses.
+        // Reloads the first page on every return to the page. The old rows stay until an answer
+        // parses.
+        start = 1;
         getMyStudent(0);
     }
 
@@ -154,6 +156,7 @@ public class MyStudentedFragment extends BaseFragment {
                 } catch (JSONException e) {
                     // A parse failure leaves the rows and the empty view unchanged.
                     e.printStackTrace();
+                    pull_refresh_list.onRefreshComplete();
                 }
 
             }

@@ -111,7 +111,10 @@ public class MyStudentingFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Emptied at once, before the answer, so no old rows survive even if the reload fails.
+        // The reload asks for the first page.
         all_list.clear();
+        myStudentAdapter.notifyDataSetChanged();
+        start = 1;
         getMyStudent(0);
     }
 
@@ -156,6 +159,7 @@ public class MyStudentingFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pull_refresh_list.onRefreshComplete();
                 }
 
             }

@@ -95,7 +95,9 @@ public class MyTeacherIngFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on every return to the page. The old rows stay until an answer parses.
+        // Reloads the first page on every return to the page. The old rows stay until an answer
+        // parses.
+        start = 1;
         getMyTeacher(0);
     }
 
@@ -159,6 +161,7 @@ public class MyTeacherIngFragment extends BaseFragment {
                 } catch (JSONException e) {
                     // A parse failure leaves the rows and the empty view unchanged.
                     e.printStackTrace();
+                    pull_refresh_list.onRefreshComplete();
                 }
             }
         }.postNoDialog("/tutor/list", map);

@@ -103,8 +103,8 @@ public class MyTeacheredFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume refetches with isDown 0, which replaces the list with the page at the
-		// current start.
+		// Every resume refetches the first page with isDown 0, which replaces the list.
+		start=1;
 		getMyTeacher(0);
 	}
 	
@@ -131,8 +131,8 @@ public class MyTeacheredFragment extends BaseFragment {
 	}
 
 	/**
-	 * isDown 1 appends the returned page to all_list; any other value clears the list first. All
-	 * codes except 0 and a JSON parse failure end the refresh indicator.
+	 * isDown 1 appends the returned page to all_list; any other value clears the list first. Every
+	 * answer, a JSON parse failure included, ends the refresh indicator.
 	 */
 	public void getMyTeacher(final int isDown) {
 		Map<String, String> map = new HashMap<String, String>();
@@ -184,6 +184,7 @@ public class MyTeacheredFragment extends BaseFragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pull_refresh_list.onRefreshComplete();
 				}
 			}
 		}.postNoDialog("/tutor/list", map);

@@ -1,13 +1,19 @@
 package lu.jalvinor.phone.fragment;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,11 +21,13 @@ import java.util.Map;
 import lu.jalvinor.lib.db.LoginKeeper;
 import lu.jalvinor.phone.R;
 import lu.jalvinor.phone.TutorSupport;
+import lu.jalvinor.start.Screen;
 import server.Server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
-/** The received and sent applications: waiting ones apart, all of them ten a page. */
+/** The received and sent applications (waiting ones apart, all of them ten a page), the students and the tutors. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyListsTest {
 
@@ -45,6 +53,70 @@ public class ApplyListsTest {
         assertEquals(all, count(page));
         TutorSupport.pull(page, R.id.pull_refresh_list, false);
         assertEquals(10, count(page));
+    }
+
+    /** The page in a screen of its own, to leave and come back to. */
+    private static ActivityController<FragmentActivity> show(Fragment list) {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        TutorSupport.settle();
+        Screen.layOut(screen.get().getWindow().getDecorView());
+        return screen;
+    }
+
+    /** A pull up for more, the screen left (a row opened) and come back to: the first page again. */
+    private static void firstPageOnReturn(Fragment list, int all) {
+        ActivityController<FragmentActivity> screen = show(list);
+        TutorSupport.pull(screen.get(), R.id.pull_refresh_list, true);
+        assertEquals(all, count(screen.get()));
+        screen.pause().resume();
+        TutorSupport.settle();
+        assertEquals(Math.min(all, 10), count(screen.get()));
+    }
+
+    @Test
+    public void aReturnShowsTheFirstPageOfStudentsAndTutorsAgain() throws Exception {
+        TutorSupport.login("15000150003");
+        String student = LoginKeeper.getInstance().getCookie();
+        TutorSupport.login(TutorSupport.TUTOR);
+        String tutor = LoginKeeper.getInstance().getCookie();
+        for (int i = 0; i < 11; i++) {
+            Map<String, String> apply = new HashMap<String, String>();
+            apply.put("tutorId", "1");
+            apply.put("content", "第" + i + "次申请");
+            LoginKeeper.getInstance().setCookie(student);
+            int id = new JSONObject(TutorSupport.post("/tutor/applyTutor", apply)).getJSONObject("result").getInt("applyId");
+            Map<String, String> done = new HashMap<String, String>();
+            done.put("applyId", id + "");
+            LoginKeeper.getInstance().setCookie(tutor);
+            TutorSupport.post("/tutorTeacher/acceptApply", done);
+            done.put("level", "5");
+            done.put("content", "进步很快");
+            TutorSupport.post("/tutorTeacher/finishApply", done);
+        }
+        firstPageOnReturn(MyStudentingFragment.newInstance(), 1);
+        firstPageOnReturn(MyStudentedFragment.newInstance(), 11);
+        LoginKeeper.getInstance().setCookie(student);
+        firstPageOnReturn(MyTeacheredFragment.newInstance(), 11);
+    }
+
+    /** The students emptied on a return: laid out before the reload's answer, the list shows no old row. */
+    @Test
+    public void aReturnShowsNoOldStudentBeforeTheAnswer() {
+        TutorSupport.login(TutorSupport.TUTOR);
+        ActivityController<FragmentActivity> screen = show(MyStudentingFragment.newInstance());
+        screen.pause().resume();
+        Screen.layOut(screen.get().getWindow().getDecorView());
+        ListView rows = ((PullToRefreshListView) screen.get().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        assertEquals(2, rows.getChildCount()); // the pull header and footer alone
+    }
+
+    /** No answer (the server is down): the first load's spinner stops, so the list can be pulled again. */
+    @Test
+    public void aLoadWithoutAnAnswerStopsItsSpinner() {
+        server.stop();
+        FragmentActivity page = TutorSupport.host(MyStudentedFragment.newInstance());
+        assertFalse(((PullToRefreshListView) page.findViewById(R.id.pull_refresh_list)).isRefreshing());
     }
 
     @Test
