@@ -469,11 +469,13 @@ public class TeacherListActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         try {
-            // The receiver is registered on every resume and unregistered only in finish();
-            // failures on either side are ignored.
-            IntentFilter filter = new IntentFilter("baidu.lu.yun.messsage.count");
-            receiver = new MyReceiver();
-            this.registerReceiver(receiver, filter);
+            // The receiver is registered on the first resume and unregistered in onDestroy(), so
+            // it keeps counting while a later screen is on top; failures on either side are ignored.
+            if (receiver == null) {
+                IntentFilter filter = new IntentFilter("baidu.lu.yun.messsage.count");
+                receiver = new MyReceiver();
+                this.registerReceiver(receiver, filter);
+            }
         } catch (Exception e) {
         }
         // Reloads every page loaded so far in one request, then continues paging with that larger
@@ -484,8 +486,8 @@ public class TeacherListActivity extends BaseActivity {
     }
 
     @Override
-    public void finish() {
-        super.finish();
+    protected void onDestroy() {
+        super.onDestroy();
         try {
             this.unregisterReceiver(receiver);
         } catch (Exception e) {

@@ -15,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 
@@ -23,6 +26,7 @@ import lu.jalvinor.phone.TutorSupport;
 import server.Server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +83,21 @@ public class TeacherListActivityTest {
         rows.performItemClick(rows, 1, 0);
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(2, detail.getIntExtra("tutorId", 0));
+    }
+
+    /** Back from a tutor's page, a message counts once; the closed list counts no more. */
+    @Test
+    public void aReturnToTheListCountsEachMessageOnce() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherListActivity.class).putExtra("careerId", 2);
+        ActivityController<TeacherListActivity> list = Robolectric.buildActivity(TeacherListActivity.class, intent).setup();
+        list.pause().resume();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("baidu.lu.yun.messsage.count"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("1", ((android.widget.TextView) list.get().findViewById(R.id.message_count_text)).getText().toString());
+        list.destroy();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(w.getIntentFilter().hasAction("baidu.lu.yun.messsage.count"));
+        }
     }
 
     @Test
