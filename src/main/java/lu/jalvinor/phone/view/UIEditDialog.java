@@ -149,6 +149,7 @@ public class UIEditDialog extends Dialog {
 			setPositiveButton(dialog, layout);
 			setNegativeButton(dialog, layout);
 			setHint(layout);
+			setBottomMsg(layout);
 			dialog.setContentView(layout);
 			return dialog;
 		}
@@ -287,6 +288,11 @@ public class UIEditDialog extends Dialog {
 
 			@Override
 			public void onClick(View v) {
+				// The field of the dialog whose tag was tapped; the static messageTV is the last
+				// built dialog's.
+				EditText messageTV = (EditText) v.getRootView().findViewById(R.id.content_tv);
+				// Text that does not end in a separator gets a ';' before the phrase.
+				String sep = messageTV.getText().toString().matches("(?s).*[^;；]") ? ";" : "";
 				switch (v.getId()) {
 				case R.id.foundation_tag:
 					String message = messageTV.getText().toString();
@@ -308,10 +314,10 @@ public class UIEditDialog extends Dialog {
 						}
 					}
 
-					// Appending keeps the user's text exactly as typed. Only removal rewrites the
-					// separators.
+					// Appending keeps the user's text as typed, with sep after it. Only removal
+					// rewrites the separators.
 					if (!isHave) {
-						messageTV.setText(message + "基础知识不扎实;");
+						messageTV.setText(message + sep + "基础知识不扎实;");
 						// White on btn_red marks the tag as selected.
 						foundation_tag.setTextColor(Color
 								.parseColor("#ffffff"));
@@ -342,7 +348,7 @@ public class UIEditDialog extends Dialog {
 					}
 
 					if (!isHave1) {
-						messageTV.setText(message1 + "专业不对口;");
+						messageTV.setText(message1 + sep + "专业不对口;");
 						major_tag.setTextColor(Color.parseColor("#ffffff"));
 						major_tag.setBackgroundResource(R.drawable.btn_red);
 					} else {
@@ -369,7 +375,7 @@ public class UIEditDialog extends Dialog {
 					}
 
 					if (!isHave2) {
-						messageTV.setText(message2 + "学历不符合;");
+						messageTV.setText(message2 + sep + "学历不符合;");
 						education_tag.setTextColor(Color
 								.parseColor("#ffffff"));
 						education_tag.setBackgroundResource(R.drawable.btn_red);

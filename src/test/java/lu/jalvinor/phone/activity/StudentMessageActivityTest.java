@@ -33,6 +33,7 @@ import lu.jalvinor.phone.fragment.MyStudentingFragment;
 import lu.jalvinor.phone.fragment.MyTeacherIngFragment;
 import lu.jalvinor.phone.fragment.MyTeacheredFragment;
 import lu.jalvinor.phone.fragment.StudentApplyIngFragment;
+import lu.jalvinor.phone.view.UIEditDialog;
 import server.Server;
 
 import static org.junit.Assert.assertEquals;
@@ -78,6 +79,13 @@ public class StudentMessageActivityTest {
     }
 
     @Test
+    public void anEditDialogShowsTheBottomMessageItWasGiven() {
+        Dialog dialog = new UIEditDialog.Builder(Robolectric.buildActivity(android.app.Activity.class).setup().get())
+                .setBottomMsg("请写明理由").create();
+        assertEquals("请写明理由", ((TextView) dialog.findViewById(R.id.bottom_msg)).getText().toString());
+    }
+
+    @Test
     public void theTutorRefusesOneAcceptsAnotherAndFinishesItWithARating() {
         TutorSupport.login(XIAOHONG);
         Map<String, String> apply = new HashMap<String, String>();
@@ -98,6 +106,12 @@ public class StudentMessageActivityTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.refuse_reason_layout).getVisibility());
         dialog.findViewById(R.id.negativeButton).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.bottom_msg).getVisibility());
+        EditText reason = (EditText) dialog.findViewById(R.id.content_tv);
+        reason.setText("没有时间");
+        dialog.findViewById(R.id.foundation_tag).performClick();
+        dialog.findViewById(R.id.foundation_tag).performClick();
+        assertEquals("没有时间;", reason.getText().toString());
+        reason.setText("");
         dialog.findViewById(R.id.major_tag).performClick();
         assertEquals("专业不对口;", ((EditText) dialog.findViewById(R.id.content_tv)).getText().toString());
         dialog.findViewById(R.id.negativeButton).performClick();
