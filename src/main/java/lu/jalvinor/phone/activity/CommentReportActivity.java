@@ -168,14 +168,20 @@ public class CommentReportActivity extends BaseActivity {
 								"content" }, new int[] { R.id.comment_time, R.id.comment_level, R.id.comment_content });
 						duration_com_list.setAdapter(durAdapter);
 						// Only the stage list gets an explicit height. The overall list keeps its
-						// layout height.
-						setListViewHeightBasedOnChildren(duration_com_list);
+						// layout height. It is set once the list is laid out, at its width.
+						duration_com_list.post(new Runnable() {
+							@Override
+							public void run() {
+								setListViewHeightBasedOnChildren(duration_com_list);
+							}
+						});
 					} else {
 						UIToast.showCentral(context, "获取失败");
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					UIToast.showCentral(context, "获取失败");
 				}
 			}
 		}.postNoDialog("/personal/cmtlist", params);
@@ -197,11 +203,13 @@ public class CommentReportActivity extends BaseActivity {
         }  
   
         int totalHeight = 0;  
+        // Rows are measured at the list's width, so a comment that wraps counts all its lines.
+        // Before the list is laid out its width is 0, and rows take their natural size (0 is
+        // UNSPECIFIED).
+        int widthSpec = listView.getWidth() > 0 ? View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.EXACTLY) : 0;
         for (int i = 0, len = listAdapter.getCount(); i < len; i++) { // listAdapter.getCount()返回数据项的数目  
             View listItem = listAdapter.getView(i, null, listView);  
-            // Passing 0 for both specs means UNSPECIFIED, so each row takes its natural size
-            // regardless of the list width.
-            listItem.measure(0, 0); // 计算子项View 的宽高  
+            listItem.measure(widthSpec, 0); // 计算子项View 的宽高  
             totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度  
         }  
   
