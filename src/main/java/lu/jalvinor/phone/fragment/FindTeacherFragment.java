@@ -437,6 +437,8 @@ public class FindTeacherFragment extends BaseFragment {
                             int totalsize = resultObj.getInt("totalSize");
                             if (start * pagesize >= totalsize) {
                                 hotTeacherAdapter.isLast(true);
+                            } else {
+                                hotTeacherAdapter.isLast(false);
                             }
                             pullToRefreshListView.onRefreshComplete();
                             hotTeacherAdapter.notifyDataSetChanged();
