@@ -55,6 +55,28 @@ public class ApplyListsTest {
         assertEquals(10, count(page));
     }
 
+    /**
+     * Student 15000150003 applies to tutor 1 eleven times, and the tutor answers each application at
+     * once with the given fields through the given paths. Gives the student's cookie; the tutor's is
+     * left set.
+     */
+    private static String elevenApplies(Map<String, String> answer, String... paths) throws Exception {
+        TutorSupport.login("15000150003");
+        String student = LoginKeeper.getInstance().getCookie();
+        TutorSupport.login(TutorSupport.TUTOR);
+        String tutor = LoginKeeper.getInstance().getCookie();
+        for (int i = 0; i < 11; i++) {
+            Map<String, String> apply = new HashMap<String, String>();
+            apply.put("tutorId", "1");
+            apply.put("content", "第" + i + "次申请");
+            LoginKeeper.getInstance().setCookie(student);
+            answer.put("applyId", new JSONObject(TutorSupport.post("/tutor/applyTutor", apply)).getJSONObject("result").getInt("applyId") + "");
+            LoginKeeper.getInstance().setCookie(tutor);
+            for (String path : paths) TutorSupport.post(path, answer);
+        }
+        return student;
+    }
+
     /** The page in a screen of its own, to leave and come back to. */
     private static ActivityController<FragmentActivity> show(Fragment list) {
         ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
@@ -76,24 +98,10 @@ public class ApplyListsTest {
 
     @Test
     public void aReturnShowsTheFirstPageOfStudentsAndTutorsAgain() throws Exception {
-        TutorSupport.login("15000150003");
-        String student = LoginKeeper.getInstance().getCookie();
-        TutorSupport.login(TutorSupport.TUTOR);
-        String tutor = LoginKeeper.getInstance().getCookie();
-        for (int i = 0; i < 11; i++) {
-            Map<String, String> apply = new HashMap<String, String>();
-            apply.put("tutorId", "1");
-            apply.put("content", "第" + i + "次申请");
-            LoginKeeper.getInstance().setCookie(student);
-            int id = new JSONObject(TutorSupport.post("/tutor/applyTutor", apply)).getJSONObject("result").getInt("applyId");
-            Map<String, String> done = new HashMap<String, String>();
-            done.put("applyId", id + "");
-            LoginKeeper.getInstance().setCookie(tutor);
-            TutorSupport.post("/tutorTeacher/acceptApply", done);
-            done.put("level", "5");
-            done.put("content", "进步很快");
-            TutorSupport.post("/tutorTeacher/finishApply", done);
-        }
+        Map<String, String> done = new HashMap<String, String>();
+        done.put("level", "5");
+        done.put("content", "进步很快");
+        String student = elevenApplies(done, "/tutorTeacher/acceptApply", "/tutorTeacher/finishApply");
         firstPageOnReturn(MyStudentingFragment.newInstance(), 1);
         firstPageOnReturn(MyStudentedFragment.newInstance(), 11);
         LoginKeeper.getInstance().setCookie(student);
@@ -121,22 +129,9 @@ public class ApplyListsTest {
 
     @Test
     public void waitingOnesApartAndAllOfThemTenAPage() throws Exception {
-        TutorSupport.login("15000150003");
-        String student = LoginKeeper.getInstance().getCookie();
-        TutorSupport.login(TutorSupport.TUTOR);
-        String tutor = LoginKeeper.getInstance().getCookie();
-        for (int i = 0; i < 11; i++) {
-            Map<String, String> apply = new HashMap<String, String>();
-            apply.put("tutorId", "1");
-            apply.put("content", "第" + i + "次申请");
-            LoginKeeper.getInstance().setCookie(student);
-            int id = new JSONObject(TutorSupport.post("/tutor/applyTutor", apply)).getJSONObject("result").getInt("applyId");
-            Map<String, String> refuse = new HashMap<String, String>();
-            refuse.put("applyId", id + "");
-            refuse.put("reason", "名额已满");
-            LoginKeeper.getInstance().setCookie(tutor);
-            TutorSupport.post("/tutorTeacher/refuseApply", refuse);
-        }
+        Map<String, String> refuse = new HashMap<String, String>();
+        refuse.put("reason", "名额已满");
+        String student = elevenApplies(refuse, "/tutorTeacher/refuseApply");
         assertEquals(1, count(TutorSupport.host(StudentApplyIngFragment.newInstance())));
         pages(TutorSupport.host(StudentApplyAllFragment.newInstance()), 13);
 
