@@ -29,7 +29,7 @@ public class CacheVideoChooseAdapter extends BaseGroupAdapter<VideoBean, Integer
      * Each header bind appends a map with the header holder and its section id. Nothing here
      * removes entries, so the same holder or section can appear more than once.
      */
-    public List<Map<String,Object>> vhhList = new ArrayList<>();
+    public List<Map<String,Object>> headerHolders = new ArrayList<>();
     public boolean isCheckAll = false;
     /**
      * 1 checks every recorded header, 2 unchecks them all, and any other value leaves them as they
@@ -59,26 +59,26 @@ public class CacheVideoChooseAdapter extends BaseGroupAdapter<VideoBean, Integer
 
         // On every child bind, each recorded header for this item's section is checked only when
         // the stored state says checked for that same section.
-        if (vhhList.size() != 0 && maps.get("position") != null) {
+        if (headerHolders.size() != 0 && maps.get("position") != null) {
 
-            for (int i = 0; i < vhhList.size(); i++) {
-                if ((((Integer) vhhList.get(i).get("id")).intValue()) == bean.getSectionID()) {
+            for (int i = 0; i < headerHolders.size(); i++) {
+                if ((((Integer) headerHolders.get(i).get("id")).intValue()) == bean.getSectionID()) {
                     if ((Boolean) maps.get("isChecked") && bean.getSectionID() == ((Integer) maps.get("position")).intValue()) {
-                        ((ViewHolderHead) vhhList.get(i).get("holder")).checkBox.setChecked(true);
+                        ((ViewHolderHead) headerHolders.get(i).get("holder")).checkBox.setChecked(true);
                     } else {
-                        ((ViewHolderHead) vhhList.get(i).get("holder")).checkBox.setChecked(false);
+                        ((ViewHolderHead) headerHolders.get(i).get("holder")).checkBox.setChecked(false);
                     }
                 }
             }
         }
         // This runs after the per-section pass, so select-all or select-none overrides it.
         if (isSelectAll == 1) {
-            for (int i = 0; i < vhhList.size(); i++) {
-                ((ViewHolderHead) vhhList.get(i).get("holder")).checkBox.setChecked(true);
+            for (int i = 0; i < headerHolders.size(); i++) {
+                ((ViewHolderHead) headerHolders.get(i).get("holder")).checkBox.setChecked(true);
             }
         } else if (isSelectAll == 2) {
-            for (int i = 0; i < vhhList.size(); i++) {
-                ((ViewHolderHead) vhhList.get(i).get("holder")).checkBox.setChecked(false);
+            for (int i = 0; i < headerHolders.size(); i++) {
+                ((ViewHolderHead) headerHolders.get(i).get("holder")).checkBox.setChecked(false);
             }
         }
         child.titleTV.setText(bean.getName());
@@ -113,7 +113,7 @@ public class CacheVideoChooseAdapter extends BaseGroupAdapter<VideoBean, Integer
         Map<String, Object> map = new HashMap<>();
         map.put("holder", holder);
         map.put("id", getItem(position).getSectionID());
-        vhhList.add(map);
+        headerHolders.add(map);
         ViewHolderHead head = (ViewHolderHead) holder;
         // The chapter title comes from the header group keyed by this item's section id.
         head.titleTV.setText(getHeader(Integer.valueOf(getItem(position).getSectionID())).getChpName());
