@@ -64,7 +64,7 @@ public class SecondIndexActivity extends BaseFragmentActivity {
 	// 课程
 	public static List<CourseBean> course_list = new ArrayList<CourseBean>();
 
-	private AllCourseFragment allClassFragment;
+	private AllCourseFragment allCourseFragment;
 	private FindTeacherFragment findTeacherFragment;
 	private CourseIndexFragment courseIndexFragment;
 	private MyInfoFragment myInfoFragment;
