@@ -380,21 +380,21 @@ public class SecondIndexActivity extends BaseFragmentActivity {
 
 						// If the role is missing or not a number, it stays 0 and is treated as a
 						// role other than 2.
-						int rong_test = 0;
+						int role = 0;
 						try {
-							rong_test = Integer.parseInt(LoginKeeper
+							role = Integer.parseInt(LoginKeeper
 									.getMember().getRole());
 						} catch (Exception e) {
 						}
 						// A status of 0 sends role 2 to fill in their profile and any other role
 						// to log in again. Any other status leaves the user where they are.
-						if (rong_test != 2 && teacher_status == 0) {
+						if (role != 2 && teacher_status == 0) {
 
 							UIToast.showCentral(SecondIndexActivity.this.context, "请重新登录");
 							Intent intent = new Intent(SecondIndexActivity.this.context,
 									LoginActivity.class);
 							startActivity(intent);
-						} else if (rong_test == 2 && teacher_status == 0) {
+						} else if (role == 2 && teacher_status == 0) {
 							UIToast.showCentral(SecondIndexActivity.this.context, "请补全招徒信息");
 							Intent intents = new Intent(SecondIndexActivity.this.context,
 									InformationActivity.class);
