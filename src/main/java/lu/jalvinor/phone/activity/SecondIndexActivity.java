@@ -375,8 +375,8 @@ public class SecondIndexActivity extends BaseFragmentActivity {
 					JSONObject object = new JSONObject(result);
 					int code = object.getInt("code");
 					if (code == 1) {
-						JSONObject object2 = object.getJSONObject("result");
-						int teacher_status = object2.getInt("status");
+						JSONObject resultJson = object.getJSONObject("result");
+						int teacher_status = resultJson.getInt("status");
 
 						// If the role is missing or not a number, it stays 0 and is treated as a
 						// role other than 2.
