@@ -50,8 +50,6 @@ public class ChatDemoActivity extends BaseActivity implements ChatCallbackAdapte
 
 	@Override
 	protected void initView() {
-		getIntent();
-		
 		// The join call in onConnect sends these fixed values.
 		nickname = "测试用户";
 		activityId = "111111111";
