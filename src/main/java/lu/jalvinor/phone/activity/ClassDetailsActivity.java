@@ -638,7 +638,7 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, metrics.heightPixels);
             classBottom.setVisibility(View.GONE);
             mVideoView.setLayoutParams(params);
-            mVideoView.setVideoLayout(2);
+            mVideoView.setVideoLayout(VideoView.VIDEO_LAYOUT_STRETCH);
             mMediaController.getPlayOrPauseIB().setImageResource(R.drawable.icon_video_btn_pause);
             mMediaController.getPlayOrPauseIB().setImageResource(R.drawable.icon_video_btn_play);
             mMediaController.isFullScreen(true);
@@ -663,7 +663,7 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
         classBottom.setVisibility(View.VISIBLE);
         mSystemUiHider.show();
         mVideoView.setLayoutParams(params);
-        mVideoView.setVideoLayout(1);
+        mVideoView.setVideoLayout(VideoView.VIDEO_LAYOUT_SCALE);
     }
 
     public void addToCollection(){

@@ -91,7 +91,7 @@ public class FullScreenVideoActivity extends BaseActivity {
         if (mBean == null) {
             finish();
         } else {
-            mVideoView.setVideoLayout(2);
+            mVideoView.setVideoLayout(VideoView.VIDEO_LAYOUT_STRETCH);
             mMediaController.setVideoBean(mBean, mBean.getName());
             mVideoView.setMediaController(mMediaController);
             mVideoView.setVideoPath(mBean.getUrl());
