@@ -440,7 +440,7 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
     }
 
     private void initTextBar() {
-        line = (View) findViewById(R.id.line);
+        line = findViewById(R.id.line);
         Display display = getWindow().getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
@@ -760,12 +760,11 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
         @Override
         public void onPageSelected(int position) {
             currIndex = position;
-            int selected = currIndex + 1;
             // All three tabs are greyed first, so exactly one stays highlighted.
             for (int k = 0; k < 3; k++) {
                 textViews[k].setTextColor(Color.parseColor("#333333"));
             }
-            textViews[selected - 1].setTextColor(Color.parseColor("#ce3a46"));
+            textViews[currIndex].setTextColor(Color.parseColor("#ce3a46"));
         }
     }
 
