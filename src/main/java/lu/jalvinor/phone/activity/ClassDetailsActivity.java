@@ -686,7 +686,7 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
             int com_id = videoBean.getComID();
             // The course, section and component ids are passed before the timer starts, so the
             // timer reports for this video.
-            mMediaController.getUP(crs_code, sec_id, com_id);
+            mMediaController.setProgressIds(crs_code, sec_id, com_id);
             if (isback == 0) {
                 if (mMediaController.getTimer() != null) {
                     mMediaController.stopTimer();

@@ -179,9 +179,9 @@ public class PlayController extends RelativeLayout {
      * These ids are sent with each progress report. A com_id that differs from the last reported
      * one gets a fresh uuid.
      */
-    public void getUP(long crs_code,
-                      long sec_id,
-                      int com_id){
+    public void setProgressIds(long crs_code,
+                               long sec_id,
+                               int com_id){
         this.crs_code = crs_code;
         this.sec_id = sec_id;
         this.com_id = com_id;
