@@ -26,11 +26,11 @@ public class ClassMenuAdapter extends BaseGroupAdapter<ClassMenuFragment.HVideoB
     private VideoDao dao;
 
     /**
-     * These are indexes into textColor. The GREEN slot marks the playing row, whatever colour
+     * These are indexes into textColor. The RED slot marks the playing row, whatever colour
      * resource it holds.
      */
     private static final int GRAY = 0;
-    private static final int GREEN = 1;
+    private static final int RED = 1;
     private static final int BLACK = 2;
 
     private int[] textColor;
@@ -43,7 +43,7 @@ public class ClassMenuAdapter extends BaseGroupAdapter<ClassMenuFragment.HVideoB
         dao = VideoDao.getInstance(context);
         textColor = new int[3];
         textColor[GRAY] = context.getResources().getColor(R.color.black_overlay);
-        textColor[GREEN] = context.getResources().getColor(R.color.y_main_red);
+        textColor[RED] = context.getResources().getColor(R.color.y_main_red);
         textColor[BLACK] = context.getResources().getColor(R.color.y_text_black);
     }
 
@@ -71,7 +71,7 @@ public class ClassMenuAdapter extends BaseGroupAdapter<ClassMenuFragment.HVideoB
         // The playing row wins over the watched state. A looked value of 0 or more counts as
         // watched, and a negative value as unseen.
         if (position == playing) {
-            child.titleTV.setTextColor(textColor[GREEN]);
+            child.titleTV.setTextColor(textColor[RED]);
             child.imageView.setImageResource(R.drawable.icon_menu_player);
 
         }else
