@@ -86,7 +86,7 @@ public class ClassMenuAdapter extends BaseGroupAdapter<ClassMenuFragment.HVideoB
         long sec = bean.getDuration();
         // Integer division already truncates, e.g. 125 s gives 2 min and 5 s, shown as "2:05". 600
         // s gives "10:00".
-        long min = (long) Math.floor(sec / 60);
+        long min = sec / 60;
         long sec_result = sec % 60;
         String result_time;
         if (sec_result <= 9) {
