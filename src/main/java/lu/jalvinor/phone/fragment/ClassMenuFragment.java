@@ -29,6 +29,7 @@ import lu.jalvinor.lib.network.YLRequest;
 import lu.jalvinor.lib.view.UIToast;
 import lu.jalvinor.phone.R;
 import lu.jalvinor.phone.activity.CacheVideoChooseActivity;
+import lu.jalvinor.phone.activity.ClassDetailsActivity;
 import lu.jalvinor.phone.adapter.ClassMenuAdapter;
 import lu.jalvinor.phone.adapter.recycler.RecyclerItemClickListener;
 import lu.jalvinor.phone.base.BaseFragment;
@@ -191,7 +192,7 @@ public class ClassMenuFragment extends BaseFragment {
         intent.putExtra("sections", sectionBeans);
         // Started from the host activity with request code 17, so the result goes to the activity,
         // not to this fragment.
-        context.startActivityForResult(intent, 17);
+        context.startActivityForResult(intent, ClassDetailsActivity.request_code);
         context.overridePendingTransition(R.anim.in_from_bottom, R.anim.not_move);
     }
 
