@@ -157,8 +157,8 @@ public class ClassMenuFragment extends BaseFragment {
                     UIToast.show(context, "课程尚未录制，敬请期待！");
                 } else {
                     // Saves the current playback second before switching, and passes it to
-                    // playView. The "nowSeconds" value must be an Integer or the cast throws.
-                    second = (Integer) PlayController.getTime().get("nowSeconds");
+                    // playView. The "nowSeconds" value must be there or the unboxing throws.
+                    second = PlayController.getTime().get("nowSeconds");
                     playVideo(bean, position);
                 }
 
