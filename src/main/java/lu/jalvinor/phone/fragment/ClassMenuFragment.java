@@ -216,33 +216,33 @@ public class ClassMenuFragment extends BaseFragment {
         mAdapter.setPlaying(position);
 
         VideoDao dao = VideoDao.getInstance(context);
-        VideoBean bean1 = bean.copy();
+        VideoBean playBean = bean.copy();
         // Type 1 (non-MP4) is addressed by its vid. Type 0 (MP4) has its stored path appended to a
         // host.
-        if (bean1.getType() == 1) {
-            String path = YLRequest.getHost() + "/video/api/video_m3u8?modetype=0&vid=" + bean1.getUrl();
-            bean1.setUrl(path);
+        if (playBean.getType() == 1) {
+            String path = YLRequest.getHost() + "/video/api/video_m3u8?modetype=0&vid=" + playBean.getUrl();
+            playBean.setUrl(path);
         } else {
-            bean1.setUrl(YLRequest.getHost() + bean1.getUrl());
+            playBean.setUrl(YLRequest.getHost() + playBean.getUrl());
         }
 
         // 已下载的视频改用本地地址
-        if (dao.isDownLoad(bean1.getSecId(), bean1.getSecOrder())) {
+        if (dao.isDownLoad(playBean.getSecId(), playBean.getSecOrder())) {
             VideoPartDao partDao = VideoPartDao.getInstance(context);
             // An MP4 download uses the path stored for part 0. It is used only if it exists as a
             // regular file, otherwise the remote URL stays.
-            if (bean1.getType() == 0) {
-                String path = partDao.getValue("path", bean1.getSecId(), bean1.getSecOrder(), 0);
+            if (playBean.getType() == 0) {
+                String path = partDao.getValue("path", playBean.getSecId(), playBean.getSecOrder(), 0);
                 File file = new File(path);
                 if (file.exists() && !file.isDirectory()) {
-                    bean1.setUrl("file://" + file.getPath());
+                    playBean.setUrl("file://" + file.getPath());
                 }
             } else {
                 // The mBeansDown entry with the same section id and order gives the URL.
                 for (int i = 0; i < mBeansDown.size(); i++) {
-                    if (bean1.getSecId() == mBeansDown.get(i).getSecId()
-                            && bean1.getSecOrder() == mBeansDown.get(i).getSecOrder()) {
-                        bean1.setUrl(new M3U8Util(context).getVideoURI(mBeansDown.get(i)));
+                    if (playBean.getSecId() == mBeansDown.get(i).getSecId()
+                            && playBean.getSecOrder() == mBeansDown.get(i).getSecOrder()) {
+                        playBean.setUrl(new M3U8Util(context).getVideoURI(mBeansDown.get(i)));
                     }
                 }
 
@@ -251,7 +251,7 @@ public class ClassMenuFragment extends BaseFragment {
         // Without a listener nothing is played, although the click was reported and the row
         // highlighted.
         if (playListener != null) {
-            playListener.playView(bean1, second);
+            playListener.playView(playBean, second);
         }
     }
 
