@@ -440,7 +440,7 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
     }
 
     private void initTextBar() {
-        line = (View) findViewById(R.id.line);
+        line = findViewById(R.id.line);
         Display display = getWindow().getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
@@ -638,7 +638,7 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, metrics.heightPixels);
             classBottom.setVisibility(View.GONE);
             mVideoView.setLayoutParams(params);
-            mVideoView.setVideoLayout(2);
+            mVideoView.setVideoLayout(VideoView.VIDEO_LAYOUT_STRETCH);
             mMediaController.getPlayOrPauseIB().setImageResource(R.drawable.icon_video_btn_pause);
             mMediaController.getPlayOrPauseIB().setImageResource(R.drawable.icon_video_btn_play);
             mMediaController.isFullScreen(true);
@@ -663,7 +663,7 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
         classBottom.setVisibility(View.VISIBLE);
         mSystemUiHider.show();
         mVideoView.setLayoutParams(params);
-        mVideoView.setVideoLayout(1);
+        mVideoView.setVideoLayout(VideoView.VIDEO_LAYOUT_SCALE);
     }
 
     public void addToCollection(){
@@ -686,7 +686,7 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
             int com_id = videoBean.getComID();
             // The course, section and component ids are passed before the timer starts, so the
             // timer reports for this video.
-            mMediaController.getUP(crs_code, sec_id, com_id);
+            mMediaController.setProgressIds(crs_code, sec_id, com_id);
             if (isback == 0) {
                 if (mMediaController.getTimer() != null) {
                     mMediaController.stopTimer();
@@ -760,12 +760,11 @@ public class ClassDetailsActivity extends BaseFragmentActivity implements OnClic
         @Override
         public void onPageSelected(int position) {
             currIndex = position;
-            int selected = currIndex + 1;
             // All three tabs are greyed first, so exactly one stays highlighted.
             for (int k = 0; k < 3; k++) {
                 textViews[k].setTextColor(Color.parseColor("#333333"));
             }
-            textViews[selected - 1].setTextColor(Color.parseColor("#ce3a46"));
+            textViews[currIndex].setTextColor(Color.parseColor("#ce3a46"));
         }
     }
 
