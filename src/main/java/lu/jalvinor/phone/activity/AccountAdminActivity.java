@@ -43,12 +43,11 @@ import org.json.JSONObject;
 public class AccountAdminActivity extends BaseActivity
 {
 	/**
-	 * Request code for BoundPhoneActivity; onActivityResult matches it with the literal 3, so
-	 * change both together.
+	 * Request code for BoundPhoneActivity; onActivityResult matches it by this name.
 	 */
 	private final int CODE_PHONE = 3;
 	/**
-	 * Request code for BoundEmailActivity; onActivityResult matches it with the literal 4.
+	 * Request code for BoundEmailActivity; onActivityResult matches it by this name.
 	 */
 	private final int CODE_EMAIL = 4;
 	private Button user_phone_btn, user_email_btn, edit_password_btn, bound_qq_btn, bound_weixin_btn;
@@ -634,14 +633,14 @@ public class AccountAdminActivity extends BaseActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// 3 and 4 are CODE_PHONE and CODE_EMAIL. The returned text is shown as given, without the
+		// The returned text is shown as given, without the
 		// masking used in getBoundMessage.
-		if (requestCode == 3 && resultCode == RESULT_OK)
+		if (requestCode == CODE_PHONE && resultCode == RESULT_OK)
 		{// 绑定或修改手机
 			user_phone_text.setText(data.getStringExtra("phone"));
 		}
 
-		if (requestCode == 4 && resultCode == RESULT_OK)
+		if (requestCode == CODE_EMAIL && resultCode == RESULT_OK)
 		{// 绑定或修改邮箱
 			user_email_text.setText(data.getStringExtra("email"));
 		}
