@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity {
         intentFilter.addAction("lu.jalvinor.phone.back");
         registerReceiver(myReceiver, intentFilter);
 
-        mSharedPreferences = getSharedPreferences("loginUser", 0);
+        mSharedPreferences = getSharedPreferences("loginUser", Context.MODE_PRIVATE);
         editor = mSharedPreferences.edit();
         progress = new ZProgressHUD(context);
         // May be null or empty. The back button then treats it as "fragment", which matches no
@@ -208,8 +208,7 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 // When WeChat is not installed, the tap does nothing and no message is shown.
-                boolean bb = mWeixinAPI.isWXAppInstalled();
-                if (bb) {
+                if (mWeixinAPI.isWXAppInstalled()) {
                     mWeixinAPI.registerApp("YOUR_WECHAT_APP_ID");
                     SendAuth.Req req = new SendAuth.Req();
                     req.scope = "snsapi_userinfo";
@@ -315,7 +314,7 @@ public class LoginActivity extends BaseActivity {
 
     //保存百度推送返回给我们的渠道ID
     private void saveChannelId() {
-        SharedPreferences pushShare = getSharedPreferences("baidupush", 0);
+        SharedPreferences pushShare = getSharedPreferences("baidupush", Context.MODE_PRIVATE);
         String channelId = pushShare.getString("channelId", "");
         // With no saved channel id, no request is sent.
         if (!TextUtils.isEmpty(channelId)) {
@@ -445,7 +444,7 @@ public class LoginActivity extends BaseActivity {
                                         intent.putExtra("img", resultObj.getString("img"));
                                         intent.putExtra("openid", resultObj.getString("openid"));
                                         intent.putExtra("type", "qq");
-                                        startActivityForResult(intent, 2);
+                                        startActivityForResult(intent, BOUNDCODE);
 
                                     } else {
                                         UIToast.showCentral(context, "绑定失败");
