@@ -495,28 +495,28 @@ public class SettingActivity extends BaseActivity {
 
     // 应用市场
 
-    public static Intent getMarketIntent(Context paramContext) {
-        String str = paramContext.getPackageName();
-        Uri localUri = Uri.parse("market://details?id=" + str);
-        return new Intent(Intent.ACTION_VIEW, localUri);
+    public static Intent getMarketIntent(Context context) {
+        String packageName = context.getPackageName();
+        Uri uri = Uri.parse("market://details?id=" + packageName);
+        return new Intent(Intent.ACTION_VIEW, uri);
     }
 
-    public static void startMarket(Context paramContext, String paramString) {
-        Uri localUri = Uri.parse(paramString);
-        Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
+    public static void startMarket(Context context, String urlStr) {
+        Uri uri = Uri.parse(urlStr);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // NEW_TASK lets this start from a Context that is not an Activity.
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        paramContext.startActivity(localIntent);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     /**
      * 没有可处理该Intent的应用时返回true
      */
-    public static boolean judgeMarket(Context paramContext, Intent paramIntent) {
-        PackageManager localPackageManager = paramContext.getPackageManager();
+    public static boolean judgeMarket(Context context, Intent intent) {
+        PackageManager packageManager = context.getPackageManager();
         // This returns true for a null or empty result, meaning no activity can open the intent.
-        List<ResolveInfo> localList = localPackageManager.queryIntentActivities(paramIntent, 32);
-        return localList == null || localList.size() <= 0;
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 32);
+        return activities == null || activities.size() <= 0;
     }
 
     /**
