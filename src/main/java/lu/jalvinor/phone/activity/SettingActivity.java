@@ -435,7 +435,7 @@ public class SettingActivity extends BaseActivity {
     private void saveChannelId() {
         // The channel id is read from the "baidupush" preferences in private mode (0). If it is
         // missing or empty, nothing is sent and the stored push value stays the same.
-        SharedPreferences preferences = getSharedPreferences("baidupush", 0);
+        SharedPreferences preferences = getSharedPreferences("baidupush", Context.MODE_PRIVATE);
         String channelId = preferences.getString("channelId", "");
         if (!TextUtils.isEmpty(channelId)) {//之前存入了channelid;
             Map<String, String> map = new HashMap<>();
@@ -515,7 +515,7 @@ public class SettingActivity extends BaseActivity {
     public static boolean judgeMarket(Context context, Intent intent) {
         PackageManager packageManager = context.getPackageManager();
         // This returns true for a null or empty result, meaning no activity can open the intent.
-        List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 32);
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
         return activities == null || activities.size() <= 0;
     }
 
