@@ -170,9 +170,9 @@ public class SettingActivity extends BaseActivity {
                 WifiKeeper.getInstance().write();
             }
         });
-        // The push switch goes through `listeners`, which requires login before push can be turned
+        // The push switch goes through `pushSwitchListener`, which requires login before push can be turned
         // on.
-        switchbutton_accept.setOnCheckedChangeListener(listeners);
+        switchbutton_accept.setOnCheckedChangeListener(pushSwitchListener);
         user_message_btn.setOnClickListener(listener);
         account_admin_btn.setOnClickListener(listener);
     }
@@ -400,7 +400,7 @@ public class SettingActivity extends BaseActivity {
      * Turning push on requires login and sends the channel id. Turning it off posts the disable
      * request with no login check, and stores -1 once the request finishes.
      */
-    CompoundButton.OnCheckedChangeListener listeners = new CompoundButton.OnCheckedChangeListener() {
+    CompoundButton.OnCheckedChangeListener pushSwitchListener = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
