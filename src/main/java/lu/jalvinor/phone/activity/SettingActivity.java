@@ -348,11 +348,11 @@ public class SettingActivity extends BaseActivity {
                     break;
                 case R.id.to_market_ll:
                     Intent i = getMarketIntent(context);
-                    boolean b = judgeMarket(context, i);
+                    boolean noMarket = judgeMarket(context, i);
                     // judgeMarket returns true when nothing can handle the market intent.
                     // Launching is tried only when some app can, and a failed launch still ends in
                     // the same toast.
-                    if (!b)
+                    if (!noMarket)
                         try {
                             startActivity(i);
                         } catch (Exception e) {

@@ -220,12 +220,12 @@ public class SettingFragment extends BaseMenuFragment {
 					UIToast.showCentral(context, "请检查网络连接！");
 				}
 				break;
-			// judgeMarket returns true when no app resolves the market intent. So !b means a
+			// judgeMarket returns true when no app resolves the market intent. So !noMarket means a
 			// market app exists, and startActivity is still guarded in case launching fails.
 			case R.id.to_market_ll:
 				Intent i = getMarketIntent(context);
-				boolean b = judgeMarket(context, i);
-				if (!b) {
+				boolean noMarket = judgeMarket(context, i);
+				if (!noMarket) {
 					try {
 					startActivity(i);
 					} catch (Exception e) {
@@ -304,8 +304,8 @@ public class SettingFragment extends BaseMenuFragment {
 										public void onClick(DialogInterface dialog, int which) {
 											dialog.dismiss();
 											Intent i = getMarketIntent(context);
-											boolean b = judgeMarket(context, i);
-											if (!b) {
+											boolean noMarket = judgeMarket(context, i);
+											if (!noMarket) {
 												startActivity(i);
 											} else {
 												UIToast.show(context, "您的手机未安装应用市场!");
