@@ -478,8 +478,8 @@ public class SettingActivity extends BaseActivity {
                     if (jsonObject.getInt("code") == 1) {
                         // If "result" is missing, the next line throws. The catch below absorbs
                         // it, so no toast is shown.
-                        JSONObject jsonObject1 = jsonObject.optJSONObject("result");
-                        String get_version = jsonObject1.getString("version");
+                        JSONObject resultObj = jsonObject.optJSONObject("result");
+                        String get_version = resultObj.getString("version");
                         if (get_version.equals(version)) {
                             UIToast.showCentral(context, "已是最新版本");
                         }
