@@ -99,7 +99,7 @@ public class SettingFragment extends BaseMenuFragment {
 
 			@Override
 			public void onClick(View v) {
-				resideMenu.openMenu(0);
+				resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
 			}
 		});
 		
