@@ -84,8 +84,8 @@ public class UnionLoginActivity extends BaseActivity {
         code_btn.setOnClickListener(listener);
         bound_btn.setOnClickListener(listener);
         left_button.setOnClickListener(listener);
-        usernameET.addTextChangedListener(textWatcher_b);
-        codeET.addTextChangedListener(textWatcher_a);
+        usernameET.addTextChangedListener(phoneWatcher);
+        codeET.addTextChangedListener(codeWatcher);
     }
 
     /**
@@ -252,7 +252,7 @@ public class UnionLoginActivity extends BaseActivity {
      * afterTextChanged decides the final state. Eleven or more characters enable the button, and
      * the format is checked later in getCode.
      */
-    private TextWatcher textWatcher_b = new TextWatcher() {
+    private TextWatcher phoneWatcher = new TextWatcher() {
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,
@@ -300,7 +300,7 @@ public class UnionLoginActivity extends BaseActivity {
     /**
      * Attached only to the code field, so edits to the phone field alone do not change bound_btn.
      */
-    private TextWatcher textWatcher_a = new TextWatcher() {
+    private TextWatcher codeWatcher = new TextWatcher() {
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,
