@@ -170,9 +170,9 @@ public class SettingActivity extends BaseActivity {
                 WifiKeeper.getInstance().write();
             }
         });
-        // The push switch goes through `listeners`, which requires login before push can be turned
+        // The push switch goes through `pushSwitchListener`, which requires login before push can be turned
         // on.
-        switchbutton_accept.setOnCheckedChangeListener(listeners);
+        switchbutton_accept.setOnCheckedChangeListener(pushSwitchListener);
         user_message_btn.setOnClickListener(listener);
         account_admin_btn.setOnClickListener(listener);
     }
@@ -348,11 +348,11 @@ public class SettingActivity extends BaseActivity {
                     break;
                 case R.id.to_market_ll:
                     Intent i = getMarketIntent(context);
-                    boolean b = judgeMarket(context, i);
+                    boolean noMarket = judgeMarket(context, i);
                     // judgeMarket returns true when nothing can handle the market intent.
                     // Launching is tried only when some app can, and a failed launch still ends in
                     // the same toast.
-                    if (!b)
+                    if (!noMarket)
                         try {
                             startActivity(i);
                         } catch (Exception e) {
@@ -400,7 +400,7 @@ public class SettingActivity extends BaseActivity {
      * Turning push on requires login and sends the channel id. Turning it off posts the disable
      * request with no login check, and stores -1 once the request finishes.
      */
-    CompoundButton.OnCheckedChangeListener listeners = new CompoundButton.OnCheckedChangeListener() {
+    CompoundButton.OnCheckedChangeListener pushSwitchListener = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -435,7 +435,7 @@ public class SettingActivity extends BaseActivity {
     private void saveChannelId() {
         // The channel id is read from the "baidupush" preferences in private mode (0). If it is
         // missing or empty, nothing is sent and the stored push value stays the same.
-        SharedPreferences preferences = getSharedPreferences("baidupush", 0);
+        SharedPreferences preferences = getSharedPreferences("baidupush", Context.MODE_PRIVATE);
         String channelId = preferences.getString("channelId", "");
         if (!TextUtils.isEmpty(channelId)) {//之前存入了channelid;
             Map<String, String> map = new HashMap<>();
@@ -478,8 +478,8 @@ public class SettingActivity extends BaseActivity {
                     if (jsonObject.getInt("code") == 1) {
                         // If "result" is missing, the next line throws. The catch below absorbs
                         // it, so no toast is shown.
-                        JSONObject jsonObject1 = jsonObject.optJSONObject("result");
-                        String get_version = jsonObject1.getString("version");
+                        JSONObject resultObj = jsonObject.optJSONObject("result");
+                        String get_version = resultObj.getString("version");
                         if (get_version.equals(version)) {
                             UIToast.showCentral(context, "已是最新版本");
                         }
@@ -495,28 +495,28 @@ public class SettingActivity extends BaseActivity {
 
     // 应用市场
 
-    public static Intent getMarketIntent(Context paramContext) {
-        String str = paramContext.getPackageName();
-        Uri localUri = Uri.parse("market://details?id=" + str);
-        return new Intent(Intent.ACTION_VIEW, localUri);
+    public static Intent getMarketIntent(Context context) {
+        String packageName = context.getPackageName();
+        Uri uri = Uri.parse("market://details?id=" + packageName);
+        return new Intent(Intent.ACTION_VIEW, uri);
     }
 
-    public static void startMarket(Context paramContext, String paramString) {
-        Uri localUri = Uri.parse(paramString);
-        Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
+    public static void startMarket(Context context, String urlStr) {
+        Uri uri = Uri.parse(urlStr);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // NEW_TASK lets this start from a Context that is not an Activity.
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        paramContext.startActivity(localIntent);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     /**
      * 没有可处理该Intent的应用时返回true
      */
-    public static boolean judgeMarket(Context paramContext, Intent paramIntent) {
-        PackageManager localPackageManager = paramContext.getPackageManager();
+    public static boolean judgeMarket(Context context, Intent intent) {
+        PackageManager packageManager = context.getPackageManager();
         // This returns true for a null or empty result, meaning no activity can open the intent.
-        List<ResolveInfo> localList = localPackageManager.queryIntentActivities(paramIntent, 32);
-        return localList == null || localList.size() <= 0;
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
+        return activities == null || activities.size() <= 0;
     }
 
     /**
