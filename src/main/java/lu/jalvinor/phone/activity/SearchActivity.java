@@ -24,7 +24,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,7 +146,7 @@ public class SearchActivity extends BaseActivity {
 				Intent intent=new Intent(context, ClassDetailsActivity.class);
 				// The pull-to-refresh list counts a header row before the courses, so the course
 				// index is position - 1.
-				intent.putExtra("course", (Serializable)list_all.get(position-1));
+				intent.putExtra("course", list_all.get(position-1));
 				intent.putExtra("come_from",3);
 				// The joined state is whatever text the row's tag1 view is showing.
 				intent.putExtra("isJoin",((TextView)view.findViewById(R.id.tag1)).getText().toString());

@@ -225,7 +225,7 @@ public class AllCourseAdapter extends BaseAdapter {
 			CourseBean bean = new CourseBean();
 			try {
 				bean = (CourseBean) list.get(position).get("two");
-				if (((CourseBean) bean).getIsJoin().equals("1")) {
+				if (bean.getIsJoin().equals("1")) {
 					holder.isJoinTV.setText("已收藏");
 				} else {
 					holder.isJoinTV.setText("");
@@ -237,15 +237,15 @@ public class AllCourseAdapter extends BaseAdapter {
 			// If any call here throws, the remaining fields stay unset and the row is still
 			// returned.
 			try {
-				holder.titleTV.setText(((CourseBean) bean).getCrs_name());
-				holder.timeTV.setText(((CourseBean) bean).getTime());
-				holder.numTV.setText(((CourseBean) bean).getSeenums());
+				holder.titleTV.setText(bean.getCrs_name());
+				holder.timeTV.setText(bean.getTime());
+				holder.numTV.setText(bean.getSeenums());
 
 				// The cover URL is the server address plus the bean's relative path. Views are never
 				// recycled, so a late callback can only reach this row's own ImageView.
 				imageLoader.loadImage(
 						YLRequest.getHost()
-								+ ((CourseBean) bean).getCover_img_url(),
+								+ bean.getCover_img_url(),
 						options, new SimpleImageLoadingListener() {
 
 							@Override

@@ -22,7 +22,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -350,7 +349,7 @@ public class AllClassFragment extends BaseFragment {
                 Intent intent = new Intent(context, ClassDetailsActivity.class);
                 // PullToRefreshListView puts its loading header at row 0 of the inner ListView, so
                 // the adapter index is position - 1.
-                intent.putExtra("course", (Serializable) beans.get(position - 1));
+                intent.putExtra("course", beans.get(position - 1));
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("course_name", beans.get(position - 1).getCrs_name());
                 MobclickAgent.onEvent(context, "course_click_name_test", map);
@@ -381,7 +380,7 @@ public class AllClassFragment extends BaseFragment {
                 // Scrolls to the top only when a different category is picked; picking the same
                 // one again keeps the current position.
                 if (last_catid != catId) {
-                    ((ListView) refreshListView.getRefreshableView()).setSelection(0);
+                    refreshListView.getRefreshableView().setSelection(0);
                 }
                 last_catid = catId;
             }

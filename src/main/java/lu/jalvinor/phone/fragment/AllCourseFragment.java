@@ -283,7 +283,7 @@ public class AllCourseFragment extends BaseFragment {
 				price = priceC;
 				getClassList(true);
 
-				((ListView) listview.getRefreshableView()).setSelection(2);
+				listview.getRefreshableView().setSelection(2);
 			}
 		});
 		// 用户点击筛选图标可以将筛选菜单在全部菜单显示和隐藏
@@ -380,7 +380,7 @@ public class AllCourseFragment extends BaseFragment {
 				// Jumps to row 2 only when the category actually changed; picking the same one
 				// again reloads in place.
 				if (last_catid != catIds)
-					((ListView) listview.getRefreshableView()).setSelection(2);
+					listview.getRefreshableView().setSelection(2);
 				last_catid = catIds;
 			}
 		});

@@ -173,7 +173,7 @@ public class CourseIndexFragment extends BaseFragment implements ScrollViewListe
 	protected void initView() {
 		setHideTitle(true);
 		listView.setFocusable(false);
-		WindowManager wm = (WindowManager) context.getWindowManager();
+		WindowManager wm = context.getWindowManager();
 		int height = wm.getDefaultDisplay().getHeight();
 		RelativeLayout headTltle = (RelativeLayout) rootView.findViewById(R.id.head_title);
 		// Sizes the scroll view to the screen height minus the title, plus the header block above
@@ -282,7 +282,7 @@ public class CourseIndexFragment extends BaseFragment implements ScrollViewListe
 				if (lastPosition == 0) {
 					if (scrollState == SCROLL_STATE_FLING) {
 						// List滑到顶部松手后
-						(listView.getRefreshableView()).setOnTouchListener(new View.OnTouchListener() {
+						listView.getRefreshableView().setOnTouchListener(new View.OnTouchListener() {
 							@Override
 							public boolean onTouch(View v, MotionEvent event) {
 								scrollView.requestDisallowInterceptTouchEvent(false);
@@ -299,7 +299,7 @@ public class CourseIndexFragment extends BaseFragment implements ScrollViewListe
 				// control back to the scroll view.
 				if (firstVisibleItem == 0 && lastPosition != -1) {
 					// 当上滑动或下滑动到第一个列表滑完后，完全显示第一项时
-					(listView.getRefreshableView()).setOnTouchListener(new View.OnTouchListener() {
+					listView.getRefreshableView().setOnTouchListener(new View.OnTouchListener() {
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
 							scrollView.requestDisallowInterceptTouchEvent(false);
@@ -315,7 +315,7 @@ public class CourseIndexFragment extends BaseFragment implements ScrollViewListe
 		scrollView.setOnBorderListener(new ObservableScrollView.OnBorderListener() {
 			@Override
 			public void onBottom() {
-				(listView.getRefreshableView()).setOnTouchListener(new View.OnTouchListener() {
+				listView.getRefreshableView().setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						scrollView.requestDisallowInterceptTouchEvent(true);
@@ -330,7 +330,7 @@ public class CourseIndexFragment extends BaseFragment implements ScrollViewListe
 
 			@Override
 			public void onOther() {
-				(listView.getRefreshableView()).setOnTouchListener(new View.OnTouchListener() {
+				listView.getRefreshableView().setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						scrollView.requestDisallowInterceptTouchEvent(false);
@@ -536,13 +536,13 @@ public class CourseIndexFragment extends BaseFragment implements ScrollViewListe
 						course_list.addAll(list);
 						SecondIndexActivity.course_list = course_list;
 						try {
-							setListViewHeightBasedOnChildren((ListView) listView.getRefreshableView());
+							setListViewHeightBasedOnChildren(listView.getRefreshableView());
 						} catch (Exception e) {
 						}
 						courseAdapter.notifyDataSetChanged();
 					} else {
 						try {
-							setListViewHeightBasedOnChildren((ListView) listView.getRefreshableView());
+							setListViewHeightBasedOnChildren(listView.getRefreshableView());
 						} catch (Exception e) {
 						}
 						courseAdapter.notifyDataSetChanged();
@@ -646,7 +646,7 @@ public class CourseIndexFragment extends BaseFragment implements ScrollViewListe
 	// 按屏幕高度调整列表容器的高度
 	public void setListViewHeightBasedOnChildren(ListView listView) {
 		RelativeLayout headTltle = (RelativeLayout) rootView.findViewById(R.id.head_title);
-		WindowManager wm = (WindowManager) context.getWindowManager();
+		WindowManager wm = context.getWindowManager();
 		int height = wm.getDefaultDisplay().getHeight();
 		ViewGroup.LayoutParams fParams = fragment.getLayoutParams();
 		// From KITKAT on, the status bar is not subtracted. Below it, the status bar height is

@@ -50,7 +50,7 @@ public class CourseCategoriesMenu extends RelativeLayout {
         setVisibility(GONE);
         mBeans = new ArrayList<>();
         list = new ArrayList<>();
-        View categoriesBottomView=(View)findViewById(R.id.categories_bottom_view);
+        View categoriesBottomView=findViewById(R.id.categories_bottom_view);
         // Tapping the area below the list closes the menu through hide(), so OnShowListener.onHide
         // fires.
         categoriesBottomView.setOnClickListener(new OnClickListener() {

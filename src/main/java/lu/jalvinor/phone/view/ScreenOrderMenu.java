@@ -67,7 +67,7 @@ public class ScreenOrderMenu extends RelativeLayout {
 		setIsClick(0, order);
 		setIsClick(0, difficulty);
 		setIsClick(0, price);
-		orderBottomView=(View)findViewById(R.id.order_bottom_view);
+		orderBottomView=findViewById(R.id.order_bottom_view);
 		// 按照上面的分类成为按钮点击事件处理
 		order[0].setOnClickListener(new OnClickListener() {
 			@Override
