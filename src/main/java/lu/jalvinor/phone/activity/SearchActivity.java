@@ -297,7 +297,7 @@ public class SearchActivity extends BaseActivity {
 	public boolean dispatchKeyEvent(KeyEvent dispatchKeyEvent) {
 		// 66 is KeyEvent.KEYCODE_ENTER. The Enter key runs the same steps as the search button, once
 		// per press: on the key's release.
-		if(dispatchKeyEvent.getKeyCode()==66&&dispatchKeyEvent.getAction()==KeyEvent.ACTION_UP){
+		if(dispatchKeyEvent.getKeyCode()==KeyEvent.KEYCODE_ENTER&&dispatchKeyEvent.getAction()==KeyEvent.ACTION_UP){
 			
 			
 			if(NetworkAvailable.isNetworkAvailable(context)!=0){

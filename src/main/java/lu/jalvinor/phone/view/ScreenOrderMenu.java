@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -177,7 +178,7 @@ public class ScreenOrderMenu extends RelativeLayout {
 	}
 
 	// 选中样式
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void setIsClick(int i, ChooseTextView[] choose) {
 		Drawable drawable;
 		for (int j = 0; j < choose.length; j++) {
