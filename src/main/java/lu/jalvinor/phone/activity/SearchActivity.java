@@ -294,10 +294,10 @@ public class SearchActivity extends BaseActivity {
 	
 //	监听输入法的enter按键
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent dispatchKeyEvent) {
+	public boolean dispatchKeyEvent(KeyEvent event) {
 		// 66 is KeyEvent.KEYCODE_ENTER. The Enter key runs the same steps as the search button, once
 		// per press: on the key's release.
-		if(dispatchKeyEvent.getKeyCode()==KeyEvent.KEYCODE_ENTER&&dispatchKeyEvent.getAction()==KeyEvent.ACTION_UP){
+		if(event.getKeyCode()==KeyEvent.KEYCODE_ENTER&&event.getAction()==KeyEvent.ACTION_UP){
 			
 			
 			if(NetworkAvailable.isNetworkAvailable(context)!=0){
@@ -346,7 +346,7 @@ public class SearchActivity extends BaseActivity {
 				UIToast.showCentral(context, "请检查网络连接！");
 			}
 		}
-		return super.dispatchKeyEvent(dispatchKeyEvent);
+		return super.dispatchKeyEvent(event);
 	}
 	
 	

@@ -95,8 +95,8 @@ public class AllCourseFragment extends BaseFragment {
 	private int size = 10;
 
 	public static AllCourseFragment newInstance() {
-		AllCourseFragment payFragment = new AllCourseFragment();
-		return payFragment;
+		AllCourseFragment fragment = new AllCourseFragment();
+		return fragment;
 	}
 
 	@Override
