@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +68,7 @@ public class ScreenOrderMenu extends RelativeLayout {
 		setIsClick(0, order);
 		setIsClick(0, difficulty);
 		setIsClick(0, price);
-		orderBottomView=(View)findViewById(R.id.order_bottom_view);
+		orderBottomView=findViewById(R.id.order_bottom_view);
 		// 按照上面的分类成为按钮点击事件处理
 		order[0].setOnClickListener(new OnClickListener() {
 			@Override
@@ -177,7 +178,7 @@ public class ScreenOrderMenu extends RelativeLayout {
 	}
 
 	// 选中样式
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void setIsClick(int i, ChooseTextView[] choose) {
 		Drawable drawable;
 		for (int j = 0; j < choose.length; j++) {
