@@ -41,7 +41,7 @@ public class AddCoachDirectionActivity extends BaseActivity
 	protected int setContentView()
 	{
 		// Full-screen is requested before the layout is returned.
-		if(Build.VERSION.SDK_INT >= 19)  {  
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)  {  
 		      int flag = WindowManager.LayoutParams.FLAG_FULLSCREEN;  
 		      Window window = getWindow();  
 		      window.setFlags(flag, flag);  

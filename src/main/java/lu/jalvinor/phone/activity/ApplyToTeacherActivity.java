@@ -76,7 +76,7 @@ public class ApplyToTeacherActivity extends BaseActivity{
 	protected void initView() {
 		// Any non-empty isApply hides the form. Only the success dialog in saveApply writes it, as
 		// "1".
-		SharedPreferences sp=getSharedPreferences("applyTeacher", 0);
+		SharedPreferences sp=getSharedPreferences("applyTeacher", MODE_PRIVATE);
 		String isApply = sp.getString("isApply", "");
 		if(TextUtils.isEmpty(isApply)){
 			apply_from.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class ApplyToTeacherActivity extends BaseActivity{
 											// The flag is saved inside the confirm handler, so the
 											// form is swapped for the submitted layout only when
 											// the user confirms.
-											SharedPreferences sp=getSharedPreferences("applyTeacher", 0);
+											SharedPreferences sp=getSharedPreferences("applyTeacher", MODE_PRIVATE);
 											SharedPreferences.Editor editor =  sp.edit();
 											editor.putString("isApply", "1"); //审核
 											editor.commit();

@@ -213,7 +213,7 @@ public class InformationActivity extends BaseFragmentActivity {
                             creatPop();
                             // The popup sits top-right with x offset 25 and y offset 150 on API 19
                             // and above, or 110 below.
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 popupWindow.showAtLocation((View) findViewById(R.id.message_btn),
                                         Gravity.TOP | Gravity.RIGHT, 25, 150);
                             } else {
@@ -225,7 +225,7 @@ public class InformationActivity extends BaseFragmentActivity {
                     }
                     //创建并显示popWindow
                     creatPop();
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         popupWindow.showAtLocation((View) findViewById(R.id.message_btn),
                                 Gravity.TOP | Gravity.RIGHT, 25, 150);
                     } else {

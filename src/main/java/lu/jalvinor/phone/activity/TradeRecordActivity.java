@@ -115,7 +115,7 @@ public class TradeRecordActivity extends BaseFragmentActivity {
                             creatPop();
                             // The offsets are in pixels: 25 from the right edge, and 150 from the
                             // top on API 19 and above or 110 below it.
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 popupWindow.showAtLocation((View) findViewById(R.id.message_btn), Gravity.TOP | Gravity.RIGHT, 25, 150);
                             } else {
                                 popupWindow.showAtLocation((View) findViewById(R.id.message_btn), Gravity.TOP | Gravity.RIGHT, 25, 110);
@@ -124,7 +124,7 @@ public class TradeRecordActivity extends BaseFragmentActivity {
                         }
                     } else {
                         creatPop();
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             popupWindow.showAtLocation((View) findViewById(R.id.message_btn), Gravity.TOP | Gravity.RIGHT, 25, 150);
                         } else {
                             popupWindow.showAtLocation((View) findViewById(R.id.message_btn), Gravity.TOP | Gravity.RIGHT, 25, 110);

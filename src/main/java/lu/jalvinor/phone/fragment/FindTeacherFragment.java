@@ -239,7 +239,7 @@ public class FindTeacherFragment extends BaseFragment {
                 final ChooseTextView area_text = (ChooseTextView) view.findViewById(R.id.area_text);
                 hotAreaAdapter.choosePosition = position;
                 hotAreaAdapter.notifyDataSetChanged();
-                SharedPreferences mySharedPreferences = context.getSharedPreferences("area", 0);
+                SharedPreferences mySharedPreferences = context.getSharedPreferences("area", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = mySharedPreferences.edit();
                 editor.putInt("id", area_text.getId());
                 editor.putString("name", area_text.getText().toString());
@@ -275,7 +275,7 @@ public class FindTeacherFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        regionName = context.getSharedPreferences("area", 0).getString("name", "全国");
+        regionName = context.getSharedPreferences("area", Context.MODE_PRIVATE).getString("name", "全国");
         all_city_text.setText(regionName);
 
         IntentFilter filter = new IntentFilter("baidu.lu.yun.messsage.count");
