@@ -395,7 +395,6 @@ public class InformationActivity extends BaseFragmentActivity {
         public void onPageSelected(int arg0) {
             // currIndex drives both the underline math in onPageScrolled and the tab highlight.
             currIndex = arg0;
-            int i = currIndex + 1;
             int share = 2;
             if (view_type == 6) {
                 share = 3;
