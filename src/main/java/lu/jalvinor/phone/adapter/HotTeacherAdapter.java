@@ -138,9 +138,9 @@ public class HotTeacherAdapter extends BaseAdapter {
             // The footer is added only to the last row, and only when the caller has set the flag
             // through isLast(boolean).
             if (isLast && position == (list.size() - 1)) {
-                View view2 = View.inflate(context, R.layout.view_findteacher_bottom, null);
-                find_tea_layout.addView(view2);
-                TextView find_btn = (TextView) view2.findViewById(R.id.findteacher_bottom_btn);
+                View bottomView = View.inflate(context, R.layout.view_findteacher_bottom, null);
+                find_tea_layout.addView(bottomView);
+                TextView find_btn = (TextView) bottomView.findViewById(R.id.findteacher_bottom_btn);
                 find_btn.setOnClickListener(new View.OnClickListener() {
 
                     @Override
