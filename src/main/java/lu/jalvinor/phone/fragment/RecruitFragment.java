@@ -687,10 +687,10 @@ public class RecruitFragment extends BaseFragment {
 		String content = coach_content_edit.getText().toString();
 		// Builds the teaching-way string from the non-empty custom tags first, then the selected
 		// default tags, each ending in ';'. This is the format getMessage splits when loading.
-		String chachStr = "";
+		String tchWayStr = "";
 		for (int i = 0; i < coach_wayList.size(); i++) {
 			if (!TextUtils.isEmpty(coach_wayList.get(i).toString())) {
-				chachStr += (coach_wayList.get(i).toString() + ";");
+				tchWayStr += (coach_wayList.get(i).toString() + ";");
 			}
 		}
 
@@ -698,7 +698,7 @@ public class RecruitFragment extends BaseFragment {
 			ChooseTextView chooseTextView = (ChooseTextView) default_coach_way
 					.getChildAt(j);
 			if (chooseTextView.getIsClick() == 1) {
-				chachStr += (chooseTextView.getText().toString() + ";");
+				tchWayStr += (chooseTextView.getText().toString() + ";");
 			}
 		}
 		String tutor_time = coach_time_edit.getText().toString();
@@ -713,7 +713,7 @@ public class RecruitFragment extends BaseFragment {
 				|| TextUtils.isEmpty(same_time_stu_num)
 				|| TextUtils.isEmpty(recommend_words)
 				|| (coach_directionInt.size() == 0)
-				|| TextUtils.isEmpty(content) || TextUtils.isEmpty(chachStr)
+				|| TextUtils.isEmpty(content) || TextUtils.isEmpty(tchWayStr)
 				|| TextUtils.isEmpty(tutor_time) || TextUtils.isEmpty(contact)
 				|| TextUtils.isEmpty(promise) || TextUtils.isEmpty(introduction)) {
 			progressHUD.dismiss();
@@ -735,7 +735,7 @@ public class RecruitFragment extends BaseFragment {
 		map.put("recommendWords", recommend_words);
 		map.put("careerDirec", JSON.toJSONString(coach_directionInt));
 		map.put("content", content);
-		map.put("tchWay", chachStr);
+		map.put("tchWay", tchWayStr);
 		map.put("tutorTime", tutor_time);
 		map.put("contact", contact);
 		map.put("promise", promise);
