@@ -769,14 +769,14 @@ public class RecruitFragment extends BaseFragment {
 	private void addTags(int type, List<Object> list) {
 		if (type == 1) {
 			FlowLayout main_flowLayout = coach_direction;
-			RegionBean string;
+			RegionBean regionBean;
 			TextView childtv;
-			string = new RegionBean();
+			regionBean = new RegionBean();
 			for (int i = 0; i < list.size(); i++) {
-				string = (RegionBean) list.get(i);
+				regionBean = (RegionBean) list.get(i);
 				childtv = (TextView) LayoutInflater.from(context).inflate(
 						R.layout.view_tag_tv, null);
-				childtv.setText(string.getName());
+				childtv.setText(regionBean.getName());
 				main_flowLayout.setHorizontalSpacing(20);
 				main_flowLayout.setVerticalSpacing(10);
 				main_flowLayout.addView(childtv);
