@@ -274,7 +274,7 @@ public class RecruitFragment extends BaseFragment {
 			Intent i = new Intent();
 			Drawable drawable_red = context.getResources().getDrawable(
 					R.drawable.border_btn_red_n);
-			Drawable drawable_while = context.getResources().getDrawable(
+			Drawable drawable_white = context.getResources().getDrawable(
 					R.drawable.btn_red_border);
 			Drawable drawable_solid_red = context.getResources().getDrawable(
 					R.drawable.icon_solid_red);
@@ -428,17 +428,17 @@ public class RecruitFragment extends BaseFragment {
 				week_btn.setTextColor(Color.parseColor("#ce3a46"));
 				day_btn.setTextColor(Color.parseColor("#ce3a46"));
 				month_btn.setBackground(drawable_red);
-				week_btn.setBackground(drawable_while);
-				day_btn.setBackground(drawable_while);
+				week_btn.setBackground(drawable_white);
+				day_btn.setBackground(drawable_white);
 				date_unit = "月";
 				break;
 			case R.id.week_btn:
 				month_btn.setTextColor(Color.parseColor("#ce3a46"));
 				week_btn.setTextColor(Color.parseColor("#FFFFFF"));
 				day_btn.setTextColor(Color.parseColor("#ce3a46"));
-				month_btn.setBackground(drawable_while);
+				month_btn.setBackground(drawable_white);
 				week_btn.setBackground(drawable_red);
-				day_btn.setBackground(drawable_while);
+				day_btn.setBackground(drawable_white);
 				date_unit = "周";
 				break;
 
@@ -446,8 +446,8 @@ public class RecruitFragment extends BaseFragment {
 				month_btn.setTextColor(Color.parseColor("#ce3a46"));
 				week_btn.setTextColor(Color.parseColor("#ce3a46"));
 				day_btn.setTextColor(Color.parseColor("#FFFFFF"));
-				month_btn.setBackground(drawable_while);
-				week_btn.setBackground(drawable_while);
+				month_btn.setBackground(drawable_white);
+				week_btn.setBackground(drawable_white);
 				day_btn.setBackground(drawable_red);
 				date_unit = "日";
 				break;
@@ -554,7 +554,7 @@ public class RecruitFragment extends BaseFragment {
 
 						Drawable drawable_red = context.getResources()
 								.getDrawable(R.drawable.border_btn_red_n);
-						Drawable drawable_while = context.getResources()
+						Drawable drawable_white = context.getResources()
 								.getDrawable(R.drawable.btn_red_border);
 						switch (date_unit) {
 						case "月":
@@ -562,25 +562,25 @@ public class RecruitFragment extends BaseFragment {
 							week_btn.setTextColor(Color.parseColor("#ce3a46"));
 							day_btn.setTextColor(Color.parseColor("#ce3a46"));
 							month_btn.setBackground(drawable_red);
-							week_btn.setBackground(drawable_while);
-							day_btn.setBackground(drawable_while);
+							week_btn.setBackground(drawable_white);
+							day_btn.setBackground(drawable_white);
 							RecruitFragment.this.date_unit = "月";
 							break;
 						case "周":
 							month_btn.setTextColor(Color.parseColor("#ce3a46"));
 							week_btn.setTextColor(Color.parseColor("#FFFFFF"));
 							day_btn.setTextColor(Color.parseColor("#ce3a46"));
-							month_btn.setBackground(drawable_while);
+							month_btn.setBackground(drawable_white);
 							week_btn.setBackground(drawable_red);
-							day_btn.setBackground(drawable_while);
+							day_btn.setBackground(drawable_white);
 							RecruitFragment.this.date_unit = "周";
 							break;
 						case "日":
 							month_btn.setTextColor(Color.parseColor("#ce3a46"));
 							week_btn.setTextColor(Color.parseColor("#ce3a46"));
 							day_btn.setTextColor(Color.parseColor("#FFFFFF"));
-							month_btn.setBackground(drawable_while);
-							week_btn.setBackground(drawable_while);
+							month_btn.setBackground(drawable_white);
+							week_btn.setBackground(drawable_white);
 							day_btn.setBackground(drawable_red);
 							RecruitFragment.this.date_unit = "日";
 							break;
