@@ -142,8 +142,8 @@ public class CommentReportActivity extends BaseActivity {
 								String content = comObj.getString("content");
 								int level = comObj.getInt("level");
 								String commentTime = comObj.getString("commentTime");
-								String[] tt = commentTime.split(" ");
-								dur_map.put("commentTime", tt[0]);
+								String[] timeParts = commentTime.split(" ");
+								dur_map.put("commentTime", timeParts[0]);
 								dur_map.put("level", level + "级");
 								dur_map.put("content", content);
 								dur_list.add(dur_map);
@@ -153,8 +153,8 @@ public class CommentReportActivity extends BaseActivity {
 								String content = comObj.getString("content");
 								last_level = comObj.getInt("level");
 								String commentTime = comObj.getString("commentTime");
-								String[] tt = commentTime.split(" ");
-								final_map.put("commentTime", tt[0]);
+								String[] timeParts = commentTime.split(" ");
+								final_map.put("commentTime", timeParts[0]);
 								final_map.put("level", last_level + "级");
 								final_map.put("content", content);
 								final_list.add(final_map);
