@@ -274,7 +274,7 @@ public class RecruitFragment extends BaseFragment {
 			Intent i = new Intent();
 			Drawable drawable_red = context.getResources().getDrawable(
 					R.drawable.border_btn_red_n);
-			Drawable drawable_while = context.getResources().getDrawable(
+			Drawable drawable_white = context.getResources().getDrawable(
 					R.drawable.btn_red_border);
 			Drawable drawable_solid_red = context.getResources().getDrawable(
 					R.drawable.icon_solid_red);
@@ -428,17 +428,17 @@ public class RecruitFragment extends BaseFragment {
 				week_btn.setTextColor(Color.parseColor("#ce3a46"));
 				day_btn.setTextColor(Color.parseColor("#ce3a46"));
 				month_btn.setBackground(drawable_red);
-				week_btn.setBackground(drawable_while);
-				day_btn.setBackground(drawable_while);
+				week_btn.setBackground(drawable_white);
+				day_btn.setBackground(drawable_white);
 				date_unit = "月";
 				break;
 			case R.id.week_btn:
 				month_btn.setTextColor(Color.parseColor("#ce3a46"));
 				week_btn.setTextColor(Color.parseColor("#FFFFFF"));
 				day_btn.setTextColor(Color.parseColor("#ce3a46"));
-				month_btn.setBackground(drawable_while);
+				month_btn.setBackground(drawable_white);
 				week_btn.setBackground(drawable_red);
-				day_btn.setBackground(drawable_while);
+				day_btn.setBackground(drawable_white);
 				date_unit = "周";
 				break;
 
@@ -446,8 +446,8 @@ public class RecruitFragment extends BaseFragment {
 				month_btn.setTextColor(Color.parseColor("#ce3a46"));
 				week_btn.setTextColor(Color.parseColor("#ce3a46"));
 				day_btn.setTextColor(Color.parseColor("#FFFFFF"));
-				month_btn.setBackground(drawable_while);
-				week_btn.setBackground(drawable_while);
+				month_btn.setBackground(drawable_white);
+				week_btn.setBackground(drawable_white);
 				day_btn.setBackground(drawable_red);
 				date_unit = "日";
 				break;
@@ -554,7 +554,7 @@ public class RecruitFragment extends BaseFragment {
 
 						Drawable drawable_red = context.getResources()
 								.getDrawable(R.drawable.border_btn_red_n);
-						Drawable drawable_while = context.getResources()
+						Drawable drawable_white = context.getResources()
 								.getDrawable(R.drawable.btn_red_border);
 						switch (date_unit) {
 						case "月":
@@ -562,25 +562,25 @@ public class RecruitFragment extends BaseFragment {
 							week_btn.setTextColor(Color.parseColor("#ce3a46"));
 							day_btn.setTextColor(Color.parseColor("#ce3a46"));
 							month_btn.setBackground(drawable_red);
-							week_btn.setBackground(drawable_while);
-							day_btn.setBackground(drawable_while);
+							week_btn.setBackground(drawable_white);
+							day_btn.setBackground(drawable_white);
 							RecruitFragment.this.date_unit = "月";
 							break;
 						case "周":
 							month_btn.setTextColor(Color.parseColor("#ce3a46"));
 							week_btn.setTextColor(Color.parseColor("#FFFFFF"));
 							day_btn.setTextColor(Color.parseColor("#ce3a46"));
-							month_btn.setBackground(drawable_while);
+							month_btn.setBackground(drawable_white);
 							week_btn.setBackground(drawable_red);
-							day_btn.setBackground(drawable_while);
+							day_btn.setBackground(drawable_white);
 							RecruitFragment.this.date_unit = "周";
 							break;
 						case "日":
 							month_btn.setTextColor(Color.parseColor("#ce3a46"));
 							week_btn.setTextColor(Color.parseColor("#ce3a46"));
 							day_btn.setTextColor(Color.parseColor("#FFFFFF"));
-							month_btn.setBackground(drawable_while);
-							week_btn.setBackground(drawable_while);
+							month_btn.setBackground(drawable_white);
+							week_btn.setBackground(drawable_white);
 							day_btn.setBackground(drawable_red);
 							RecruitFragment.this.date_unit = "日";
 							break;
@@ -687,10 +687,10 @@ public class RecruitFragment extends BaseFragment {
 		String content = coach_content_edit.getText().toString();
 		// Builds the teaching-way string from the non-empty custom tags first, then the selected
 		// default tags, each ending in ';'. This is the format getMessage splits when loading.
-		String chachStr = "";
+		String tchWayStr = "";
 		for (int i = 0; i < coach_wayList.size(); i++) {
 			if (!TextUtils.isEmpty(coach_wayList.get(i).toString())) {
-				chachStr += (coach_wayList.get(i).toString() + ";");
+				tchWayStr += (coach_wayList.get(i).toString() + ";");
 			}
 		}
 
@@ -698,7 +698,7 @@ public class RecruitFragment extends BaseFragment {
 			ChooseTextView chooseTextView = (ChooseTextView) default_coach_way
 					.getChildAt(j);
 			if (chooseTextView.getIsClick() == 1) {
-				chachStr += (chooseTextView.getText().toString() + ";");
+				tchWayStr += (chooseTextView.getText().toString() + ";");
 			}
 		}
 		String tutor_time = coach_time_edit.getText().toString();
@@ -713,7 +713,7 @@ public class RecruitFragment extends BaseFragment {
 				|| TextUtils.isEmpty(same_time_stu_num)
 				|| TextUtils.isEmpty(recommend_words)
 				|| (coach_directionInt.size() == 0)
-				|| TextUtils.isEmpty(content) || TextUtils.isEmpty(chachStr)
+				|| TextUtils.isEmpty(content) || TextUtils.isEmpty(tchWayStr)
 				|| TextUtils.isEmpty(tutor_time) || TextUtils.isEmpty(contact)
 				|| TextUtils.isEmpty(promise) || TextUtils.isEmpty(introduction)) {
 			progressHUD.dismiss();
@@ -735,7 +735,7 @@ public class RecruitFragment extends BaseFragment {
 		map.put("recommendWords", recommend_words);
 		map.put("careerDirec", JSON.toJSONString(coach_directionInt));
 		map.put("content", content);
-		map.put("tchWay", chachStr);
+		map.put("tchWay", tchWayStr);
 		map.put("tutorTime", tutor_time);
 		map.put("contact", contact);
 		map.put("promise", promise);
@@ -769,14 +769,14 @@ public class RecruitFragment extends BaseFragment {
 	private void addTags(int type, List<Object> list) {
 		if (type == 1) {
 			FlowLayout main_flowLayout = coach_direction;
-			RegionBean string;
+			RegionBean regionBean;
 			TextView childtv;
-			string = new RegionBean();
+			regionBean = new RegionBean();
 			for (int i = 0; i < list.size(); i++) {
-				string = (RegionBean) list.get(i);
+				regionBean = (RegionBean) list.get(i);
 				childtv = (TextView) LayoutInflater.from(context).inflate(
 						R.layout.view_tag_tv, null);
-				childtv.setText(string.getName());
+				childtv.setText(regionBean.getName());
 				main_flowLayout.setHorizontalSpacing(20);
 				main_flowLayout.setVerticalSpacing(10);
 				main_flowLayout.addView(childtv);
